@@ -1,0 +1,5 @@
+package com.example.ligup.ligup.models.entities.headers;
+
+public class FoundParticipantHeader {
+
+}

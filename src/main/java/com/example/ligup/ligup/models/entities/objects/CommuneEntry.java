@@ -1,0 +1,9 @@
+package com.example.ligup.ligup.models.entities.objects;
+
+public class CommuneEntry {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

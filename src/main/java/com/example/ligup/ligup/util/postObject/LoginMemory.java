@@ -1,0 +1,5 @@
+package com.example.ligup.ligup.util.postObject;
+
+public class LoginMemory {
+
+}

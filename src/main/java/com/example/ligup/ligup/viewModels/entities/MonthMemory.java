@@ -1,0 +1,5 @@
+package com.example.ligup.ligup.viewModels.entities;
+
+public class MonthMemory {
+
+}
