@@ -1164,7 +1164,7 @@ public class Util {
                 // Weights run 2,3,4,5,6,7 from the rightmost digit and then start again at 2.
                 int multiplo = 2;
                 int total = 0;
-                for (int i = 0; i < rutinvertido.length - 1; i++) {
+                for (int i = 0; i < rutinvertido.length; i++) {
                     rutinvertido[i] = String.valueOf(Integer.parseInt(rutinvertido[i]) * multiplo);
                     total = total + Integer.parseInt(String.valueOf(rutinvertido[i]));
                     if (multiplo == 7) {

@@ -11,4 +11,9 @@ public class LateralMenuItemMemory {
     public int getImg() {
         return img;
     }
+
+    public LateralMenuItemMemory(int img, String title) {
+        this.img = img;
+        this.title = title;
+    }
 }

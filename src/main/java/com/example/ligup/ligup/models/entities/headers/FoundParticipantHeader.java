@@ -1,5 +1,13 @@
 package com.example.ligup.ligup.models.entities.headers;
 
-public class FoundParticipantHeader {
+import com.example.ligup.ligup.models.entities.objects.UserEntry;
 
+import java.util.List;
+
+public class FoundParticipantHeader {
+    private List<UserEntry> data;
+
+    public List<UserEntry> getData() {
+        return data;
+    }
 }

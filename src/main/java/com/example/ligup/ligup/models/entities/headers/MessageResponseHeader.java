@@ -1,5 +1,11 @@
 package com.example.ligup.ligup.models.entities.headers;
 
-public class MessageResponseHeader {
+import com.example.ligup.ligup.models.entities.objects.MessageMemory;
 
+public class MessageResponseHeader {
+    private MessageMemory data;
+
+    public MessageMemory getData() {
+        return data;
+    }
 }
