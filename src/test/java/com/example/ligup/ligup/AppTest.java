@@ -1,0 +1,119 @@
+package com.example.ligup.ligup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.example.ligup.ligup.ui.GeneralHomeActivity;
+import com.example.ligup.ligup.util.Constants;
+import com.example.ligup.ligup.util.SplashScreenActivity;
+import com.example.ligup.ligup.util.Util;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendStandIn;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against a fresh backend stand-in on this machine. The app keeps its
+ * state in statics, so each test starts from the values those had when first loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static Map<Field, String> pristine;
+    protected BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        resetStatics();
+        backend = BackendStandIn.start(0);
+        Constants.endpoint = backend.baseUrl();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("s3.endpoint", "http://127.0.0.1:" + backend.port());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static void resetStatics() throws Exception {
+        Gson gson = new Gson();
+        boolean first = pristine == null;
+        if (first) pristine = new HashMap<>();
+        for (Class<?> c : new Class<?>[]{Constants.class, Util.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                f.setAccessible(true);
+                try {
+                    if (first) pristine.put(f, gson.toJson(f.get(null), f.getGenericType()));
+                    else if (pristine.containsKey(f)) f.set(null, gson.fromJson(pristine.get(f), f.getGenericType()));
+                } catch (RuntimeException notPlainData) {
+                    // a field that holds no plain data starts as it was left
+                }
+            }
+        }
+    }
+
+    /** Idles the main looper until the condition holds, letting the backend's answers arrive. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the screen that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        final Intent[] intent = new Intent[1];
+        final Activity source = from;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                intent[0] = shadowOf(source).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        try {
+            return (T) start((Class<T>) Class.forName(intent[0].getComponent().getClassName()), intent[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the launcher and follows it to the home screen. */
+    protected static GeneralHomeActivity openHome() throws Exception {
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        return next(splash);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
