@@ -220,7 +220,7 @@ public class ComplexComplexesActivity extends AppCompatActivity {
         }
         // More pages are expected while getTotal differs from getTo, compared with equals.
         if(!complexHeader.getTotal().equals(complexHeader.getTo())){
-            Util.customersMemories.add(null);
+            Util.complexMemories.add(null);
         }
     }
 
