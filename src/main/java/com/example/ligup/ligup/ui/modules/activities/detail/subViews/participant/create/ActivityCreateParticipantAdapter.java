@@ -1338,7 +1338,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                         connectionService.setComplexUser("application/json", new TypedString(dataToSend), new Callback<UserLoginHeader>() {
                             @Override
                             public void success(UserLoginHeader userLoginHeader, Response response) {
-                                if (userLoginHeader.getError() != "false") {
+                                if (!"false".equals(userLoginHeader.getError())) {
                                     String errors = "";
                                     for (Object s : userLoginHeader.getData().getErrors().values()) {
                                         errors = s.toString().replace("[", "").replace("]", "");
