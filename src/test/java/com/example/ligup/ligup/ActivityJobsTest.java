@@ -1,26 +1,43 @@
 package com.example.ligup.ligup;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
 import com.example.ligup.ligup.ui.modules.activities.FragmentActivityActivities;
+import com.example.ligup.ligup.ui.components.payment.GeneralPaymentActivity;
+import com.example.ligup.ligup.ui.modules.activities.actions.ActivityVerifyRutUserActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.information.FragmentActivityInformationDetail;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.information.detail.ActivityPaymentResumeMainActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantAdapter;
 import com.example.ligup.ligup.ui.modules.activities.subFilter.FragmentActivitySubFilter;
 import com.example.ligup.ligup.ui.modules.activityModules.FragmentActivityModules;
 import com.example.ligup.ligup.util.Constants;
@@ -33,12 +50,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -212,6 +236,135 @@ public class ActivityJobsTest extends AppTest {
         shadowOf(detail.getPackageManager()).addResolveInfoForIntent(open, viewer);
         documents.getChildAt(0).findViewById(R.id.documentButton).performClick();
         assertEquals(open.getData(), shadowOf(detail).getNextStartedActivity().getData());
+    }
+
+    /** A7: a paid ticket from the Info tab: RUT check, the form with its questions, photo and document, validation, reservation and the unpaid payment page. */
+    @Test
+    public void publicRegistrationToPayment() throws Exception {
+        GeneralHomeActivity home = openHome();
+        RecyclerView list = (RecyclerView) page(home, FragmentActivityActivities.class).getView().findViewById(R.id.listView);
+        waitFor(count(list, 4));
+        clickRow(list, 1);
+        ActivityDetailActivity detail = next(home);
+        FragmentActivityInformationDetail info = null;
+        for (Fragment f : detail.fragmentList) if (f instanceof FragmentActivityInformationDetail) info = (FragmentActivityInformationDetail) f;
+        info.getView().findViewById(R.id.registerButton).performClick();
+        ActivityVerifyRutUserActivity verify = next(detail);
+
+        ((EditText) verify.findViewById(R.id.rutTextView)).setText("12345678-9");
+        click(verify, R.id.findParticipantButton);
+        assertEquals("RUT invalido, verifique y vuelva a intentarlo.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) verify.findViewById(R.id.rutTextView)).setText("7654321-6");
+        click(verify, R.id.birthdateTextView);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("05/03/1990", ((EditText) verify.findViewById(R.id.birthdateTextView)).getText().toString());
+        click(verify, R.id.findParticipantButton);
+        final ActivityCreateParticipantActivity form = next(verify);
+
+        RecyclerView questions = form.listView;
+        List<String> names = new ArrayList<>();
+        for (int i = 2; i < questions.getAdapter().getItemCount() - 1; i++) names.add(text(bind(questions, i), R.id.questionTextView));
+        assertEquals(Arrays.asList("* Nombre", "* Apellido paterno", "* Apellido materno", "Email", "* Fecha de nacimiento", "* Género", "* Nivel de experiencia", "Certificado médico"), names);
+        answer(questions, 2, "Camila");
+        answer(questions, 3, "Rojas");
+        answer(questions, 4, "Soto");
+        assertEquals("", ((EditText) bind(questions, 5).findViewById(R.id.descriptionEditText)).getText().toString());
+        assertEquals("05/03/1990", ((EditText) bind(questions, 6).findViewById(R.id.descriptionEditText)).getText().toString());
+        choose(questions, 7, 1);
+        choose(questions, 8, 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        bind(questions, 1).findViewById(R.id.photoImageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        File document = new File("/mnt/certificado-medico.pdf");
+        try {
+            Files.write(document.toPath(), "%PDF-1.4 certificado".getBytes("UTF-8"));
+            final Button link = (Button) bind(questions, 9).findViewById(R.id.linkButton);
+            link.performClick();
+            ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+            for (int i = 0; i < files.getAdapter().getCount(); i++) {
+                if (files.getAdapter().getItem(i).toString().endsWith("certificado-medico.pdf")) files.performItemClick(null, i, i);
+            }
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return form.listView.getAdapter() != null && ((ActivityCreateParticipantAdapter) form.listView.getAdapter()).questionMemoryGlobal.getAnswer() != null;
+                }
+            });
+        } finally {
+            document.delete();
+        }
+
+        bind(questions, questions.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        ActivityPaymentResumeMainActivity resume = next(form);
+        assertEquals("Mensualidad", ((TextView) resume.findViewById(R.id.ticketTextView)).getText().toString());
+        assertEquals(View.VISIBLE, resume.findViewById(R.id.feeLinearLayout).getVisibility());
+        click(resume, R.id.continueButton);
+        GeneralPaymentActivity payment = next(resume);
+        String page = shadowOf((WebView) payment.findViewById(R.id.webView)).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+        String html = new String(readAll(connection.getInputStream()), "UTF-8");
+        assertTrue(html, html.contains("Monto: $7.000") && html.contains("No pagado"));
+    }
+
+    /** Android's media provider, which the camera intent asks to scan the photo's file; the host has none. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void answer(RecyclerView questions, int position, String value) {
+        ((EditText) bind(questions, position).findViewById(R.id.descriptionEditText)).setText(value);
+    }
+
+    private static void choose(RecyclerView questions, int position, int option) {
+        ViewGroup options = (ViewGroup) bind(questions, position).findViewById(R.id.optionsLineaLayout);
+        options.getChildAt(option).findViewById(R.id.optionButton).performClick();
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        return bytes.toByteArray();
     }
 
     /** Taps a row of a laid-out list, where the adapter's click reads the row's position. */

@@ -65,19 +65,21 @@ public class QuestionParticipantCreateMemory {
     public QuestionParticipantCreateMemory() {
     }
 
-    public QuestionParticipantCreateMemory(String name, String code, String value, String type, String required, List<OptionParticipantCreate> options) {
+    /**
+     * example is a sample answer such as "Alexis"; it is not the question's value, which only the
+     * server's questions carry and which the form takes as the answer.
+     */
+    public QuestionParticipantCreateMemory(String name, String code, String example, String type, String required, List<OptionParticipantCreate> options) {
         this.name = name;
         this.code = code;
-        this.value = value;
         this.type = type;
         this.required = required;
         this.options = options;
     }
 
-    public QuestionParticipantCreateMemory(String name, String code, String value, String type, String required, List<OptionParticipantCreate> options, AnswerMemory answer) {
+    public QuestionParticipantCreateMemory(String name, String code, String example, String type, String required, List<OptionParticipantCreate> options, AnswerMemory answer) {
         this.name = name;
         this.code = code;
-        this.value = value;
         this.type = type;
         this.required = required;
         this.options = options;
