@@ -634,13 +634,10 @@ class Rest {
         return value;
     }
 
+    /** A registration as the participants list reads it: additionaldata holds the answers, the app adds the person's own data. */
     JsonObject participantView(JsonObject g) {
         JsonObject user = st.find("users", s(g, "user_id")), activity = st.find("activities", s(g, "activity_id"));
         JsonArray extra = new JsonArray();
-        extra.add(obj("name", "RUT", "value", s(user, "rut")));
-        Date birth = Store.date(s(user, "birthdate"));
-        if (birth != null) extra.add(obj("name", "Fecha de nacimiento", "value", Store.format(birth, "dd/MM/yyyy")));
-        extra.add(obj("name", "Género", "value", "M".equals(s(user, "gender")) ? "Masculino" : "F".equals(s(user, "gender")) ? "Femenino" : "No informado"));
         for (JsonElement q : questionViews(activity, g, true)) {
             if (q.getAsJsonObject().has("value")) extra.add(obj("name", s(q.getAsJsonObject(), "name"), "value", s(q.getAsJsonObject(), "value")));
         }

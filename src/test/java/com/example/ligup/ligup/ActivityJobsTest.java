@@ -36,8 +36,10 @@ import com.example.ligup.ligup.ui.modules.activities.actions.ActivityVerifyRutUs
 import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.information.FragmentActivityInformationDetail;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.information.detail.ActivityPaymentResumeMainActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.FragmentActivityParticipants;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantAdapter;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.detail.ActivityUserDetailActivity;
 import com.example.ligup.ligup.ui.modules.activities.subFilter.FragmentActivitySubFilter;
 import com.example.ligup.ligup.ui.modules.activityModules.FragmentActivityModules;
 import com.example.ligup.ligup.util.Constants;
@@ -97,9 +99,7 @@ public class ActivityJobsTest extends AppTest {
     /** A2: a logged-in user's own activities, paged; a stale token logs the user out. */
     @Test
     public void myActivitiesAndStaleTokenLogsOut() throws Exception {
-        long t0 = System.currentTimeMillis();
         GeneralHomeActivity home = logIn("coordinadora", "coordina123");
-        System.out.println("LOGGED t="+(System.currentTimeMillis()-t0));
         FragmentActivityActivities mine = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof FragmentActivityActivities && ((FragmentActivityActivities) f).myActivities) mine = (FragmentActivityActivities) f;
         final RecyclerView list = (RecyclerView) mine.getView().findViewById(R.id.listView);
@@ -119,7 +119,6 @@ public class ActivityJobsTest extends AppTest {
                 return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
             }
         });
-        System.out.println("DIALOG " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()+" t="+(System.currentTimeMillis()-t0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Util.userLogin);
@@ -317,6 +316,59 @@ public class ActivityJobsTest extends AppTest {
         assertTrue(html, html.contains("Monto: $7.000") && html.contains("No pagado"));
     }
 
+    /** A8: staff open their activity's participants, a participant's detail, and an edit that the stand-in keeps. */
+    @Test
+    public void staffParticipantsDetailAndEdit() throws Exception {
+        GeneralHomeActivity home = logIn("coordinadora", "coordina123");
+        RecyclerView mine = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof FragmentActivityActivities && ((FragmentActivityActivities) f).myActivities) mine = (RecyclerView) f.getView().findViewById(R.id.listView);
+        waitFor(count(mine, 4));
+        clickRow(mine, 0);
+        ActivityDetailActivity detail = next(home);
+        FragmentActivityParticipants participants = null;
+        for (Fragment f : detail.fragmentList) if (f instanceof FragmentActivityParticipants) participants = (FragmentActivityParticipants) f;
+        final RecyclerView list = (RecyclerView) participants.getView().findViewById(R.id.participantsListView);
+        waitFor(count(list, 4));
+        assertEquals(Arrays.asList("Camila", "Diego", "Pedro"), Arrays.asList(text(bind(list, 0), R.id.participantNameTextView), text(bind(list, 1), R.id.participantNameTextView), text(bind(list, 2), R.id.participantNameTextView)));
+        clickRow(list, 2);
+        ActivityUserDetailActivity person = next(detail);
+        assertEquals("Pedro Rojas Castro", ((TextView) person.findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals(Arrays.asList("RUT 15234567-4", "Fecha de nacimiento 10 mayo 2013", "Telefono +56 9 5555 0004", "Género Masculino", "Talla de polera M", "Teléfono de emergencia +56 9 1111 2222"), rows((ListView) person.findViewById(R.id.listView)));
+
+        click(person, R.id.editButton);
+        final ActivityCreateParticipantActivity form = next(person);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return form.listView.getVisibility() == View.VISIBLE && form.listView.getAdapter() != null;
+            }
+        });
+        RecyclerView questions = form.listView;
+        assertEquals("Pedro", ((EditText) bind(questions, 2).findViewById(R.id.descriptionEditText)).getText().toString());
+        for (int i = 0; i < questions.getAdapter().getItemCount(); i++) bind(questions, i);
+        answer(questions, 9, "+56 9 8765 4321");
+        bind(questions, questions.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && "Exito".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
+        ActivityUserDetailActivity edited = start(ActivityUserDetailActivity.class, new Intent());
+        List<String> shown = rows((ListView) edited.findViewById(R.id.listView));
+        assertTrue(shown.toString(), shown.contains("Teléfono de emergencia +56 9 8765 4321"));
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.leftTextView) + " " + text(row, R.id.rightTextView));
+        }
+        return rows;
+    }
+
     /** Android's media provider, which the camera intent asks to scan the photo's file; the host has none. */
     public static class MediaProvider extends ContentProvider {
         @Override
@@ -390,12 +442,9 @@ public class ActivityJobsTest extends AppTest {
 
     /** Logs in from home's lateral menu, as S7 does, and returns the home it opens. */
     private static GeneralHomeActivity logIn(String username, String password) throws Exception {
-        long t0 = System.currentTimeMillis();
         GeneralHomeActivity home = openHome();
-        System.out.println("HOME t="+(System.currentTimeMillis()-t0));
         click(home, R.id.loginButton);
         GeneralLoginActivity login = next(home);
-        System.out.println("LOGIN t="+(System.currentTimeMillis()-t0));
         ((EditText) login.findViewById(R.id.usernameEditText)).setText(username);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         click(login, R.id.loginButton);

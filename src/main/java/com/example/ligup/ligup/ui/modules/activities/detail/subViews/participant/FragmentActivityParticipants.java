@@ -353,11 +353,11 @@ public class FragmentActivityParticipants extends Fragment{
                     }
 
                     if(dataEntry.getUser().getPhone() != null && !dataEntry.getUser().getPhone().equals("")){
-                        addtionalData.add(new UserAdditionalDataEntry("Telefono", Util.convertDateFormater(dataEntry.getUser().getPhone(), 7)));
+                        addtionalData.add(new UserAdditionalDataEntry("Telefono", dataEntry.getUser().getPhone()));
                     }
 
                     if(dataEntry.getUser().getAdress() != null && !dataEntry.getUser().getAdress().equals("")){
-                        addtionalData.add(new UserAdditionalDataEntry("Direccion", Util.convertDateFormater(dataEntry.getUser().getAdress(), 7)));
+                        addtionalData.add(new UserAdditionalDataEntry("Direccion", dataEntry.getUser().getAdress()));
                     }
 
                     // "M" and "F" are mapped. Any other non-empty value is shown as not specified.

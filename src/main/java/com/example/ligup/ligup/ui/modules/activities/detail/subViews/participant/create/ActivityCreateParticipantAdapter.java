@@ -1430,7 +1430,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                     connectionService.updateParticipant("application/json", Util.userLogin.getApi_token(), Util.activityEntry.getId(), Util.participantMemory.getUser().getId(), new TypedString(dataToSend), new Callback<EditParticipantHeader>() {
                         @Override
                         public void success(EditParticipantHeader editParticipantHeader, Response response) {
-                            if (editParticipantHeader.getError() != "false") {
+                            if (!"false".equals(editParticipantHeader.getError())) {
                                 String errors = "";
                                 for (Object s : editParticipantHeader.getData().getErrors().values()) {
                                     errors = s.toString().replace("[", "").replace("]", "");
