@@ -9,11 +9,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,10 +28,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.ligup.ligup.models.entities.headers.ActivityHeader;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
-import com.example.ligup.ligup.ui.modules.activities.FragmentActivityActivities;
 import com.example.ligup.ligup.ui.components.payment.GeneralPaymentActivity;
+import com.example.ligup.ligup.ui.modules.activities.FragmentActivityActivities;
 import com.example.ligup.ligup.ui.modules.activities.actions.ActivityVerifyRutUserActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.information.FragmentActivityInformationDetail;
@@ -44,7 +45,6 @@ import com.example.ligup.ligup.ui.modules.activities.subFilter.FragmentActivityS
 import com.example.ligup.ligup.ui.modules.activityModules.FragmentActivityModules;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.Util;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -82,16 +82,14 @@ public class ActivityJobsTest extends AppTest {
     @Test
     public void browsePublicActivitiesLoadMoreAndSearch() throws Exception {
         GeneralHomeActivity home = openHome();
-        FragmentActivityActivities fragment = page(home, FragmentActivityActivities.class);
-        final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.listView);
+        View fragment = page(home, FragmentActivityActivities.class).getView();
+        final RecyclerView list = (RecyclerView) fragment.findViewById(R.id.listView);
         waitFor(count(list, 4));
         assertEquals(Arrays.asList("Escuela de Fútbol Infantil", "Taller de Zumba", "Yoga para Adultos Mayores", null), titles(list));
         waitFor(count(list, 6));
         assertEquals("Básquetbol Quilicura", titles(list).get(5));
 
-        View filter = fragment.getView().findViewById(R.id.filterFragment);
-        ((EditText) filter.findViewById(R.id.searchEditText)).setText("zumba");
-        filter.findViewById(R.id.searchButton).performClick();
+        search(fragment, "zumba");
         waitFor(count(list, 1));
         assertEquals(Arrays.asList("Taller de Zumba"), titles(list));
     }
@@ -100,9 +98,7 @@ public class ActivityJobsTest extends AppTest {
     @Test
     public void myActivitiesAndStaleTokenLogsOut() throws Exception {
         GeneralHomeActivity home = logIn("coordinadora", "coordina123");
-        FragmentActivityActivities mine = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof FragmentActivityActivities && ((FragmentActivityActivities) f).myActivities) mine = (FragmentActivityActivities) f;
-        final RecyclerView list = (RecyclerView) mine.getView().findViewById(R.id.listView);
+        final RecyclerView list = myList(home);
         waitFor(count(list, 4));
         bind(list, 3);
         waitFor(new Callable<Boolean>() {
@@ -132,7 +128,7 @@ public class ActivityJobsTest extends AppTest {
     public void favouriteOnlineAndQueuedOffline() throws Exception {
         GeneralHomeActivity home = openHome();
         final SharedPreferences preferences = home.getSharedPreferences("ligup.preferences", 0);
-        final RecyclerView list = (RecyclerView) page(home, FragmentActivityActivities.class).getView().findViewById(R.id.listView);
+        final RecyclerView list = publicList(home);
         waitFor(count(list, 4));
         View football = bind(list, 0);
         football.findViewById(R.id.favImageView).performClick();
@@ -199,13 +195,12 @@ public class ActivityJobsTest extends AppTest {
     @Test
     public void activityDetailInformationTab() throws Exception {
         GeneralHomeActivity home = openHome();
-        RecyclerView list = (RecyclerView) page(home, FragmentActivityActivities.class).getView().findViewById(R.id.listView);
+        RecyclerView list = publicList(home);
         waitFor(count(list, 4));
         clickRow(list, 0);
         ActivityDetailActivity detail = next(home);
         assertEquals("Escuela de Fútbol Infantil", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
-        FragmentActivityInformationDetail info = null;
-        for (Fragment f : detail.fragmentList) if (f instanceof FragmentActivityInformationDetail) info = (FragmentActivityInformationDetail) f;
+        FragmentActivityInformationDetail info = tab(detail, FragmentActivityInformationDetail.class);
         ViewGroup times = (ViewGroup) info.getView().findViewById(R.id.activity_information_activity_times_container);
         assertEquals("Lunes 16:00 a 17:30", text(times.getChildAt(0), R.id.keyTextView) + " " + text(times.getChildAt(0), R.id.valueTextView));
         assertEquals("Miercoles 16:00 a 17:30", text(times.getChildAt(1), R.id.keyTextView) + " " + text(times.getChildAt(1), R.id.valueTextView));
@@ -241,12 +236,11 @@ public class ActivityJobsTest extends AppTest {
     @Test
     public void publicRegistrationToPayment() throws Exception {
         GeneralHomeActivity home = openHome();
-        RecyclerView list = (RecyclerView) page(home, FragmentActivityActivities.class).getView().findViewById(R.id.listView);
+        RecyclerView list = publicList(home);
         waitFor(count(list, 4));
         clickRow(list, 1);
         ActivityDetailActivity detail = next(home);
-        FragmentActivityInformationDetail info = null;
-        for (Fragment f : detail.fragmentList) if (f instanceof FragmentActivityInformationDetail) info = (FragmentActivityInformationDetail) f;
+        FragmentActivityInformationDetail info = tab(detail, FragmentActivityInformationDetail.class);
         info.getView().findViewById(R.id.registerButton).performClick();
         ActivityVerifyRutUserActivity verify = next(detail);
 
@@ -320,13 +314,11 @@ public class ActivityJobsTest extends AppTest {
     @Test
     public void staffParticipantsDetailAndEdit() throws Exception {
         GeneralHomeActivity home = logIn("coordinadora", "coordina123");
-        RecyclerView mine = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof FragmentActivityActivities && ((FragmentActivityActivities) f).myActivities) mine = (RecyclerView) f.getView().findViewById(R.id.listView);
+        RecyclerView mine = myList(home);
         waitFor(count(mine, 4));
         clickRow(mine, 0);
         ActivityDetailActivity detail = next(home);
-        FragmentActivityParticipants participants = null;
-        for (Fragment f : detail.fragmentList) if (f instanceof FragmentActivityParticipants) participants = (FragmentActivityParticipants) f;
+        FragmentActivityParticipants participants = tab(detail, FragmentActivityParticipants.class);
         final RecyclerView list = (RecyclerView) participants.getView().findViewById(R.id.participantsListView);
         waitFor(count(list, 4));
         assertEquals(Arrays.asList("Camila", "Diego", "Pedro"), Arrays.asList(text(bind(list, 0), R.id.participantNameTextView), text(bind(list, 1), R.id.participantNameTextView), text(bind(list, 2), R.id.participantNameTextView)));
@@ -358,6 +350,129 @@ public class ActivityJobsTest extends AppTest {
         ActivityUserDetailActivity edited = start(ActivityUserDetailActivity.class, new Intent());
         List<String> shown = rows((ListView) edited.findViewById(R.id.listView));
         assertTrue(shown.toString(), shown.contains("Teléfono de emergencia +56 9 8765 4321"));
+    }
+
+    /** Lists are read back from their cache offline; a page never cached shows the reload button, which retries. */
+    @Test
+    public void activityListsFallBackToTheirCacheOffline() throws Exception {
+        waitFor(count(publicList(openHome()), 4));
+        online(false);
+        GeneralHomeActivity offline = start(GeneralHomeActivity.class, new Intent().putExtra("menuType", 2));
+        View fragment = page(offline, FragmentActivityActivities.class).getView();
+        RecyclerView list = (RecyclerView) fragment.findViewById(R.id.listView);
+        waitFor(count(list, 4));
+        assertEquals("Escuela de Fútbol Infantil", titles(list).get(0));
+
+        search(fragment, "yoga");
+        View reload = fragment.findViewById(R.id.hideKeyboardView).findViewById(R.id.reloadButton);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        online(true);
+        reload.performClick();
+        waitFor(count(list, 1));
+        assertEquals(Arrays.asList("Yoga para Adultos Mayores"), titles(list));
+    }
+
+    /** An unfollow made offline is queued with the follower's id and sent on the next start. */
+    @Test
+    public void offlineUnfollowIsSentOnTheNextStart() throws Exception {
+        post("rest/mobile/devices/follows/create", "{\"entity_type\":\"Activity\",\"entity_id\":\"3\"}");
+        GeneralHomeActivity home = openHome();
+        final SharedPreferences preferences = home.getSharedPreferences("ligup.preferences", 0);
+        RecyclerView list = publicList(home);
+        waitFor(count(list, 4));
+        online(false);
+        bind(list, 2).findViewById(R.id.favImageView).performClick();
+        assertEquals(activity("3").get("favoriteId").getAsString(), preferences.getString("favoriteDeselectNotSaved:3", null));
+        online(true);
+        openHome();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return activity("3").get("favorite").getAsString().equals("false");
+            }
+        });
+        assertFalse(preferences.getString("favoriteDeselectNotSaved", "").contains("favoriteDeselectNotSaved:3"));
+    }
+
+    /** A free ticket: the stand-in's refusals (already registered, age) and the form's own (a required answer) show their messages; then the reservation is confirmed without payment. */
+    @Test
+    public void freeTicketRefusalsThenConfirmation() throws Exception {
+        Util.activityEntry = ActivityHeader.create(get("rest/activities/1").toString()).getData();
+        Util.activityTicketEntry = Util.activityEntry.getTickets().get(0);
+        Util.parentEditProfile = "frontend";
+        ActivityVerifyRutUserActivity verify = start(ActivityVerifyRutUserActivity.class, new Intent());
+        ((EditText) verify.findViewById(R.id.rutTextView)).setText("15234567-4");
+        click(verify, R.id.findParticipantButton);
+        waitFor(dialogSays("El participante con RUT 15234567-4 ya está inscrito en esta actividad"));
+        ((EditText) verify.findViewById(R.id.rutTextView)).setText("8765432-K");
+        click(verify, R.id.findParticipantButton);
+        ActivityCreateParticipantActivity form = next(verify);
+
+        RecyclerView questions = form.listView;
+        Button save = (Button) bind(questions, questions.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton);
+        for (int i = 0; i < questions.getAdapter().getItemCount(); i++) bind(questions, i);
+        save.performClick();
+        waitFor(dialogSays("Pregunta obligatoria: Nombre"));
+        answer(questions, 2, "Tomás");
+        answer(questions, 3, "Vidal");
+        answer(questions, 4, "Reyes");
+        choose(questions, 7, 0);
+        choose(questions, 8, 1);
+        answer(questions, 9, "+56 9 2222 3333");
+        birthdate(bind(questions, 6).findViewById(R.id.descriptionEditText), 1990);
+        save.performClick();
+        waitFor(dialogSays("La entrada \"Inscripción general\" es para edades entre 6 y 14 años"));
+        birthdate(bind(questions, 6).findViewById(R.id.descriptionEditText), 2015);
+        save.performClick();
+        ActivityPaymentResumeMainActivity resume = next(form);
+        assertEquals(View.GONE, resume.findViewById(R.id.feeLinearLayout).getVisibility());
+        click(resume, R.id.continueButton);
+        waitFor(dialogSays("Se ha creado tu reserva con éxito."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GeneralHomeActivity.class.getName(), shadowOf(resume).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("5", activity("1").get("registrations_count").getAsString());
+    }
+
+    /** Picks 10 January of the year in the date field's picker. */
+    private static void birthdate(View field, int year) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 0, 10);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Callable<Boolean> dialogSays(final String message) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+            }
+        };
+    }
+
+    private static RecyclerView publicList(GeneralHomeActivity home) {
+        return (RecyclerView) page(home, FragmentActivityActivities.class).getView().findViewById(R.id.listView);
+    }
+
+    /** Types in the list's search box and presses search. */
+    private static void search(View fragment, String text) {
+        View filter = fragment.findViewById(R.id.filterFragment);
+        ((EditText) filter.findViewById(R.id.searchEditText)).setText(text);
+        filter.findViewById(R.id.searchButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView myList(GeneralHomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentActivityActivities && ((FragmentActivityActivities) f).myActivities) return (RecyclerView) f.getView().findViewById(R.id.listView);
+        }
+        throw new AssertionError("no Mis Actividades");
+    }
+
+    private static <T extends Fragment> T tab(ActivityDetailActivity detail, Class<T> type) {
+        for (Fragment f : detail.fragmentList) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static List<String> rows(ListView list) {
@@ -434,9 +549,24 @@ public class ActivityJobsTest extends AppTest {
 
     /** The activity as the stand-in serves it now. */
     private JsonObject activity(String id) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "rest/activities/" + id).openConnection();
+        return get("rest/activities/" + id).getAsJsonObject("data");
+    }
+
+    private JsonObject get(String path) throws Exception {
+        return answer((HttpURLConnection) new URL(backend.baseUrl() + path).openConnection());
+    }
+
+    private JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(json.getBytes("UTF-8"));
+        return answer(connection);
+    }
+
+    private static JsonObject answer(HttpURLConnection connection) throws Exception {
         try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
-            return new JsonParser().parse(reader).getAsJsonObject().getAsJsonObject("data");
+            return new JsonParser().parse(reader).getAsJsonObject();
         }
     }
 
@@ -465,7 +595,7 @@ public class ActivityJobsTest extends AppTest {
         };
     }
 
-    /** Binds every row as the list would; a load-more cell is null. */
+    /** Binds every row as the list would; a load-more cell is null, and binding it asks for the next page. */
     @SuppressWarnings("unchecked")
     private static List<String> titles(RecyclerView list) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
