@@ -67,6 +67,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -421,7 +422,7 @@ public class ActivityJobsTest extends AppTest {
         birthdate(bind(questions, 6).findViewById(R.id.descriptionEditText), 1990);
         save.performClick();
         waitFor(dialogSays("La entrada \"Inscripción general\" es para edades entre 6 y 14 años"));
-        birthdate(bind(questions, 6).findViewById(R.id.descriptionEditText), 2015);
+        birthdate(bind(questions, 6).findViewById(R.id.descriptionEditText), Calendar.getInstance().get(Calendar.YEAR) - 10);
         save.performClick();
         ActivityPaymentResumeMainActivity resume = next(form);
         assertEquals(View.GONE, resume.findViewById(R.id.feeLinearLayout).getVisibility());
