@@ -79,9 +79,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityJobsTest extends AppTest {
 
-    /** A1: the public list pages in as the load-more cell binds, and a search narrows it. */
+    /** A1: the public list pages in as the load-more cell binds; a filter and then a search narrow it. */
     @Test
-    public void browsePublicActivitiesLoadMoreAndSearch() throws Exception {
+    public void browsePublicActivitiesLoadMoreFilterAndSearch() throws Exception {
         GeneralHomeActivity home = openHome();
         View fragment = page(home, FragmentActivityActivities.class).getView();
         final RecyclerView list = (RecyclerView) fragment.findViewById(R.id.listView);
@@ -90,9 +90,17 @@ public class ActivityJobsTest extends AppTest {
         waitFor(count(list, 6));
         assertEquals("Básquetbol Quilicura", titles(list).get(5));
 
-        search(fragment, "zumba");
+        fragment.findViewById(R.id.filterFragment).findViewById(R.id.filterButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = page(home, FragmentActivityActivities.class).getChildFragmentManager().findFragmentByTag("generalFilterFragment");
+        ViewGroup days = (ViewGroup) bind((RecyclerView) dialog.getView().findViewById(R.id.listView), 1).findViewById(R.id.optionsLineaLayout);
+        assertEquals("Sábado", ((Button) days.getChildAt(5)).getText().toString());
+        days.getChildAt(5).performClick();
+        waitFor(count(list, 2));
+        assertEquals(Arrays.asList("Natación Recreativa", "Ajedrez Comunitario"), titles(list));
+        search(fragment, "ajedrez");
         waitFor(count(list, 1));
-        assertEquals(Arrays.asList("Taller de Zumba"), titles(list));
+        assertEquals(Arrays.asList("Ajedrez Comunitario"), titles(list));
     }
 
     /** A2: a logged-in user's own activities, paged; a stale token logs the user out. */
