@@ -1151,7 +1151,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                             public void success(CreateParticipantHeader createParticipantHeader, Response response) {
                                 ((ActivityCreateParticipantActivity) context).progressBar.setVisibility(View.GONE);
                                 ((ActivityCreateParticipantActivity) context).listView.setVisibility(View.VISIBLE);
-                                if (createParticipantHeader.getError() != "false") {
+                                if (!"false".equals(createParticipantHeader.getError())) {
                                     String errrors = "";
                                     for (Object s : createParticipantHeader.getData().getMessage().values()) {
                                         errrors = s.toString().replace("[", "").replace("]", "");
@@ -1430,7 +1430,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                     connectionService.updateParticipant("application/json", Util.userLogin.getApi_token(), Util.activityEntry.getId(), Util.participantMemory.getUser().getId(), new TypedString(dataToSend), new Callback<EditParticipantHeader>() {
                         @Override
                         public void success(EditParticipantHeader editParticipantHeader, Response response) {
-                            if (editParticipantHeader.getError() != "false") {
+                            if (!"false".equals(editParticipantHeader.getError())) {
                                 String errors = "";
                                 for (Object s : editParticipantHeader.getData().getErrors().values()) {
                                     errors = s.toString().replace("[", "").replace("]", "");
