@@ -128,12 +128,12 @@ public class ActivityMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
         // A null entry stands for a placeholder cell instead of a message.
         if(messageMemories.get(position) == null) {
 
-            // A null at position 0 gets type 1 only when a user with a non-empty id is logged in.
-            // Every other null gets type 2.
+            // A null at position 0 is the new-message cell (2) when a user with a non-empty id is
+            // logged in. Every other null is the load-more cell (1) that onBindViewHolder binds.
             if (position == 0 && Util.userLogin != null && Util.userLogin.getId() != null && !Util.userLogin.getId().equals("")) {
-                return 1;
-            } else {
                 return 2;
+            } else {
+                return 1;
             }
 
         } else {
