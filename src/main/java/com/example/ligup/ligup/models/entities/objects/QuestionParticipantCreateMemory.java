@@ -65,19 +65,19 @@ public class QuestionParticipantCreateMemory {
     public QuestionParticipantCreateMemory() {
     }
 
-    public QuestionParticipantCreateMemory(String name, String code, String value, String type, String required, List<OptionParticipantCreate> options) {
+    // The third argument is the example the screens write beside each field ("Alexis"), not a
+    // value: a value would fill the field and replace its answer on every bind.
+    public QuestionParticipantCreateMemory(String name, String code, String example, String type, String required, List<OptionParticipantCreate> options) {
         this.name = name;
         this.code = code;
-        this.value = value;
         this.type = type;
         this.required = required;
         this.options = options;
     }
 
-    public QuestionParticipantCreateMemory(String name, String code, String value, String type, String required, List<OptionParticipantCreate> options, AnswerMemory answer) {
+    public QuestionParticipantCreateMemory(String name, String code, String example, String type, String required, List<OptionParticipantCreate> options, AnswerMemory answer) {
         this.name = name;
         this.code = code;
-        this.value = value;
         this.type = type;
         this.required = required;
         this.options = options;
