@@ -1151,7 +1151,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                             public void success(CreateParticipantHeader createParticipantHeader, Response response) {
                                 ((ActivityCreateParticipantActivity) context).progressBar.setVisibility(View.GONE);
                                 ((ActivityCreateParticipantActivity) context).listView.setVisibility(View.VISIBLE);
-                                if (createParticipantHeader.getError() != "false") {
+                                if (!createParticipantHeader.getError().equals("false")) {
                                     String errrors = "";
                                     for (Object s : createParticipantHeader.getData().getMessage().values()) {
                                         errrors = s.toString().replace("[", "").replace("]", "");
