@@ -465,7 +465,6 @@ public class FragmentActivityEvaluations extends Fragment {
         }else{
             List<ParticipantMemory> newPMemories = header.getData();
             Util.participantEvaluationMemories.remove(Util.participantEvaluationMemories.size()-1);
-            Util.participantEvaluationMemories.remove(Util.participantEvaluationMemories.size()-1);
 
             Util.participantEvaluationMemories.addAll(newPMemories);
 
