@@ -136,13 +136,12 @@ public class ActivityAttendaceConfirmationActivity extends AppCompatActivity {
                             Util.qrFlag=true;
 
                             // i mirrors the loop index. Every cached entry whose rut matches is
-                            // marked "1", so duplicates are all updated. Each entry's
-                            // registration, user and rut are read without checks.
+                            // marked "1", so duplicates are all updated. The list may end with the
+                            // null placeholder of a page not loaded yet, which is passed over.
                             int i=0;
                             if(Util.assistanceMemories!=null && Util.assistanceMemories.size()>0) {
                                 for (ActivityAttendanceEntry assistanceMemory : Util.assistanceMemories) {
-                                    System.out.println(assistanceMemory.getRegistration().getUser().getRut());
-                                    if (assistanceMemory.getRegistration().getUser().getRut().equals(Util.activityAttendanceEntry.getRegistration().getUser().getRut())) {
+                                    if (assistanceMemory != null && assistanceMemory.getRegistration().getUser().getRut().equals(Util.activityAttendanceEntry.getRegistration().getUser().getRut())) {
                                         Util.assistanceMemories.get(i).setAttendance("1");
                                     }
                                     i++;
