@@ -7,6 +7,7 @@ import static backend.Store.obj;
 import static backend.Store.s;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -266,7 +267,11 @@ class Sports {
         JsonObject t = st.find("teams", s(game, teamKey));
         JsonObject d = st.find("delegations", s(t, "collective_id"));
         JsonArray players = new JsonArray();
-        for (JsonObject p : st.where("players", "team_id", s(t, "id"))) players.add(playerView(p));
+        for (JsonObject p : st.where("players", "team_id", s(t, "id"))) {
+            JsonObject v = playerView(p);
+            v.add("stats", Store.json(BackendStandIn.list(s(p, "number", ""), String.valueOf(typed(game, "fouls", s(p, "id"))), String.valueOf(typed(game, "points", s(p, "id"))))));
+            players.add(v);
+        }
         return obj("id", s(t, "id"), "entity_id", s(t, "id"), "is_home", isHome, "points", score, "fullname", s(t, "name") + " - " + s(d, "name"),
                 "entity", obj("id", s(t, "id"), "name", s(t, "name"), "fullname", s(t, "name") + " - " + s(d, "name"), "logo", s(t, "logo", s(d, "logo")), "region_id", s(d, "region_id")),
                 "collective", collectiveView(d), "players", players);
@@ -280,14 +285,12 @@ class Sports {
             collectives.add(side(game, "home_team_id", "1", s(game, "score_home", "")));
             collectives.add(side(game, "foreign_team_id", "0", s(game, "score_foreign", "")));
         }
-        StringBuilder sets = new StringBuilder();
-        for (JsonElement set : arr(game, "sets")) sets.append(sets.length() > 0 ? ", " : "").append(set.getAsJsonArray().get(0).getAsString()).append("-").append(set.getAsJsonArray().get(1).getAsString());
-        v.addProperty("results_subsets", sets.toString());
+        v.addProperty("results_subsets", arr(game, "sets").size() > 0 ? "true" : "false");
         for (JsonElement e : arr(game, "timeline")) {
             JsonObject event = e.getAsJsonObject();
             JsonObject p = playerView(st.find("players", s(event, "player_id")));
             p.addProperty("key", s(event, "key"));
-            p.addProperty("relative_time", s(event, "minute"));
+            p.addProperty("relative_time", String.valueOf(Integer.parseInt(s(event, "minute")) * 60));
             stats.add(p);
         }
         for (JsonElement e : arr(game, "results")) {
@@ -349,17 +352,22 @@ class Sports {
         return null;
     }
 
+    /** One row a game: the set numbers, and per side the sets won followed by each set's points. */
     private JsonArray setStats(JsonObject game) {
         JsonArray rows = new JsonArray();
         List<String> labels = new ArrayList<>(), home = new ArrayList<>(), away = new ArrayList<>();
+        int won = 0, lost = 0;
         for (JsonElement set : arr(game, "sets")) {
-            labels.add("Set " + (labels.size() + 1));
-            home.add(set.getAsJsonArray().get(0).getAsString());
-            away.add(set.getAsJsonArray().get(1).getAsString());
+            int h = set.getAsJsonArray().get(0).getAsInt(), a = set.getAsJsonArray().get(1).getAsInt();
+            labels.add(String.valueOf(labels.size() + 1));
+            home.add(String.valueOf(h));
+            away.add(String.valueOf(a));
+            if (h > a) won++;
+            else lost++;
         }
-        rows.add(obj("name", "Sets", "isTitle", "1", "game_labels", labels, "results", new JsonArray()));
-        rows.add(obj("name", s(st.find("teams", s(game, "home_team_id")), "name"), "isTitle", "0", "game_labels", home, "results", Store.json(Collections.singletonList(home))));
-        rows.add(obj("name", s(st.find("teams", s(game, "foreign_team_id")), "name"), "isTitle", "0", "game_labels", away, "results", Store.json(Collections.singletonList(away))));
+        home.add(0, String.valueOf(won));
+        away.add(0, String.valueOf(lost));
+        rows.add(obj("name", s(game, "fullname"), "game_labels", labels, "results", Store.json(Arrays.asList(home, away))));
         return rows;
     }
 
@@ -404,6 +412,16 @@ class Sports {
     private JsonObject templateOf(JsonObject game) {
         JsonObject sport = st.find("sports", s(sportOf(st.find("stages", s(game, "stage_id"))), "id"));
         return sport == null ? new JsonObject() : sport.getAsJsonObject("template");
+    }
+
+    /** A player's timeline events in the game whose key belongs to the sport's stat group of that type. */
+    private int typed(JsonObject game, String type, String player) {
+        int n = 0;
+        for (JsonElement group : arr(templateOf(game), "stats")) {
+            if (!type.equals(s(group.getAsJsonObject(), "type"))) continue;
+            for (JsonElement item : arr(group.getAsJsonObject(), "items")) n += count(game, s(item.getAsJsonObject(), "key"), null, player);
+        }
+        return n;
     }
 
     private int count(JsonObject game, String key, String team, String player) {
