@@ -169,8 +169,8 @@ public class FragmentChampionshipEvents extends Fragment {
             System.out.println(page);
             System.out.println(Util.sportMemory.getId());
             // The query string is built by hand. For page 2 and sport 7 it reads
-            // "?page=2&filters[]=sport_id,=,7".
-            connectionService.getChampionshipEvents(Util.championship.getId(), Util.championship.getStages().get(0).getId(), "?page=" + page + "&filters[]=sport_id,=," + Util.sportMemory.getId(), new Callback<EventsHeader>() {
+            // "?page=2&filters[]=sport_id,=,7"; a search adds "&filters[]=name,like,<text>".
+            connectionService.getChampionshipEvents(Util.championship.getId(), Util.championship.getStages().get(0).getId(), "?page=" + page + "&filters[]=sport_id,=," + Util.sportMemory.getId() + (findString.equals("") ? "" : "&filters[]=name,like," + findString), new Callback<EventsHeader>() {
                 @Override
                 public void success(EventsHeader eventsHeader, Response response) {
                     // If the fragment is no longer attached, the response is ignored and

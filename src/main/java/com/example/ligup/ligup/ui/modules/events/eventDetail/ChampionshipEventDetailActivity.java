@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.example.ligup.ligup.R;
 import com.example.ligup.ligup.models.entities.headers.SectionHeader;
+import com.example.ligup.ligup.models.entities.headers.TemplateSportHeader;
 import com.example.ligup.ligup.models.entities.objects.SectionEntry;
 import com.example.ligup.ligup.models.entities.objects.StageMemory;
 import com.example.ligup.ligup.remote.ConnectionService;
@@ -46,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import com.google.gson.Gson;
 
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -177,6 +180,18 @@ public class ChampionshipEventDetailActivity extends AppCompatActivity implement
         if(displayNextTabs){
             request();
         }
+        // The championship's sport templates are kept for the scoring popup of its fixtures.
+        new RestAdapter.Builder().setEndpoint(Constants.endpoint).setRequestInterceptor(Util.requestInterceptor).build()
+                .create(ConnectionService.class).getChampionshipSportTemplates(Util.championship.getId(), new retrofit.Callback<TemplateSportHeader>() {
+            @Override
+            public void success(TemplateSportHeader header, retrofit.client.Response response) {
+                getSharedPreferences("ligup.preferences", MODE_PRIVATE).edit().putString("championships.sports:" + Util.championship.getId(), new Gson().toJson(header)).apply();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
 
         // Keeps up to four pages on each side of the current one alive instead of recreating them
         // while swiping.
@@ -322,11 +337,22 @@ public class ChampionshipEventDetailActivity extends AppCompatActivity implement
     }
 
     /**
-     * Método para crear el servicio de conexión
+     * Método para pedir las secciones extra, que loadData agrega como pestañas
      */
     private void request() {
         ConnectionService cs = new RestAdapter.Builder().setEndpoint(Constants.endpoint)
                 .setRequestInterceptor(Util.requestInterceptor).build().create(ConnectionService.class);
+        cs.getSections(new retrofit.Callback<SectionHeader>() {
+            @Override
+            public void success(SectionHeader header, retrofit.client.Response response) {
+                if (!isFinishing()) loadData(header);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                errorData(error);
+            }
+        });
     }
 
     /**
