@@ -23,7 +23,7 @@ import java.util.List;
  * Admin view of one championship's calendar. The pager holds a single page, and the page-change
  * callbacks below are empty.
  */
-public class ChampionshipEventDetailAdminActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
+public class ChampionshipEventDetailAdminActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, FragmentChampionshipCalendar.OnFragmentInteractionListener {
     private List<Fragment> fragmentList;
 
     protected void onCreate(Bundle savedInstanceState) {

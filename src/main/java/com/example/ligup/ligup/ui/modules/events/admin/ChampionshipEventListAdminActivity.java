@@ -34,7 +34,7 @@ import java.util.List;
  * Admin landing screen listing championship events. Its drawer offers logout and the macro
  * calendar.
  */
-public class ChampionshipEventListAdminActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, NavigationView.OnNavigationItemSelectedListener {
+public class ChampionshipEventListAdminActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, NavigationView.OnNavigationItemSelectedListener, FragmentChampionshipEvents.OnFragmentInteractionListener {
     private List<Fragment> fragmentList;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +160,16 @@ public class ChampionshipEventListAdminActivity extends AppCompatActivity implem
 
     @Override
     public void onPageScrollStateChanged(int state) {
+
+    }
+
+    @Override
+    public void scrollToBottom() {
+
+    }
+
+    @Override
+    public void scrollToTop() {
 
     }
 }

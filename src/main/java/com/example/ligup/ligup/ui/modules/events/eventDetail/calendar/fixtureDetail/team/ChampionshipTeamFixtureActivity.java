@@ -148,6 +148,7 @@ public class ChampionshipTeamFixtureActivity extends AppCompatActivity implement
 
         titles.add("Estadísticas");
         titles.add("Equipos");
+        titles.add("Minuto a minuto");
 
         // Se verifica si tiene subparciales
         if( Util.squeduleMemory != null && Util.squeduleMemory.getResults_subsets() != null && Util.squeduleMemory.getResults_subsets().equals("true") ){
@@ -156,8 +157,9 @@ public class ChampionshipTeamFixtureActivity extends AppCompatActivity implement
 
         fragmentList.add(new FragmentChampionshipTeamFixtureStatiatic());
         fragmentList.add(new FragmentChampionshipTeamsFixture());
+        fragmentList.add(new FragmentChampionshipTimeline());
 
-        // There are at most three pages, so a limit of 3 keeps every fragment alive while swiping.
+        // There are at most four pages, so a limit of 3 keeps every fragment alive while swiping.
         viewPager.setOffscreenPageLimit(3);
 
         TabsPagerAdapter flightAdapter = new TabsPagerAdapter(getSupportFragmentManager(),fragmentList);
@@ -194,14 +196,14 @@ public class ChampionshipTeamFixtureActivity extends AppCompatActivity implement
 
         String sportKey;
         // The stored sport template is keyed per championship id. If no key is stored, or no entry
-        // matches the event group name, Util.templateSportMemory keeps whatever it held before.
+        // matches the sport's name, Util.templateSportMemory keeps whatever it held before.
         // When several entries match, the last one wins.
         sportKey = getSharedPreferences("ligup.preferences", MODE_PRIVATE).getString("championships.sports:" + Util.championship.getId(), null);
 
         if (sportKey != null) {
             TemplateSportHeader templateSportHeader = TemplateSportHeader.create(sportKey);
             for (TemplateSportMemory tsm : templateSportHeader.getData()) {
-                if (tsm.getName().equals(Util.eventGroupMemory.getName())) {
+                if (tsm.getName().equals(Util.sportMemory.getName())) {
                     Util.templateSportMemory = tsm;
                 }
             }

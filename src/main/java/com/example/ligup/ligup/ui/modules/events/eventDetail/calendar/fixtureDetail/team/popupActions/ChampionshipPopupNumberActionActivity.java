@@ -26,7 +26,7 @@ import me.angrybyte.circularslider.CircularSlider;
  */
 public class ChampionshipPopupNumberActionActivity
         extends AppCompatActivity
-        implements ViewPager.OnPageChangeListener {
+        implements ViewPager.OnPageChangeListener, FragmentChampionshipPopupAthletesNumber.OnFragmentInteractionListener {
 
 
     private List<Fragment> fragmentList;

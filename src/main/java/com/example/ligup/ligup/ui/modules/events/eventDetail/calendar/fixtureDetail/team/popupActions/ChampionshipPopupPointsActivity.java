@@ -30,7 +30,7 @@ import me.angrybyte.circularslider.CircularSlider;
  */
 public class ChampionshipPopupPointsActivity
         extends AppCompatActivity
-        implements ViewPager.OnPageChangeListener  {
+        implements ViewPager.OnPageChangeListener, FragmentChampionshipPopupAthletes.OnFragmentInteractionListener  {
 
     public List<Fragment> fragmentList;
     private ViewPager viewPager;

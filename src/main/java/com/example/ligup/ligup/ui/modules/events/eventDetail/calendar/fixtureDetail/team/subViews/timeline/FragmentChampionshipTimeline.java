@@ -108,7 +108,7 @@ public class FragmentChampionshipTimeline extends Fragment {
         // When there is no network, the cache is read directly without a request.
         if(getContext() != null && Util.isNetworkConnected(getContext())) {
 
-            connectionService.getTimeline(Util.championship.getId(), Util.groupedEventMemory.getId(), Util.squeduleMemory.getId(), new Callback<TeamsFixtureHeader>() {
+            connectionService.getTimeline(Util.championship.getId(), Util.stageMemory.getId(), Util.squeduleMemory.getId(), new Callback<TeamsFixtureHeader>() {
                 @Override
                 public void success(TeamsFixtureHeader data, Response response) {
                     // The callback can arrive after the fragment has left its activity. A null
@@ -119,7 +119,7 @@ public class FragmentChampionshipTimeline extends Fragment {
                         // The cache key joins the championship, event and schedule ids with
                         // colons, e.g. "championships.stages.games.show:5:12:40". The two reads
                         // below must build the same string.
-                        editor.putString("championships.stages.games.show:" + Util.championship.getId()+":"+Util.groupedEventMemory.getId()+":"+Util.squeduleMemory.getId(), gson);
+                        editor.putString("championships.stages.games.show:" + Util.championship.getId()+":"+Util.stageMemory.getId()+":"+Util.squeduleMemory.getId(), gson);
                         editor.apply();
                         loadData(data);
                     }
@@ -131,7 +131,7 @@ public class FragmentChampionshipTimeline extends Fragment {
                     // when nothing is cached.
                     if (FragmentChampionshipTimeline.this.getActivity() != null) {
                         SharedPreferences preferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
-                        String gson = preferences.getString("championships.stages.games.show:" + Util.championship.getId()+":"+Util.groupedEventMemory.getId()+":"+Util.squeduleMemory.getId(), null);
+                        String gson = preferences.getString("championships.stages.games.show:" + Util.championship.getId()+":"+Util.stageMemory.getId()+":"+Util.squeduleMemory.getId(), null);
                         if (gson == null) {
                             errorData(error);
                         } else {
@@ -144,7 +144,7 @@ public class FragmentChampionshipTimeline extends Fragment {
 
         }else{
             SharedPreferences preferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
-            String gson = preferences.getString("championships.stages.games.show:" + Util.championship.getId()+":"+Util.groupedEventMemory.getId()+":"+Util.squeduleMemory.getId(), null);
+            String gson = preferences.getString("championships.stages.games.show:" + Util.championship.getId()+":"+Util.stageMemory.getId()+":"+Util.squeduleMemory.getId(), null);
             if (gson == null) {
                 errorData(null);
             } else {
