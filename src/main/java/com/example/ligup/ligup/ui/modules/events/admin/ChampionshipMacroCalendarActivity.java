@@ -497,7 +497,7 @@ public class ChampionshipMacroCalendarActivity extends AppCompatActivity
 								String userId = Util.userLogin != null && !Util.userLogin.getId().equals("") ? Util.userLogin.getId() : "";
 								// Both window bounds are part of the key, so each day's matches
 								// are cached separately.
-								String keyName = "championships.stages.games.admin:" + userId + ":" + Util.championship.getId() + ":" + Util.groupedEventMemory.getId() + ":" + todaydayRest + ":" + tomorrowRest;
+								String keyName = "championships.stages.games.admin:" + userId + ":" + Util.championship.getId() + ":" + groupedEventMemory.getId() + ":" + todaydayRest + ":" + tomorrowRest;
 								editor.putString(keyName, data);
 								editor.apply();
 
@@ -511,7 +511,7 @@ public class ChampionshipMacroCalendarActivity extends AppCompatActivity
 
 								SharedPreferences sp = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 								String userId = Util.userLogin != null && !Util.userLogin.getId().equals("") ? Util.userLogin.getId() : "";
-								String keyName = "championships.stages.games.admin:" + userId + ":" + Util.championship.getId() + ":" + Util.groupedEventMemory.getId() + ":" + todaydayRest + ":" + tomorrowRest;
+								String keyName = "championships.stages.games.admin:" + userId + ":" + Util.championship.getId() + ":" + groupedEventMemory.getId() + ":" + todaydayRest + ":" + tomorrowRest;
 								String data = sp.getString(keyName, null);
 
 								if (data != null) {
@@ -528,7 +528,7 @@ public class ChampionshipMacroCalendarActivity extends AppCompatActivity
 
 			SharedPreferences sp = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 			String userId = Util.userLogin != null && !Util.userLogin.getId().equals("") ? Util.userLogin.getId() : "";
-			String keyName = "championships.stages.games.admin:" + userId + ":" + Util.championship.getId() + ":" + Util.groupedEventMemory.getId() + ":" + todaydayRest + ":" + tomorrowRest;
+			String keyName = "championships.stages.games.admin:" + userId + ":" + Util.championship.getId() + ":" + groupedEventMemory.getId() + ":" + todaydayRest + ":" + tomorrowRest;
 			String data = sp.getString(keyName, null);
 
 			if (data != null) {
@@ -542,7 +542,24 @@ public class ChampionshipMacroCalendarActivity extends AppCompatActivity
 		}
 	}
 
-	private void loadData(SqueduleHeader squeduleHeader) { }
+	/**
+	 * The matches all belong to the selected stage, so they are shown as one group headed by it.
+	 */
+	private void loadData(SqueduleHeader squeduleHeader) {
+		listView.setVisibility(View.VISIBLE);
+		progressBarView2.setVisibility(View.GONE);
+		if (squeduleHeader.getData().size() < 1)
+			noDataView.setVisibility(View.VISIBLE);
+
+		SqueduleGroupMemory group = new SqueduleGroupMemory();
+		group.setName(groupedEventMemory.getName());
+		group.setSport(groupedEventMemory.getSport());
+		group.setGames(squeduleHeader.getData());
+		List<SqueduleGroupMemory> groups = new ArrayList<>();
+		groups.add(group);
+		listAdapter = new ChampionshipMacroCalendarSqueduleListAdapter(this, setSqueduleMemories(groups), groups);
+		listView.setAdapter(listAdapter);
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
