@@ -635,7 +635,7 @@ public class Util {
     public static TeamEntry teamEntry = new TeamEntry();
     //Membrias de Activiry groups
     public static final EventGroupMemory eventGroupMemory = new EventGroupMemory();
-    public static GroupedEventMemory groupedEventMemory = new GroupedEventMemory();
+    public static GroupedEventMemory groupedEventMemory;
     public static List<SqueduleGroupMemory> squeduleGroupMemories = new ArrayList<>();
     public static List<GroupedEventMemory> position = new ArrayList<>();
     //Membrias de Activiry Season

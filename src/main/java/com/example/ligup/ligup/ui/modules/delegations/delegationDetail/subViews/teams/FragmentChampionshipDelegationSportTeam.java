@@ -225,8 +225,11 @@ public class FragmentChampionshipDelegationSportTeam extends Fragment {
             if (data.getData().size() < 1) {
                 noDataView.setVisibility(View.VISIBLE);
             }
-            loadList(data.getData());
+            Util.delegationSports = data.getData();
+            loadList(Util.delegationSports);
         } else {
+            // The load-more placeholder at the end goes before the next page is appended.
+            Util.delegationSports.remove(Util.delegationSports.size() - 1);
             Util.delegationSports.addAll(data.getData());
             listAdapter.setDelegationSportsMemories(Util.delegationSports);
             listAdapter.notifyDataSetChanged();

@@ -201,13 +201,11 @@ public class ChampionshipAthleteDetailActivity extends AppCompatActivity {
             regionID = ((PlayerEntry) athleteDetailHeader.getData().getUser().get(0)).getTeam().getCollective().getRegion_id();
         }
 
-        // A non-empty list appends one header placeholder plus one per entry, so 3 results add 4.
-        // An empty or null list appends one placeholder and becomes a single null entry, which the
-        // adapter draws as cell_no_data.
+        // A non-empty list appends one placeholder per entry, so 3 results add 3; the section
+        // header's placeholder was added in onCreate. An empty or null list appends one placeholder
+        // and becomes a single null entry, which the adapter draws as cell_no_data.
         if (results != null) {
             if (results.size() > 0) {
-                tagMemories.add(null);
-
                 for (AthleteResultMemory resultMemory : results) {
                     tagMemories.add(null);
                 }
@@ -223,8 +221,6 @@ public class ChampionshipAthleteDetailActivity extends AppCompatActivity {
 
         if (history != null) {
             if (history.size() > 0) {
-                tagMemories.add(null);
-
                 for (AthleteHistoryMemory historyMemory : history) {
                     tagMemories.add(null);
                 }

@@ -27,8 +27,8 @@ import java.util.List;
 
 /**
  * Adapter for team rows. A null item renders as a "load more" cell. When parentType is 1 it
- * renders a team-name cell; any other value, including the default 0, renders a delegation cell
- * with a logo.
+ * renders a team cell with a favourite star, or a team-name cell among the favourites; any other
+ * value, including the default 0, renders a delegation cell with a logo.
  */
 class TeamsListAdapter extends ArrayAdapter<TeamEntry> {
     private final Context context;
@@ -78,7 +78,7 @@ class TeamsListAdapter extends ArrayAdapter<TeamEntry> {
         }
 
         if (parentType == 1) {
-            if (Util.isFromFavorite || parentType == 1) {
+            if (Util.isFromFavorite) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 View v = inflater.inflate(R.layout.cell_championship_team, parent, false);
 
