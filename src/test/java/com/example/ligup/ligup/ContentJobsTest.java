@@ -1,0 +1,241 @@
+package com.example.ligup.ligup;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.ligup.ligup.ui.GeneralHomeActivity;
+import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
+import com.example.ligup.ligup.ui.modules.activities.FragmentActivityActivities;
+import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
+import com.example.ligup.ligup.ui.modules.albums.FragmentGeneralAlbums;
+import com.example.ligup.ligup.ui.modules.albums.photos.GeneralPhotosActivity;
+import com.example.ligup.ligup.ui.modules.albums.photos.detail.FragmentGeneralPhoto;
+import com.example.ligup.ligup.ui.modules.albums.photos.detail.GeneralPhotoDetailActivity;
+import com.example.ligup.ligup.ui.modules.news.FragmentGeneralNews;
+import com.example.ligup.ligup.ui.modules.news.detail.GeneralNewsDetailActivity;
+import com.example.ligup.ligup.util.Util;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ContentJobsTest extends AppTest {
+
+    /** C1: the feed pages in as its load-more row binds; a redirecting item opens the browser; the detail shows the item and shares its link. */
+    @Test
+    public void newsFeedPagesOpensDetailAndSharesLink() throws Exception {
+        GeneralHomeActivity home = openHome();
+        RecyclerView list = list(page(home, FragmentGeneralNews.class));
+        waitFor(count(list, 4, true));
+        assertEquals(Arrays.asList("Inauguración de la cancha sintética", "Postula al fondo deportivo vecinal", "Juegos Comunales 2024: comienza la fase de grupos", null), texts(list, R.id.titleTextView));
+        waitFor(count(list, 7, true));
+        bind(list, 6);
+        waitFor(count(list, 7, false));
+        assertEquals("Bases del Campeonato de Invierno", texts(list, R.id.titleTextView).get(6));
+
+        row(list, 1).performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://fondos.renca.example/postulaciones", browser.getDataString());
+
+        row(list, 6).performClick();
+        GeneralNewsDetailActivity detail = next(home);
+        assertEquals("Bases del Campeonato de Invierno", text(detail.findViewById(R.id.titleTextView)));
+        assertEquals("Revisa las bases y la ficha de inscripción.", text(detail.findViewById(R.id.descriptionTextView)).trim());
+        assertTrue(text(detail.findViewById(R.id.dateTextView)).startsWith("Publicado el "));
+        LinearLayout documents = (LinearLayout) detail.findViewById(R.id.news_documents_container);
+        assertEquals(2, documents.getChildCount());
+        assertEquals("Ficha de inscripción", text(documents.getChildAt(1).findViewById(R.id.nameTextView)));
+
+        click(detail, R.id.shareButton);
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(backend.baseUrl() + "/noticias/82", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** C2: the albums page in, the photo grid loads more, the viewer opens at the tapped photo, swipes and shares the image shown. */
+    @Test
+    public void galleryAlbumsPhotoGridViewerAndShare() throws Exception {
+        GeneralHomeActivity home = openHome();
+        RecyclerView albums = list(page(home, FragmentGeneralAlbums.class));
+        waitFor(count(albums, 4, true));
+        assertEquals(Arrays.asList("Noche de museos", "Feria de salud", "Plaza de juegos renovada", null), texts(albums, R.id.titleTextView));
+        waitFor(count(albums, 4, false));
+        assertEquals("Aniversario de la comuna", texts(albums, R.id.titleTextView).get(3));
+
+        row(albums, 3).performClick();
+        GeneralPhotosActivity photos = next(home);
+        final GridView grid = (GridView) photos.findViewById(R.id.grid);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
+            }
+        });
+        assertEquals(null, Util.albumPhotosEntryList.get(3));
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 4 && Util.albumPhotosEntryList.get(3) != null;
+            }
+        });
+
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        GeneralPhotoDetailActivity viewer = next(photos);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentGeneralPhoto shown = (FragmentGeneralPhoto) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertEquals("renca/photos/album1-3.jpg", shown.getAlbumPhotosEntry().getFile());
+
+        click(viewer, R.id.shareButton);
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(image.length() > 0);
+    }
+
+    /** C3: a teacher creates an album on an activity and uploads a photo from the gallery; it shows in the album. */
+    @Test
+    public void teacherCreatesAlbumAndUploadsPhotoFromGallery() throws Exception {
+        GeneralHomeActivity home = openHome();
+        click(home, R.id.loginButton);
+        GeneralLoginActivity login = next(home);
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("profesor");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("profe123");
+        click(login, R.id.loginButton);
+        home = next(login);
+        RecyclerView activities = list(page(home, FragmentActivityActivities.class));
+        waitFor(count(activities, 2, false));
+        assertEquals("Yoga para Adultos Mayores", texts(activities, R.id.activityTitle).get(1));
+        row(activities, 1).performClick();
+        ActivityDetailActivity detail = next(home);
+
+        FragmentGeneralAlbums albumsPage = page(detail, FragmentGeneralAlbums.class);
+        RecyclerView albums = list(albumsPage);
+        waitFor(count(albums, 0, false));
+        albumsPage.getView().findViewById(R.id.addButton).performClick();
+        ((EditText) detail.findViewById(R.id.popupEditText)).setText("Día del deporte");
+        click(detail, R.id.acceptButton);
+        waitFor(count(albums, 1, false));
+        assertEquals("Día del deporte", texts(albums, R.id.titleTextView).get(0));
+
+        row(albums, 0).performClick();
+        GeneralPhotosActivity photos = next(detail);
+        final GridView grid = (GridView) photos.findViewById(R.id.grid);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null;
+            }
+        });
+        assertEquals(1, grid.getAdapter().getCount());
+        shadowOf(photos.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(photos).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "cancha.png");
+        picture.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri chosen = photos.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        Cursor stored = photos.getContentResolver().query(chosen, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        stored.moveToFirst();
+        File file = new File(stored.getString(0));
+        stored.close();
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 2;
+            }
+        });
+        String key = Util.albumPhotosEntryList.get(0).getFile();
+        assertTrue(key, key.matches("renca/photos/\\d+_Image-\\d+\\.jpg"));
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/ligup-v2/" + key).openConnection();
+        assertEquals(200, upload.getResponseCode());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static RecyclerView list(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.listView);
+    }
+
+    /** The list shows n rows, the last of them a load-more row or not. */
+    private static Callable<Boolean> count(final RecyclerView list, final int n, final boolean more) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getItemCount() == n
+                        && (n == 0 || (list.getAdapter().getItemViewType(n - 1) == 1) == more);
+            }
+        };
+    }
+
+    /** Binds a row as the list would; binding a load-more row asks for the next page. */
+    @SuppressWarnings("unchecked")
+    private static View bind(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The row the list lays out at that position, as a user taps it. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the given view in each row, null for a load-more row. */
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(bind(list, i).findViewById(id)));
+        return texts;
+    }
+
+    private static String text(View view) {
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+}
