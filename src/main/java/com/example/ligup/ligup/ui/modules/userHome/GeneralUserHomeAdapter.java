@@ -247,9 +247,8 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Every championship entry is given the endpoint as its url before it is handed to
                 // the child adapter.
                 championshipEntry.setUrl(Constants.endpoint);
-                Util.championshipMemories.add(championshipEntry);
             }
-            GeneralUserHomeChampionshipAdapter generalUserHomeChampionshipAdapter = new GeneralUserHomeChampionshipAdapter(Util.championshipMemories);
+            GeneralUserHomeChampionshipAdapter generalUserHomeChampionshipAdapter = new GeneralUserHomeChampionshipAdapter(championshipsHeader.getData());
             generalUserHomeChampionshipAdapter.setContext(context);
             // Passes the list's current height to the child adapter. This is 0 if the row has not
             // been laid out yet.
@@ -392,6 +391,7 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 noDataView.setVisibility(View.VISIBLE);
             }
             List<NewsEntry> news = newsHeader.getData();
+            Util.newsBannerMemories.clear();
             Util.newsBannerMemories.addAll(news);
             GeneralUserHomeNewsAdapter generalUserHomeNewsAdapter = new GeneralUserHomeNewsAdapter(Util.newsBannerMemories);
             generalUserHomeNewsAdapter.setContext(context);
