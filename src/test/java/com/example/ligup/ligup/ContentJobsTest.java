@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -29,9 +30,23 @@ import com.example.ligup.ligup.ui.modules.albums.FragmentGeneralAlbums;
 import com.example.ligup.ligup.ui.modules.albums.photos.GeneralPhotosActivity;
 import com.example.ligup.ligup.ui.modules.albums.photos.detail.FragmentGeneralPhoto;
 import com.example.ligup.ligup.ui.modules.albums.photos.detail.GeneralPhotoDetailActivity;
+import com.example.ligup.ligup.ui.modules.maps.FragmentGeneralMaps;
 import com.example.ligup.ligup.ui.modules.news.FragmentGeneralNews;
+import com.example.ligup.ligup.ui.modules.sections.FragmentGeneralSections;
+import com.example.ligup.ligup.ui.modules.sections.sub_sections.GeneralSubSectionsActivity;
 import com.example.ligup.ligup.ui.modules.news.detail.GeneralNewsDetailActivity;
+import com.example.ligup.ligup.ui.modules.userHome.FragmentGeneralUserHome;
+import com.example.ligup.ligup.ui.modules.videos.FragmentGeneralVideos;
+import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.Util;
+
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -192,6 +207,85 @@ public class ContentJobsTest extends AppTest {
         assertEquals(200, upload.getResponseCode());
     }
 
+    /** C4: logged out, the videos page shows only public videos, each embedded for its type. */
+    @Test
+    public void publicVideosEmbeddedByType() throws Exception {
+        GeneralHomeActivity home = openHome();
+        RecyclerView videos = list(page(home, FragmentGeneralVideos.class));
+        waitFor(count(videos, 4, true));
+        assertEquals(Arrays.asList("Resumen Juegos Comunales", "Clase de Zumba", "Cuenta pública", null), texts(videos, R.id.title));
+        waitFor(count(videos, 4, false));
+        assertEquals("Escuela de fútbol: primera clase", texts(videos, R.id.title).get(3));
+        assertTrue(embed(videos, 0).contains("src=\"https://www.youtube.com/embed/aqz-KE-bpKQ\""));
+        assertTrue(embed(videos, 1).contains("src=\"https://player.vimeo.com/video/76979871\""));
+        assertTrue(embed(videos, 2).contains("class=\"fb-video\" data-href=\"https://video.social.example/cuenta-publica\""));
+    }
+
+    /** C5: the map opens from the home menu with markers near the start point; a marker lists its activity, which opens its detail; a chosen place moves the camera and loads that area. */
+    @Test
+    public void mapMarkersListItemOpenActivityAndPlaceMovesCamera() throws Exception {
+        GeneralHomeActivity home = openHome();
+        GridView menu = (GridView) home.findViewById(R.id.grid);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        FragmentGeneralMaps page = page(home, FragmentGeneralMaps.class);
+        final GoogleMap map = map(page);
+        waitFor(markerAt(map, -33.4030));
+        assertEquals(5, map.getMarkers().size());
+
+        map.clickMarker(marker(map, -33.4030));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = list(page);
+        assertEquals(Arrays.asList("Ajedrez Comunitario"), texts(items, R.id.titleTextView));
+        row(items, 0).performClick();
+        ActivityDetailActivity detail = next(home);
+        assertEquals("Ajedrez Comunitario", text(detail.findViewById(R.id.titleTextView)));
+
+        ((PlaceAutocompleteFragment) home.getFragmentManager().findFragmentById(R.id.autocomplete_fragment)).selectPlace(new Place("Plaza de Quilicura", new LatLng(-33.3600, -70.7300)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(-33.3600, -70.7300), map.getCameraPosition().target);
+        waitFor(markerAt(map, -33.3600));
+        assertEquals(1, map.getMarkers().size());
+    }
+
+    /** C6: a server section with children lists them; a child opens the sub-section screen, which shows its HTML body. */
+    @Test
+    public void sectionListsChildrenAndSubSectionShowsBody() throws Exception {
+        GeneralHomeActivity home = openHome();
+        FragmentGeneralSections municipio = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentGeneralSections && ((FragmentGeneralSections) f).sectionEntry.getTitle().equals("Municipio")) municipio = (FragmentGeneralSections) f;
+        }
+        RecyclerView children = list(municipio);
+        assertEquals(View.GONE, municipio.getView().findViewById(R.id.webView).getVisibility());
+        assertEquals(Arrays.asList("Historia", "Contacto"), texts(children, R.id.nameTextView));
+
+        row(children, 0).performClick();
+        GeneralSubSectionsActivity historia = next(home);
+        assertEquals("Historia", text(historia.findViewById(R.id.titleTextView)));
+        WebView body = (WebView) historia.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, body.getVisibility());
+        assertEquals("<h2>Historia</h2><p>La comuna fue fundada en 1894.</p>", shadowOf(body).getLastLoadData().data);
+    }
+
+    /** C7: in a build with the user home, its dashboard rows show the news, the activities and the championships. */
+    @Test
+    public void userHomeDashboardRows() throws Exception {
+        Constants.userHomePermisions = true;
+        GeneralHomeActivity home = openHome();
+        RecyclerView rows = list(page(home, FragmentGeneralUserHome.class));
+        final RecyclerView news = inner(rows, 0), activities = inner(rows, 1), championships = inner(rows, 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return news.getAdapter() != null && activities.getAdapter() != null && championships.getAdapter() != null;
+            }
+        });
+        assertEquals(7, news.getAdapter().getItemCount());
+        assertEquals("Inauguración de la cancha sintética", texts(news, R.id.titleTextView).get(0));
+        assertEquals(Arrays.asList("Escuela de Fútbol Infantil", "Taller de Zumba", "Yoga para Adultos Mayores", "Natación Recreativa", "Ajedrez Comunitario", "Básquetbol Quilicura"), texts(activities, R.id.nameTextView));
+        assertEquals(2, championships.getAdapter().getItemCount());
+        assertEquals("Campeonatos", text(row(rows, 2).findViewById(R.id.nameTextView)));
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
@@ -226,6 +320,42 @@ public class ContentJobsTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 100000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The map that the page's map fragment holds. */
+    private static GoogleMap map(Fragment page) {
+        final GoogleMap[] map = new GoogleMap[1];
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            public void onMapReady(GoogleMap ready) {
+                map[0] = ready;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static Marker marker(GoogleMap map, double latitude) {
+        for (Marker marker : map.getMarkers()) if (marker.getPosition().latitude == latitude) return marker;
+        return null;
+    }
+
+    private static Callable<Boolean> markerAt(final GoogleMap map, final double latitude) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return marker(map, latitude) != null;
+            }
+        };
+    }
+
+    /** The HTML a video row loads into its web view. */
+    private static String embed(RecyclerView list, int position) {
+        return shadowOf((WebView) bind(list, position).findViewById(R.id.videoWebView)).getLastLoadData().data;
+    }
+
+    /** The horizontal list inside a dashboard row. */
+    private static RecyclerView inner(RecyclerView rows, int position) {
+        return (RecyclerView) row(rows, position).findViewById(R.id.listView);
     }
 
     /** The text of the given view in each row, null for a load-more row. */
