@@ -2,14 +2,21 @@ package com.example.ligup.ligup;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,9 +24,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
@@ -32,14 +41,13 @@ import com.example.ligup.ligup.ui.modules.albums.photos.detail.FragmentGeneralPh
 import com.example.ligup.ligup.ui.modules.albums.photos.detail.GeneralPhotoDetailActivity;
 import com.example.ligup.ligup.ui.modules.maps.FragmentGeneralMaps;
 import com.example.ligup.ligup.ui.modules.news.FragmentGeneralNews;
+import com.example.ligup.ligup.ui.modules.news.detail.GeneralNewsDetailActivity;
 import com.example.ligup.ligup.ui.modules.sections.FragmentGeneralSections;
 import com.example.ligup.ligup.ui.modules.sections.sub_sections.GeneralSubSectionsActivity;
-import com.example.ligup.ligup.ui.modules.news.detail.GeneralNewsDetailActivity;
 import com.example.ligup.ligup.ui.modules.userHome.FragmentGeneralUserHome;
 import com.example.ligup.ligup.ui.modules.videos.FragmentGeneralVideos;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.Util;
-
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.maps.GoogleMap;
@@ -49,6 +57,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -62,6 +71,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +127,7 @@ public class ContentJobsTest extends AppTest {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
             }
         });
-        assertEquals(null, Util.albumPhotosEntryList.get(3));
+        assertNull(Util.albumPhotosEntryList.get(3));
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -144,13 +154,7 @@ public class ContentJobsTest extends AppTest {
     /** C3: a teacher creates an album on an activity and uploads a photo from the gallery; it shows in the album. */
     @Test
     public void teacherCreatesAlbumAndUploadsPhotoFromGallery() throws Exception {
-        GeneralHomeActivity home = openHome();
-        click(home, R.id.loginButton);
-        GeneralLoginActivity login = next(home);
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("profesor");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("profe123");
-        click(login, R.id.loginButton);
-        home = next(login);
+        GeneralHomeActivity home = logIn(openHome(), "profesor", "profe123");
         RecyclerView activities = list(page(home, FragmentActivityActivities.class));
         waitFor(count(activities, 2, false));
         assertEquals("Yoga para Adultos Mayores", texts(activities, R.id.activityTitle).get(1));
@@ -229,8 +233,7 @@ public class ContentJobsTest extends AppTest {
         menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
         FragmentGeneralMaps page = page(home, FragmentGeneralMaps.class);
         final GoogleMap map = map(page);
-        waitFor(markerAt(map, -33.4030));
-        assertEquals(5, map.getMarkers().size());
+        waitFor(markers(map, 5, -33.4030));
 
         map.clickMarker(marker(map, -33.4030));
         shadowOf(Looper.getMainLooper()).idle();
@@ -243,8 +246,7 @@ public class ContentJobsTest extends AppTest {
         ((PlaceAutocompleteFragment) home.getFragmentManager().findFragmentById(R.id.autocomplete_fragment)).selectPlace(new Place("Plaza de Quilicura", new LatLng(-33.3600, -70.7300)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new LatLng(-33.3600, -70.7300), map.getCameraPosition().target);
-        waitFor(markerAt(map, -33.3600));
-        assertEquals(1, map.getMarkers().size());
+        waitFor(markers(map, 1, -33.3600));
     }
 
     /** C6: a server section with children lists them; a child opens the sub-section screen, which shows its HTML body. */
@@ -286,6 +288,121 @@ public class ContentJobsTest extends AppTest {
         assertEquals("Campeonatos", text(row(rows, 2).findViewById(R.id.nameTextView)));
     }
 
+    /** C8: on the activity list, a day chosen in the filter dialog and then a search text each narrow the request and the list. */
+    @Test
+    public void activityFilterOptionAndSearchNarrowList() throws Exception {
+        GeneralHomeActivity home = openHome();
+        FragmentActivityActivities page = page(home, FragmentActivityActivities.class);
+        RecyclerView activities = list(page);
+        waitFor(count(activities, 4, true));
+        View control = page.getView().findViewById(R.id.filterFragment);
+        control.findViewById(R.id.filterButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("generalFilterFragment");
+        RecyclerView filters = list(dialog);
+        assertEquals(Arrays.asList("Categoría", "Día"), texts(filters, R.id.titleTextView));
+        LinearLayout days = (LinearLayout) row(filters, 1).findViewById(R.id.optionsLineaLayout);
+        assertEquals("Sábado", ((Button) days.getChildAt(5)).getText().toString());
+        days.getChildAt(5).performClick();
+        dialog.getView().findViewById(R.id.searchButton).performClick();
+        waitFor(count(activities, 2, false));
+        assertEquals(Arrays.asList("Natación Recreativa", "Ajedrez Comunitario"), texts(activities, R.id.activityTitle));
+
+        ((EditText) control.findViewById(R.id.searchEditText)).setText("ajedrez");
+        control.findViewById(R.id.searchButton).performClick();
+        waitFor(count(activities, 1, false));
+        assertEquals(Arrays.asList("Ajedrez Comunitario"), texts(activities, R.id.activityTitle));
+    }
+
+    /** Logging in rebuilds home: its videos include the private ones, and the dashboard lists each news item once. */
+    @Test
+    public void loggedInHomeShowsPrivateVideosAndRebuiltDashboardOnce() throws Exception {
+        Constants.userHomePermisions = true;
+        GeneralHomeActivity home = openHome();
+        final RecyclerView before = inner(list(page(home, FragmentGeneralUserHome.class)), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return before.getAdapter() != null;
+            }
+        });
+        home = logIn(home, "vecina", "vecina123");
+        RecyclerView videos = list(page(home, FragmentGeneralVideos.class));
+        waitFor(count(videos, 4, true));
+        assertEquals(Arrays.asList("Resumen Juegos Comunales", "Clase de Zumba", "Entrenamiento funcional", null), texts(videos, R.id.title));
+        waitFor(count(videos, 6, false));
+        assertEquals("Gol de la fecha", texts(videos, R.id.title).get(5));
+
+        final RecyclerView news = inner(list(page(home, FragmentGeneralUserHome.class)), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return news.getAdapter() != null;
+            }
+        });
+        assertEquals(7, news.getAdapter().getItemCount());
+    }
+
+    /** Offline, the news feed shows the page cached online; a page never cached offers a reload, which loads it once back online. */
+    @Test
+    public void newsFeedOfflineReadsCacheAndReloadsMissingPage() throws Exception {
+        GeneralHomeActivity home = openHome();
+        waitFor(count(list(page(home, FragmentGeneralNews.class)), 4, true));
+        online(false);
+        GeneralHomeActivity offline = start(GeneralHomeActivity.class, new Intent().putExtra("menuType", 2));
+        FragmentGeneralNews page = page(offline, FragmentGeneralNews.class);
+        RecyclerView news = list(page);
+        waitFor(count(news, 4, true));
+        assertEquals("Inauguración de la cancha sintética", text(bind(news, 0).findViewById(R.id.titleTextView)));
+        bind(news, 3);
+        final View reload = page.getView().findViewById(R.id.reloadButton);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reload.getVisibility() == View.VISIBLE;
+            }
+        });
+        online(true);
+        reload.performClick();
+        waitFor(count(news, 7, true));
+        assertEquals("Resultados de la Corrida Familiar", text(bind(news, 5).findViewById(R.id.titleTextView)));
+    }
+
+    /** The category spinner narrows the activity list to one category, and its "Todos" option drops that filter again. */
+    @Test
+    public void activityCategoryFilterAndAllOption() throws Exception {
+        GeneralHomeActivity home = openHome();
+        FragmentActivityActivities page = page(home, FragmentActivityActivities.class);
+        RecyclerView activities = list(page);
+        waitFor(count(activities, 4, true));
+        page.getView().findViewById(R.id.filterFragment).findViewById(R.id.filterButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView filters = list((DialogFragment) page.getChildFragmentManager().findFragmentByTag("generalFilterFragment"));
+        Spinner categories = (Spinner) ((LinearLayout) row(filters, 0).findViewById(R.id.optionsLineaLayout)).getChildAt(0);
+        assertEquals("Todos", categories.getSelectedItem());
+
+        select(filters, categories, 1);
+        waitFor(count(activities, 3, false));
+        assertEquals(Arrays.asList("Escuela de Fútbol Infantil", "Natación Recreativa", "Básquetbol Quilicura"), texts(activities, R.id.activityTitle));
+        select(filters, categories, 0);
+        waitFor(count(activities, 4, true));
+    }
+
+    /** With location allowed, the map's my-location button asks to switch the GPS on when it is off; "Si" opens the location settings. */
+    @Test
+    public void mapMyLocationAsksToSwitchGpsOn() throws Exception {
+        GeneralHomeActivity home = openHome();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        GridView menu = (GridView) home.findViewById(R.id.grid);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        GoogleMap map = map(page(home, FragmentGeneralMaps.class));
+        waitFor(markers(map, 5, -33.4030));
+        map.clickMyLocationButton();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("El sistema GPS esta desactivado, ¿Desea activarlo?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
@@ -322,6 +439,29 @@ public class ContentJobsTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Logs in from home's lateral menu and returns the home that the login opens. */
+    private static GeneralHomeActivity logIn(GeneralHomeActivity home, String username, String password) throws Exception {
+        click(home, R.id.loginButton);
+        GeneralLoginActivity login = next(home);
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText(username);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        click(login, R.id.loginButton);
+        return next(login);
+    }
+
+    private static void online(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setDefaultNetworkActive(on);
+    }
+
+    /** Picks a spinner option as a user would; the spinner reports it once the filter list lays out again. */
+    private static void select(RecyclerView filters, Spinner spinner, int position) {
+        spinner.setSelection(position);
+        filters.requestLayout();
+        row(filters, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The map that the page's map fragment holds. */
     private static GoogleMap map(Fragment page) {
         final GoogleMap[] map = new GoogleMap[1];
@@ -340,10 +480,11 @@ public class ContentJobsTest extends AppTest {
         return null;
     }
 
-    private static Callable<Boolean> markerAt(final GoogleMap map, final double latitude) {
+    /** The map shows n markers, one of them at that latitude. */
+    private static Callable<Boolean> markers(final GoogleMap map, final int n, final double latitude) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return marker(map, latitude) != null;
+                return map.getMarkers().size() == n && marker(map, latitude) != null;
             }
         };
     }
