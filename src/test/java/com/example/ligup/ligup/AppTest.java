@@ -38,19 +38,19 @@ import static org.robolectric.Shadows.shadowOf;
  * state in statics, so each test starts from the values those had when first loaded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppTest.RealTabHost.class, AppTest.RealTabSpec.class})
+@Config(shadows = {AppTest.AndroidTabHost.class, AppTest.AndroidTabSpec.class})
 public abstract class AppTest {
-    /** Robolectric's own TabHost shadow adds no tab views to the TabWidget; these let the real TabHost run. */
+    private static Map<Field, String> pristine;
+    protected BackendStandIn backend;
+
+    /** Robolectric's TabHost keeps tabs without their views; the tab strips run Android's own. */
     @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
+    public static class AndroidTabHost extends ShadowViewGroup {
     }
 
     @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
+    public static class AndroidTabSpec {
     }
-
-    private static Map<Field, String> pristine;
-    protected BackendStandIn backend;
 
     @Before
     public void startBackend() throws Exception {
