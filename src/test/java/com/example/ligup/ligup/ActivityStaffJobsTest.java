@@ -288,7 +288,12 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals("0 de 4", ((TextView) sessionRow(sessions, 0).findViewById(R.id.attendancesTextView)).getText().toString());
         sessionRow(sessions, 0).findViewById(R.id.editButton).performClick();
         Activity attendance = next(detail);
-        RecyclerView people = filled((RecyclerView) attendance.findViewById(R.id.listView));
+        final RecyclerView people = filled((RecyclerView) attendance.findViewById(R.id.listView));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(layout(people), R.id.participantNameTextView).size() == 4;
+            }
+        });
         assertEquals(Arrays.asList("Rojas, Pedro", "Fuentes, Camila", "Herrera, Diego", "Lagos, Valentina"), texts(people, R.id.participantNameTextView));
         row(people, R.id.participantNameTextView, "Fuentes, Camila").performClick();
         row(people, R.id.participantNameTextView, "Lagos, Valentina").performClick();
