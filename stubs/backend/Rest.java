@@ -241,7 +241,7 @@ class Rest {
         JsonArray moduleList = new JsonArray();
         for (Map.Entry<String, JsonArray> e : modules.entrySet()) moduleList.add(obj("name", e.getKey(), "configurations", e.getValue()));
         JsonArray global = new JsonArray();
-        global.add(obj("key", "base.url", "value", app.baseUrl()));
+        global.add(obj("key", "base.url", "value", hostCustomer(r) == null ? app.baseUrl() : "http://" + r.host + "/"));
         global.add(obj("key", "sessions.time", "value", s(conf, "sessions_time")));
         global.add(obj("key", "aws.key", "value", s(conf, "aws_key")));
         global.add(obj("key", "aws.secret", "value", s(conf, "aws_secret")));

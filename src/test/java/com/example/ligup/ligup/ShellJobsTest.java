@@ -1,0 +1,139 @@
+package com.example.ligup.ligup;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.example.ligup.ligup.ui.GeneralHomeActivity;
+import com.example.ligup.ligup.util.Constants;
+import com.example.ligup.ligup.util.SplashScreenActivity;
+import com.example.ligup.ligup.util.Util;
+import com.example.ligup.ligup.util.extraComponents.ForceUpdateActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShellJobsTest extends AppTest {
+
+    private static AlertDialog latestDialog() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String title(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle().toString();
+    }
+
+    /** S2: the registration's base.url, sessions.time, AWS keys and module statuses land where the app reads them. */
+    @Test
+    public void deviceRegistrationAppliesTheRemoteConfiguration() throws Exception {
+        Constants.endpoint = "http://localhost:" + backend.port() + "/";
+        Constants.dateDefault = 0;
+        GeneralHomeActivity home = openHome();
+        assertEquals(backend.baseUrl(), Constants.endpoint);
+        assertEquals(168, Constants.dateDefault);
+        assertEquals("standin-access-key", Constants.awss3credentia1);
+        assertEquals("standin-secret-key", Constants.awss3credentia2);
+        SharedPreferences statuses = home.getSharedPreferences("ligup.configurations", 0);
+        assertEquals("1", statuses.getString("profile.login", null));
+        assertEquals("1", statuses.getString("activities.sessions.update", null));
+    }
+
+    /** The names on the home screen's bottom grid. */
+    private static List<String> pages(GeneralHomeActivity home) {
+        GridView grid = (GridView) home.findViewById(R.id.grid);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            pages.add(((TextView) cell.findViewById(R.id.nameTextView)).getText().toString());
+        }
+        return pages;
+    }
+
+    /** S3: a build of activity modules only, for a customer with one module, opens that module's pages. */
+    @Test
+    public void activityModulesOnlyCollapseToTheOneModule() throws Exception {
+        Constants.activityPermisions = false;
+        Constants.championshipPermisions = false;
+        Constants.activityModulePermisions = true;
+        Constants.endpoint = "http://quilicura.customers.example/";
+        GeneralHomeActivity home = openHome();
+        assertEquals(Arrays.asList("Noticias", "Actividades", "Galería", "Videos", "Municipio", "Deportes"), pages(home));
+    }
+
+    /** S3: a build of championships only, for a customer with one championship of one sport, opens its events. */
+    @Test
+    public void championshipsOnlyCollapseToTheOneSportsEvents() throws Exception {
+        Constants.activityPermisions = false;
+        Constants.championshipPermisions = true;
+        Constants.endpoint = "http://quilicura.customers.example/";
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Util.sportMemory != null;
+            }
+        });
+        assertEquals("2", Constants.championshipBase.getId());
+        assertEquals("Atletismo", Util.sportMemory.getName());
+        GeneralHomeActivity home = next(splash);
+        assertEquals("Eventos", pages(home).get(0));
+        final RecyclerView events = (RecyclerView) home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.getAdapter() != null && events.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals("10K", Util.stageMemories.get(0).getName());
+        assertEquals("5K", Util.stageMemories.get(1).getName());
+    }
+
+    /** S2: a forced update opens the update screen, which back does not leave. */
+    @Test
+    public void forcedUpdateOpensTheUpdateScreen() throws Exception {
+        Constants.customer_id = "42";
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        ForceUpdateActivity update = next(splash);
+        update.onBackPressed();
+        assertTrue(!update.isFinishing());
+    }
+
+    /** S2: a recommended update asks first; "Despues" goes on to home. */
+    @Test
+    public void recommendedUpdateAsksAndLaterGoesHome() throws Exception {
+        Constants.customer_id = "43";
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        AlertDialog dialog = latestDialog();
+        assertEquals("Actualización disponible", title(dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        GeneralHomeActivity home = next(splash);
+        assertTrue(home.findViewById(R.id.grid).isShown());
+    }
+
+    /** S2: a disabled app shows its notice and never goes home. */
+    @Test
+    public void disabledAppShowsItsNoticeOnly() throws Exception {
+        Constants.customer_id = "44";
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        assertEquals("Aplicación deshabilitada", title(latestDialog()));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}
