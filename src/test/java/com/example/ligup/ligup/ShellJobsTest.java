@@ -4,19 +4,30 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
+import com.example.ligup.ligup.ui.components.intro.GeneralIntroActivity;
+import com.example.ligup.ligup.ui.components.intro.partaker.GeneralIntroPartakerActivity;
+import com.example.ligup.ligup.ui.components.intro.teacher.GeneralIntroTeacherActivity;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.SplashScreenActivity;
 import com.example.ligup.ligup.util.Util;
 import com.example.ligup.ligup.util.extraComponents.ForceUpdateActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +39,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The tab strip of menuType 1 runs on the real TabHost: Robolectric's own shadow of it makes no tab views. */
+@Config(shadows = {ShellJobsTest.RealTabHost.class, ShellJobsTest.RealTabSpec.class})
 public class ShellJobsTest extends AppTest {
+
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     private static AlertDialog latestDialog() throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -104,6 +125,42 @@ public class ShellJobsTest extends AppTest {
         });
         assertEquals("10K", Util.stageMemories.get(0).getName());
         assertEquals("5K", Util.stageMemories.get(1).getName());
+    }
+
+    /** Clicks a view of the page the given pager shows, whose pages repeat the same ids. */
+    private static void clickOnPage(AppCompatActivity activity, int id) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        Fragment page = activity.getSupportFragmentManager().getFragments().get(pager.getCurrentItem());
+        page.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** S4: the first launch for client "ligupworld" opens the intro, whose pages lead through the teacher and partaker intros home. */
+    @Test
+    public void firstLaunchOfLigupworldWalksTheIntros() throws Exception {
+        Constants.client = "ligupworld";
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        GeneralIntroActivity intro = next(splash);
+        clickOnPage(intro, R.id.nextButton);
+        assertEquals(1, ((ViewPager) intro.findViewById(R.id.pager)).getCurrentItem());
+        clickOnPage(intro, R.id.teacherButton);
+        GeneralIntroTeacherActivity teacher = next(intro);
+        for (int i = 0; i < 3; i++) clickOnPage(teacher, R.id.nextButton);
+        assertEquals(3, ((ViewPager) teacher.findViewById(R.id.pager)).getCurrentItem());
+        clickOnPage(teacher, R.id.finishButton);
+        assertTrue(next(teacher) instanceof GeneralHomeActivity);
+
+        clickOnPage(intro, R.id.partakerButton);
+        GeneralIntroPartakerActivity partaker = next(intro);
+        for (int i = 0; i < 2; i++) clickOnPage(partaker, R.id.nextButton);
+        assertEquals(2, ((ViewPager) partaker.findViewById(R.id.pager)).getCurrentItem());
+        clickOnPage(partaker, R.id.finishButton);
+        GeneralHomeActivity home = next(partaker);
+        assertTrue(home.findViewById(R.id.pager).isShown());
+
+        SplashScreenActivity again = start(SplashScreenActivity.class, new Intent());
+        GeneralHomeActivity second = next(again);
+        assertTrue(second.findViewById(R.id.pager).isShown());
     }
 
     /** S2: a forced update opens the update screen, which back does not leave. */
