@@ -1,6 +1,7 @@
 package com.example.ligup.ligup;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,6 +164,79 @@ public class ShellJobsTest extends AppTest {
         SplashScreenActivity again = start(SplashScreenActivity.class, new Intent());
         GeneralHomeActivity second = next(again);
         assertTrue(second.findViewById(R.id.pager).isShown());
+    }
+
+    /** Lets half a second pass, so that the animations on screen reach their end. */
+    private static void animate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** S5: the bottom grid switches pages and expands to all its rows and back to one. */
+    @Test
+    public void bottomGridSwitchesPagesAndExpands() throws Exception {
+        GeneralHomeActivity home = openHome();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        GridView grid = (GridView) home.findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals(2, pager.getCurrentItem());
+        View menu = home.findViewById(R.id.menuBottomView);
+        animate();
+
+        float density = home.getResources().getDisplayMetrics().density;
+        click(home, R.id.showHideMenuButton);
+        animate();
+        assertEquals((int) (206 * density), menu.getLayoutParams().height);
+        click(home, R.id.showHideMenuButton);
+        animate();
+        assertEquals((int) (123 * density), menu.getLayoutParams().height);
+    }
+
+    /** S5: with the tab strip, a tab switches the page and a page switches the tab. */
+    @Test
+    public void tabStripAndPagerFollowEachOther() throws Exception {
+        GeneralHomeActivity home = start(GeneralHomeActivity.class, new Intent().putExtra("menuType", 1));
+        TabHost tabs = (TabHost) home.findViewById(R.id.tabHost);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        assertEquals(6, tabs.getTabWidget().getTabCount());
+        tabs.setCurrentTab(3);
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(1, tabs.getCurrentTab());
+    }
+
+    /** S5: scrolling the news down shrinks the banner; back at the top it grows again. */
+    @Test
+    public void bannerShrinksWhileTheNewsScroll() throws Exception {
+        GeneralHomeActivity home = openHome();
+        final RecyclerView news = (RecyclerView) home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return news.getChildCount() > 0;
+            }
+        });
+        View banner = home.findViewById(R.id.bannerView);
+        news.scrollBy(0, 40);
+        assertEquals(9, ((LinearLayout.LayoutParams) banner.getLayoutParams()).weight, 0);
+        news.scrollBy(0, -40);
+        assertEquals(20, ((LinearLayout.LayoutParams) banner.getLayoutParams()).weight, 0);
+    }
+
+    /** S5: a sub-home shows the pages its caller asks for and its back arrow leaves it; the root home stays on back. */
+    @Test
+    public void subHomeShowsItsPagesAndGoesBack() throws Exception {
+        GeneralHomeActivity root = openHome();
+        root.onBackPressed();
+        assertTrue(!root.isFinishing());
+
+        Intent intent = new Intent().putExtra("menuType", 2).putExtra("isInitial", false)
+                .putExtra("newsPermisions", true).putExtra("eventPermisions", false).putExtra("galleryPermisions", true)
+                .putExtra("activityPermisions", false).putExtra("customerPermisions", false).putExtra("userHomePermisions", false)
+                .putExtra("championshipPermisions", false).putExtra("activityModulePermisions", false)
+                .putExtra("complexPermisions", false).putExtra("activitySubFilterPermisions", false);
+        GeneralHomeActivity sub = start(GeneralHomeActivity.class, intent);
+        assertEquals(Arrays.asList("Noticias", "Galería", "Municipio", "Deportes"), pages(sub));
+        click(sub, R.id.menuButton);
+        assertTrue(sub.isFinishing());
     }
 
     /** S2: a forced update opens the update screen, which back does not leave. */
