@@ -11,13 +11,19 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.components.intro.GeneralIntroActivity;
+import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
+import com.example.ligup.ligup.ui.components.login.multiClients.GeneralMulticlientLoginUsernameActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.find.ActivityFindParticipantActivity;
+import com.example.ligup.ligup.viewModels.entities.LateralMenuItemMemory;
 import com.example.ligup.ligup.ui.components.intro.partaker.GeneralIntroPartakerActivity;
 import com.example.ligup.ligup.ui.components.intro.teacher.GeneralIntroTeacherActivity;
 import com.example.ligup.ligup.util.Constants;
@@ -237,6 +243,109 @@ public class ShellJobsTest extends AppTest {
         assertEquals(Arrays.asList("Noticias", "Galería", "Municipio", "Deportes"), pages(sub));
         click(sub, R.id.menuButton);
         assertTrue(sub.isFinishing());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in on the login screen that the home's lateral menu opens; returns the home it opens then. */
+    private static GeneralHomeActivity logIn(GeneralHomeActivity home, String user, String password) throws Exception {
+        click(home, R.id.loginButton);
+        GeneralLoginActivity login = next(home);
+        type(login, R.id.usernameEditText, user);
+        type(login, R.id.passwordEditText, password);
+        click(login, R.id.loginButton);
+        return next(login);
+    }
+
+    /** S6: the lateral menu shows the version, the user and "Buscar participante", which opens the search. */
+    @Test
+    public void lateralMenuShowsVersionUserAndParticipantSearch() throws Exception {
+        Constants.findParticipantPermisions = true;
+        GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
+        click(home, R.id.menuButton);
+        View menu = home.findViewById(R.id.lateralMenuView);
+        assertTrue(menu.isShown());
+        assertEquals("Version : 7.1.2", text(menu, R.id.versionTextTexView));
+        assertEquals("María José Pérez González", text(menu, R.id.nameTextView));
+        assertEquals("Cerrar sesión", text(menu, R.id.loginTextView));
+        ListView items = (ListView) menu.findViewById(R.id.listView);
+        assertEquals(1, items.getAdapter().getCount());
+        assertEquals("Buscar participante", ((LateralMenuItemMemory) items.getAdapter().getItem(0)).getTitle());
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        assertTrue(next(home) instanceof ActivityFindParticipantActivity);
+
+        click(home, R.id.closeLateralMenuButton);
+        animate();
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    /** S6: without a user the lateral menu offers only to log in. */
+    @Test
+    public void lateralMenuWithoutUserOffersLogIn() throws Exception {
+        Constants.findParticipantPermisions = true;
+        GeneralHomeActivity home = openHome();
+        View menu = home.findViewById(R.id.lateralMenuView);
+        assertEquals(View.GONE, menu.findViewById(R.id.userLoginView).getVisibility());
+        assertEquals("Iniciar sesión", text(menu, R.id.loginTextView));
+        assertEquals(0, ((ListView) menu.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** S7: a wrong password shows the stand-in's message; the right one logs in, and the user stays after a restart. */
+    @Test
+    public void logInStaysAcrossARestart() throws Exception {
+        GeneralHomeActivity home = openHome();
+        click(home, R.id.loginButton);
+        GeneralLoginActivity login = next(home);
+        type(login, R.id.usernameEditText, "vecina");
+        type(login, R.id.passwordEditText, "otra");
+        click(login, R.id.loginButton);
+        assertEquals("Usuario o contraseña incorrectos", shadowOf(latestDialog()).getMessage().toString());
+
+        type(login, R.id.passwordEditText, "vecina123");
+        click(login, R.id.loginButton);
+        GeneralHomeActivity logged = next(login);
+        assertEquals("3", Util.userLogin.getId());
+        assertEquals("Cerrar sesión", text(logged.findViewById(R.id.lateralMenuView), R.id.loginTextView));
+
+        Util.userLogin = null;
+        GeneralHomeActivity restarted = openHome();
+        assertEquals("3", Util.userLogin.getId());
+        assertEquals("Ana Muñoz Díaz", text(restarted.findViewById(R.id.lateralMenuView), R.id.nameTextView));
+    }
+
+    /** S7: for client "ligupworld" the user picks one of their customers and logs in to it. */
+    @Test
+    public void multiClientLogInPicksTheCustomer() throws Exception {
+        Constants.client = "ligupworld";
+        GeneralHomeActivity home = start(GeneralHomeActivity.class, new Intent().putExtra("menuType", 2));
+        click(home, R.id.loginButton);
+        GeneralMulticlientLoginUsernameActivity login = next(home);
+        type(login, R.id.usernameEditText, "coordinadora");
+        click(login, R.id.continueButton);
+        AlertDialog clients = latestDialog();
+        assertEquals(2, clients.getListView().getAdapter().getCount());
+        shadowOf(clients).clickOnItem(1);
+        type(login, R.id.passwordEditText, "coordina123");
+        click(login, R.id.loginButton);
+        assertTrue(next(login) instanceof GeneralHomeActivity);
+        assertEquals("quilicura", Util.userLogin.getCustomer_subdomain());
+    }
+
+    /** S8: logging out forgets the user and opens home without them. */
+    @Test
+    public void logOutForgetsTheUser() throws Exception {
+        GeneralHomeActivity home = logIn(openHome(), "profesor", "profe123");
+        click(home, R.id.loginButton);
+        assertNull(Util.userLogin);
+        assertNull(home.getSharedPreferences("ligup.preferences", 0).getString("user", null));
+        GeneralHomeActivity out = next(home);
+        assertEquals("Iniciar sesión", text(out.findViewById(R.id.lateralMenuView), R.id.loginTextView));
     }
 
     /** S2: a forced update opens the update screen, which back does not leave. */
