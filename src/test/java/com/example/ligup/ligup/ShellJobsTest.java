@@ -22,6 +22,8 @@ import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.components.intro.GeneralIntroActivity;
 import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
 import com.example.ligup.ligup.ui.components.login.multiClients.GeneralMulticlientLoginUsernameActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.detail.ActivityUserDetailActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.find.ActivityFindParticipantActivity;
 import com.example.ligup.ligup.viewModels.entities.LateralMenuItemMemory;
 import com.example.ligup.ligup.ui.components.intro.partaker.GeneralIntroPartakerActivity;
@@ -346,6 +348,41 @@ public class ShellJobsTest extends AppTest {
         assertNull(home.getSharedPreferences("ligup.preferences", 0).getString("user", null));
         GeneralHomeActivity out = next(home);
         assertEquals("Iniciar sesión", text(out.findViewById(R.id.lateralMenuView), R.id.loginTextView));
+    }
+
+    /** Binds one row of a list's adapter as the list would show it. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** S9: the user opens their profile from the lateral menu and edits it; the stand-in and pref "user" keep the change. */
+    @Test
+    public void editOwnProfile() throws Exception {
+        GeneralHomeActivity home = logIn(openHome(), "vecina", "vecina123");
+        click(home, R.id.userButton);
+        ActivityUserDetailActivity detail = next(home);
+        assertEquals("Ana Muñoz Díaz", text(detail.getWindow().getDecorView(), R.id.nameTextView));
+        click(detail, R.id.editButton);
+        ActivityCreateParticipantActivity edit = next(detail);
+        RecyclerView form = (RecyclerView) edit.findViewById(R.id.listView);
+        EditText name = (EditText) row(form, 2).findViewById(R.id.descriptionEditText);
+        assertEquals("Ana", name.getText().toString());
+        name.setText("Ana María");
+        row(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        assertEquals("Exito", title(latestDialog()));
+        assertEquals("Ana María", Util.userLogin.getName());
+        assertTrue(edit.getSharedPreferences("ligup.preferences", 0).getString("user", "").contains("Ana María"));
+
+        GeneralLoginActivity again = start(GeneralLoginActivity.class, new Intent());
+        type(again, R.id.usernameEditText, "vecina");
+        type(again, R.id.passwordEditText, "vecina123");
+        Util.userLogin = null;
+        click(again, R.id.loginButton);
+        next(again);
+        assertEquals("Ana María", Util.userLogin.getName());
     }
 
     /** S2: a forced update opens the update screen, which back does not leave. */

@@ -65,19 +65,21 @@ public class QuestionParticipantCreateMemory {
     public QuestionParticipantCreateMemory() {
     }
 
-    public QuestionParticipantCreateMemory(String name, String code, String value, String type, String required, List<OptionParticipantCreate> options) {
+    /**
+     * example is a sample answer ("Alexis", "11111111-1") that the form neither shows nor sends;
+     * value stays the question's own, as the server sends it.
+     */
+    public QuestionParticipantCreateMemory(String name, String code, String example, String type, String required, List<OptionParticipantCreate> options) {
         this.name = name;
         this.code = code;
-        this.value = value;
         this.type = type;
         this.required = required;
         this.options = options;
     }
 
-    public QuestionParticipantCreateMemory(String name, String code, String value, String type, String required, List<OptionParticipantCreate> options, AnswerMemory answer) {
+    public QuestionParticipantCreateMemory(String name, String code, String example, String type, String required, List<OptionParticipantCreate> options, AnswerMemory answer) {
         this.name = name;
         this.code = code;
-        this.value = value;
         this.type = type;
         this.required = required;
         this.options = options;

@@ -1234,7 +1234,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                         connectionService.editProfileUser("application/json", Util.userLogin.getApi_token(), Util.userLogin.getId(), new TypedString(dataToSend), new Callback<EditProfileHeader>() {
                             @Override
                             public void success(EditProfileHeader editProfileHeader, Response response) {
-                                if (editProfileHeader.getError() != "false") {
+                                if (!"false".equals(editProfileHeader.getError())) {
                                     String errrors = "";
                                     for (Object s : editProfileHeader.getData().getMessage().values()) {
                                         errrors = s.toString().replace("[", "").replace("]", "");
