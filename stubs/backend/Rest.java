@@ -985,8 +985,12 @@ class Rest {
         JsonObject body = r.json();
         JsonArray editable = new JsonArray(), plain = new JsonArray(), refusedParticipants = new JsonArray();
         Set<String> refusedRuts = new HashSet<>();
+        JsonObject conf = st.conf("registration_configuration");
         for (JsonElement e : arr(body, "participants")) {
             JsonObject p = e.getAsJsonObject();
+            // one sent again from the sync errors names no document type or country: the home ones apply
+            if (empty(s(p, "identity_document_type_id"))) p.addProperty("identity_document_type_id", conf.getAsJsonObject("home_identity_document_type").entrySet().iterator().next().getKey());
+            if (empty(s(p, "country_id"))) p.addProperty("country_id", conf.getAsJsonObject("home_country").entrySet().iterator().next().getKey());
             JsonObject activity = st.find("activities", s(p, "activity_id"));
             if (activity == null) {
                 plain.add(Store.json("La actividad " + s(p, "activity_id") + " no existe (participante " + s(p, "rut") + ")"));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.components.intro.GeneralIntroActivity;
 import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
+import com.example.ligup.ligup.ui.components.syncError.GeneralErrorsFromSyncActivity;
 import com.example.ligup.ligup.ui.components.login.multiClients.GeneralMulticlientLoginUsernameActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.detail.ActivityUserDetailActivity;
@@ -33,16 +34,25 @@ import com.example.ligup.ligup.util.SplashScreenActivity;
 import com.example.ligup.ligup.util.Util;
 import com.example.ligup.ligup.util.extraComponents.ForceUpdateActivity;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +75,7 @@ public class ShellJobsTest extends AppTest {
     private static AlertDialog latestDialog() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
             }
         });
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -383,6 +393,57 @@ public class ShellJobsTest extends AppTest {
         click(again, R.id.loginButton);
         next(again);
         assertEquals("Ana María", Util.userLogin.getName());
+    }
+
+    /** What the stand-in answers the logged-in user for a GET of the path. */
+    private String standIn(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection(Proxy.NO_PROXY);
+        connection.setRequestProperty("X-Auth-Token", Util.userLogin.getApi_token());
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Queues a participant as the participant form stores one taken offline for activity 5. */
+    private static void queueParticipant(SharedPreferences preferences, List<String> queue, String rut, String name, String email) {
+        String key = "activities.registrations.store:5:1:" + rut + ":" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        preferences.edit().putString(key, "{\"rut\":\"" + rut + "\",\"identity_document_type_id\":\"1\",\"country_id\":\"1\",\"name\":\"" + name
+                + "\",\"f_lastname\":\"Rojas\",\"m_lastname\":\"Vera\",\"email\":\"" + email + "\",\"birthdate\":\"10/05/2012\",\"gender\":\"M\"}").commit();
+        queue.add(key);
+    }
+
+    /** S10: on the next start the participants saved offline reach the stand-in; the one it refuses is fixed from the sync errors and sent again. */
+    @Test
+    public void offlineParticipantsSyncAndARefusedOneIsFixed() throws Exception {
+        GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
+        SharedPreferences preferences = home.getSharedPreferences("ligup.preferences", 0);
+        List<String> queue = new ArrayList<>();
+        queueParticipant(preferences, queue, "7654321-6", "Pedro", "pedro@correo.example");
+        queueParticipant(preferences, queue, "8765432-K", "Sofía", "sofia@correo");
+        preferences.edit().putString("offlineParticipants", new Gson().toJson(queue)).commit();
+
+        GeneralHomeActivity restarted = openHome();
+        AlertDialog dialog = latestDialog();
+        assertEquals("Error al sincronizar", title(dialog));
+        String participants = standIn("rest/activities/5/registrations");
+        assertTrue(participants.contains("7654321-6"));
+        assertTrue(!participants.contains("8765432-K"));
+        assertTrue(preferences.contains("activitySupervisionsTemplatesArray"));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GeneralErrorsFromSyncActivity errors = next(restarted);
+        ListView list = (ListView) errors.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityCreateParticipantActivity fix = next(errors);
+        RecyclerView form = (RecyclerView) fix.findViewById(R.id.listView);
+        EditText email = (EditText) row(form, 6).findViewById(R.id.descriptionEditText);
+        assertEquals("sofia@correo", email.getText().toString());
+        email.setText("sofia@correo.example");
+        row(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        assertEquals("Exito", title(latestDialog()));
+        assertTrue(standIn("rest/activities/5/registrations").contains("8765432-K"));
+        assertEquals(0, Util.syncHeader.getMessages().getEditable().size());
     }
 
     /** S2: a forced update opens the update screen, which back does not leave. */
