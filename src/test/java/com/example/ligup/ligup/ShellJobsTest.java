@@ -1,6 +1,9 @@
 package com.example.ligup.ligup;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,14 +32,19 @@ import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant
 import com.example.ligup.ligup.viewModels.entities.LateralMenuItemMemory;
 import com.example.ligup.ligup.ui.components.intro.partaker.GeneralIntroPartakerActivity;
 import com.example.ligup.ligup.ui.components.intro.teacher.GeneralIntroTeacherActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
+import com.example.ligup.ligup.ui.modules.news.detail.GeneralNewsDetailActivity;
 import com.example.ligup.ligup.util.Constants;
+import com.example.ligup.ligup.util.FBMessagingService;
 import com.example.ligup.ligup.util.SplashScreenActivity;
 import com.example.ligup.ligup.util.Util;
 import com.example.ligup.ligup.util.extraComponents.ForceUpdateActivity;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +58,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -444,6 +454,36 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Exito", title(latestDialog()));
         assertTrue(standIn("rest/activities/5/registrations").contains("8765432-K"));
         assertEquals(0, Util.syncHeader.getMessages().getEditable().size());
+    }
+
+    /** Delivers a push whose tag names one entity, and opens the notification it shows as the user would; returns the home it leads to. */
+    private static GeneralHomeActivity tapPush(String action, String type, String id) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("tag", "{\"action\":\"" + action + "\",\"contexts\":[{\"entity_type\":\"" + type + "\",\"entity_id\":\"" + id + "\"}]}");
+        data.put("title", "Aviso");
+        data.put("body", "Hay novedades");
+        FBMessagingService service = Robolectric.buildService(FBMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("ligup", data));
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Aviso", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Hay novedades", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        SplashScreenActivity splash = start(SplashScreenActivity.class, open);
+        return next(splash);
+    }
+
+    /** S11: a push naming an activity shows a notification, and opening it leads home to that activity's detail; a news item's push to the news item. */
+    @Test
+    public void pushNotificationsOpenTheirActivityOrNewsItem() throws Exception {
+        GeneralHomeActivity home = tapPush("activities.detail", "Activity", "2");
+        assertTrue(next(home) instanceof ActivityDetailActivity);
+        assertEquals("Taller de Zumba", Util.activityEntry.getName());
+
+        home = tapPush("championships.news.detail", "News", "3");
+        assertTrue(next(home) instanceof GeneralNewsDetailActivity);
+        assertEquals("3", Util.newsEntry.getId());
     }
 
     /** S2: a forced update opens the update screen, which back does not leave. */

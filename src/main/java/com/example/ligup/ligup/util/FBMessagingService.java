@@ -82,9 +82,9 @@ public class FBMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "LIGUP")
                 .setAutoCancel(true)
-                .setContentTitle(text)
+                .setContentTitle(title)
                 .setSmallIcon(R.drawable.push_notification_icon)
-                .setContentText(title)
+                .setContentText(text)
                 .setContentIntent(intent);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
