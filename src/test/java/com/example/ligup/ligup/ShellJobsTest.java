@@ -21,6 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.example.ligup.ligup.models.entities.headers.ActivityHeader;
+import com.example.ligup.ligup.models.entities.headers.SessionHeader;
+import com.example.ligup.ligup.models.entities.objects.ActivitySessionEntry;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.components.intro.GeneralIntroActivity;
 import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
@@ -29,6 +32,7 @@ import com.example.ligup.ligup.ui.components.login.multiClients.GeneralMulticlie
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.detail.ActivityUserDetailActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.find.ActivityFindParticipantActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.session.detail.ActivitySessionDetailActivity;
 import com.example.ligup.ligup.viewModels.entities.LateralMenuItemMemory;
 import com.example.ligup.ligup.ui.components.intro.partaker.GeneralIntroPartakerActivity;
 import com.example.ligup.ligup.ui.components.intro.teacher.GeneralIntroTeacherActivity;
@@ -484,6 +488,57 @@ public class ShellJobsTest extends AppTest {
         home = tapPush("championships.news.detail", "News", "3");
         assertTrue(next(home) instanceof GeneralNewsDetailActivity);
         assertEquals("3", Util.newsEntry.getId());
+    }
+
+    /** S12: statuses 3 and 4 show their messages where home's pages ask: the activities list in its text, a championship in a dialog. */
+    @Test
+    public void updateAndConstructionStatusesShowTheirMessages() throws Exception {
+        Constants.customer_id = "41";
+        GeneralHomeActivity home = openHome();
+        List<Fragment> pages = home.getSupportFragmentManager().getFragments();
+        assertEquals("Es necesario una actualización de la ultima versión de esta aplicación para poder hacer uso de Lista de actividades",
+                text(pages.get(1).getView(), R.id.noDataTextView));
+
+        final RecyclerView championships = (RecyclerView) pages.get(3).getView().findViewById(R.id.listView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return championships.getChildCount() > 0;
+            }
+        });
+        championships.getChildAt(0).performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals("Acción en construcción", title(dialog));
+        assertEquals("Vista de campeonatos en desarrollo, proximamente disponible en siguientes versiones", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** S12: a disabled action (status 2) refuses to start, with its message, where the session screen asks. */
+    @Test
+    public void disabledStatusRefusesToStartASession() throws Exception {
+        Constants.customer_id = "41";
+        logIn(openHome(), "profesor", "profe123");
+        Util.activityEntry = ActivityHeader.create(standIn("rest/activities/1")).getData();
+        for (ActivitySessionEntry session : SessionHeader.create(standIn("rest/activities/1/sessions")).getData()) {
+            if (session.getId().equals("3")) Util.activitySessionEntry = session;
+        }
+        ActivitySessionDetailActivity detail = start(ActivitySessionDetailActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Empezar", text(detail.getWindow().getDecorView(), R.id.startButton));
+        click(detail, R.id.startButton);
+        AlertDialog dialog = latestDialog();
+        assertEquals("Acción deshabilitada", title(dialog));
+        assertEquals("Por los momentos la acción Empezar sesión se encuentra deshabilitada, disculpe los inconvenientes he intente nuevamente más tarde", shadowOf(dialog).getMessage().toString());
+    }
+
+    /** S12: after the clock is set back, a gate refuses with the clock message and the action does not open. */
+    @Test
+    public void clockSetBackIsRefused() throws Exception {
+        GeneralHomeActivity home = openHome();
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 86400000L));
+        home.getSharedPreferences("ligup.preferences", 0).edit().putString("dateFromLastTime", tomorrow).commit();
+        click(home, R.id.loginButton);
+        assertEquals("Hay una inconsistencia con la data del celular, has cambiado la fecha de tu dispositivo?", shadowOf(latestDialog()).getMessage().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** S2: a forced update opens the update screen, which back does not leave. */
