@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.example.ligup.ligup.models.entities.headers.ActivityHeader;
 import com.example.ligup.ligup.models.entities.headers.SessionHeader;
 import com.example.ligup.ligup.models.entities.objects.ActivitySessionEntry;
+import com.example.ligup.ligup.models.entities.objects.ChampionshipEntry;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.components.intro.GeneralIntroActivity;
 import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
@@ -168,6 +170,30 @@ public class ShellJobsTest extends AppTest {
         Fragment page = activity.getSupportFragmentManager().getFragments().get(pager.getCurrentItem());
         page.getView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** S3: offline, a championships-only build collapses again from what the last start cached. */
+    @Test
+    public void championshipsOnlyCollapseOfflineFromTheCache() throws Exception {
+        Constants.activityPermisions = false;
+        Constants.championshipPermisions = true;
+        Constants.endpoint = "http://quilicura.customers.example/";
+        SplashScreenActivity first = start(SplashScreenActivity.class, new Intent());
+        next(first);
+
+        Constants.championshipPermisions = true;
+        Constants.sportPermisions = false;
+        Constants.eventPermisions = false;
+        Constants.championshipBase = new ChampionshipEntry();
+        Util.sportMemory = null;
+        backend.stop();
+        ConnectivityManager connectivity = (ConnectivityManager) first.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        SplashScreenActivity offline = start(SplashScreenActivity.class, new Intent());
+        GeneralHomeActivity home = next(offline);
+        assertEquals("2", Constants.championshipBase.getId());
+        assertEquals("Atletismo", Util.sportMemory.getName());
+        assertEquals("Eventos", pages(home).get(0));
     }
 
     /** S4: the first launch for client "ligupworld" opens the intro, whose pages lead through the teacher and partaker intros home. */
@@ -541,6 +567,23 @@ public class ShellJobsTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    /** S9: a profile the stand-in refuses shows its message and keeps the user as it was. */
+    @Test
+    public void refusedProfileEditShowsWhy() throws Exception {
+        GeneralHomeActivity home = logIn(openHome(), "vecina", "vecina123");
+        click(home, R.id.userButton);
+        ActivityUserDetailActivity detail = next(home);
+        click(detail, R.id.editButton);
+        ActivityCreateParticipantActivity edit = next(detail);
+        RecyclerView form = (RecyclerView) edit.findViewById(R.id.listView);
+        ((EditText) row(form, 5).findViewById(R.id.descriptionEditText)).setText("ana@correo");
+        row(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals("Error", title(dialog));
+        assertEquals("El correo no es válido", shadowOf(dialog).getMessage().toString());
+        assertEquals("vecina@correo.example", Util.userLogin.getEmail());
+    }
+
     /** S2: a forced update opens the update screen, which back does not leave. */
     @Test
     public void forcedUpdateOpensTheUpdateScreen() throws Exception {
@@ -549,6 +592,8 @@ public class ShellJobsTest extends AppTest {
         ForceUpdateActivity update = next(splash);
         update.onBackPressed();
         assertTrue(!update.isFinishing());
+        click(update, R.id.updateButton);
+        assertEquals("market://details?id=" + update.getPackageName(), shadowOf(update).getNextStartedActivity().getDataString());
     }
 
     /** S2: a recommended update asks first; "Despues" goes on to home. */
