@@ -45,6 +45,7 @@ import com.example.ligup.ligup.util.FBMessagingService;
 import com.example.ligup.ligup.util.SplashScreenActivity;
 import com.example.ligup.ligup.util.Util;
 import com.example.ligup.ligup.util.extraComponents.ForceUpdateActivity;
+import com.example.ligup.ligup.util.postObject.StartSessionMemory;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -452,7 +453,7 @@ public class ShellJobsTest extends AppTest {
         queue.add(key);
     }
 
-    /** S10: on the next start the participants saved offline reach the stand-in; the one it refuses is fixed from the sync errors and sent again. */
+    /** S10: on the next start the participants and the session start saved offline reach the stand-in; the one it refuses is fixed from the sync errors and sent again. */
     @Test
     public void offlineParticipantsSyncAndARefusedOneIsFixed() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
@@ -460,7 +461,9 @@ public class ShellJobsTest extends AppTest {
         List<String> queue = new ArrayList<>();
         queueParticipant(preferences, queue, "7654321-6", "Pedro", "pedro@correo.example");
         queueParticipant(preferences, queue, "8765432-K", "Sofía", "sofia@correo");
-        preferences.edit().putString("offlineParticipants", new Gson().toJson(queue)).commit();
+        preferences.edit().putString("offlineParticipants", new Gson().toJson(queue))
+                .putString("offlineSesionWithId", "{\"supervisions\":[\"2:5:1\"]}")
+                .putString("activities.sessions.update:2:5:1", new StartSessionMemory("10:11:12", "-70.70", "-33.40").serialize()).commit();
 
         GeneralHomeActivity restarted = openHome();
         AlertDialog dialog = latestDialog();
@@ -468,6 +471,7 @@ public class ShellJobsTest extends AppTest {
         String participants = standIn("rest/activities/5/registrations");
         assertTrue(participants.contains("7654321-6"));
         assertTrue(!participants.contains("8765432-K"));
+        assertTrue(standIn("rest/activities/2/sessions").contains("\"start_time\":\"10:11:12\""));
         assertTrue(preferences.contains("activitySupervisionsTemplatesArray"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
