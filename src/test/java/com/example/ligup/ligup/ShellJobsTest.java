@@ -1,14 +1,14 @@
 package com.example.ligup.ligup;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,8 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -28,17 +28,16 @@ import com.example.ligup.ligup.models.entities.objects.ActivitySessionEntry;
 import com.example.ligup.ligup.models.entities.objects.ChampionshipEntry;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.components.intro.GeneralIntroActivity;
+import com.example.ligup.ligup.ui.components.intro.partaker.GeneralIntroPartakerActivity;
+import com.example.ligup.ligup.ui.components.intro.teacher.GeneralIntroTeacherActivity;
 import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
-import com.example.ligup.ligup.ui.components.syncError.GeneralErrorsFromSyncActivity;
 import com.example.ligup.ligup.ui.components.login.multiClients.GeneralMulticlientLoginUsernameActivity;
+import com.example.ligup.ligup.ui.components.syncError.GeneralErrorsFromSyncActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.detail.ActivityUserDetailActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.find.ActivityFindParticipantActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.session.detail.ActivitySessionDetailActivity;
-import com.example.ligup.ligup.viewModels.entities.LateralMenuItemMemory;
-import com.example.ligup.ligup.ui.components.intro.partaker.GeneralIntroPartakerActivity;
-import com.example.ligup.ligup.ui.components.intro.teacher.GeneralIntroTeacherActivity;
-import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
 import com.example.ligup.ligup.ui.modules.news.detail.GeneralNewsDetailActivity;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.FBMessagingService;
@@ -46,7 +45,7 @@ import com.example.ligup.ligup.util.SplashScreenActivity;
 import com.example.ligup.ligup.util.Util;
 import com.example.ligup.ligup.util.extraComponents.ForceUpdateActivity;
 import com.example.ligup.ligup.util.postObject.StartSessionMemory;
-
+import com.example.ligup.ligup.viewModels.entities.LateralMenuItemMemory;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
@@ -66,9 +65,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -77,7 +76,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tab strip of menuType 1 runs on the real TabHost: Robolectric's own shadow of it makes no tab views. */
+/**
+ * The start and shell jobs S2-S12, each through the app's own screens against the backend stand-in.
+ * The tab strip of menuType 1 runs on the real TabHost: Robolectric's own shadow of it makes no tab
+ * views.
+ */
 @Config(shadows = {ShellJobsTest.RealTabHost.class, ShellJobsTest.RealTabSpec.class})
 public class ShellJobsTest extends AppTest {
 
@@ -102,6 +105,91 @@ public class ShellJobsTest extends AppTest {
         return shadowOf(dialog).getTitle().toString();
     }
 
+    /** The names on the home screen's bottom grid. */
+    private static List<String> pages(GeneralHomeActivity home) {
+        GridView grid = (GridView) home.findViewById(R.id.grid);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            pages.add(((TextView) cell.findViewById(R.id.nameTextView)).getText().toString());
+        }
+        return pages;
+    }
+
+    /** Clicks a view of the page the given pager shows, whose pages repeat the same ids. */
+    private static void clickOnPage(AppCompatActivity activity, int id) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        Fragment page = activity.getSupportFragmentManager().getFragments().get(pager.getCurrentItem());
+        page.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets half a second pass, so that the animations on screen reach their end. */
+    private static void animate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in on the login screen that the home's lateral menu opens; returns the home it opens then. */
+    private static GeneralHomeActivity logIn(GeneralHomeActivity home, String user, String password) throws Exception {
+        click(home, R.id.loginButton);
+        GeneralLoginActivity login = next(home);
+        type(login, R.id.usernameEditText, user);
+        type(login, R.id.passwordEditText, password);
+        click(login, R.id.loginButton);
+        return next(login);
+    }
+
+    /** Binds one row of a list's adapter as the list would show it. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** What the stand-in answers the logged-in user for a GET of the path. */
+    private String standIn(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection(Proxy.NO_PROXY);
+        connection.setRequestProperty("X-Auth-Token", Util.userLogin.getApi_token());
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Queues a participant as the participant form stores one taken offline for activity 5. */
+    private static void queueParticipant(SharedPreferences preferences, List<String> queue, String rut, String name, String email) {
+        String key = "activities.registrations.store:5:1:" + rut + ":" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        preferences.edit().putString(key, "{\"rut\":\"" + rut + "\",\"identity_document_type_id\":\"1\",\"country_id\":\"1\",\"name\":\"" + name
+                + "\",\"f_lastname\":\"Rojas\",\"m_lastname\":\"Vera\",\"email\":\"" + email + "\",\"birthdate\":\"10/05/2012\",\"gender\":\"M\"}").commit();
+        queue.add(key);
+    }
+
+    /** Delivers a push whose tag names one entity, and opens the notification it shows as the user would; returns the home it leads to. */
+    private static GeneralHomeActivity tapPush(String action, String type, String id) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("tag", "{\"action\":\"" + action + "\",\"contexts\":[{\"entity_type\":\"" + type + "\",\"entity_id\":\"" + id + "\"}]}");
+        data.put("title", "Aviso");
+        data.put("body", "Hay novedades");
+        FBMessagingService service = Robolectric.buildService(FBMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("ligup", data));
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Aviso", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Hay novedades", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        SplashScreenActivity splash = start(SplashScreenActivity.class, open);
+        return next(splash);
+    }
+
     /** S2: the registration's base.url, sessions.time, AWS keys and module statuses land where the app reads them. */
     @Test
     public void deviceRegistrationAppliesTheRemoteConfiguration() throws Exception {
@@ -117,15 +205,37 @@ public class ShellJobsTest extends AppTest {
         assertEquals("1", statuses.getString("activities.sessions.update", null));
     }
 
-    /** The names on the home screen's bottom grid. */
-    private static List<String> pages(GeneralHomeActivity home) {
-        GridView grid = (GridView) home.findViewById(R.id.grid);
-        List<String> pages = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            pages.add(((TextView) cell.findViewById(R.id.nameTextView)).getText().toString());
-        }
-        return pages;
+    /** S2: a forced update opens the update screen, which back does not leave. */
+    @Test
+    public void forcedUpdateOpensTheUpdateScreen() throws Exception {
+        Constants.customer_id = "42";
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        ForceUpdateActivity update = next(splash);
+        update.onBackPressed();
+        assertTrue(!update.isFinishing());
+        click(update, R.id.updateButton);
+        assertEquals("market://details?id=" + update.getPackageName(), shadowOf(update).getNextStartedActivity().getDataString());
+    }
+
+    /** S2: a recommended update asks first; "Despues" goes on to home. */
+    @Test
+    public void recommendedUpdateAsksAndLaterGoesHome() throws Exception {
+        Constants.customer_id = "43";
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        AlertDialog dialog = latestDialog();
+        assertEquals("Actualización disponible", title(dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        GeneralHomeActivity home = next(splash);
+        assertTrue(home.findViewById(R.id.grid).isShown());
+    }
+
+    /** S2: a disabled app shows its notice and never goes home. */
+    @Test
+    public void disabledAppShowsItsNoticeOnly() throws Exception {
+        Constants.customer_id = "44";
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        assertEquals("Aplicación deshabilitada", title(latestDialog()));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** S3: a build of activity modules only, for a customer with one module, opens that module's pages. */
@@ -165,14 +275,6 @@ public class ShellJobsTest extends AppTest {
         assertEquals("5K", Util.stageMemories.get(1).getName());
     }
 
-    /** Clicks a view of the page the given pager shows, whose pages repeat the same ids. */
-    private static void clickOnPage(AppCompatActivity activity, int id) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        Fragment page = activity.getSupportFragmentManager().getFragments().get(pager.getCurrentItem());
-        page.getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** S3: offline, a championships-only build collapses again from what the last start cached. */
     @Test
     public void championshipsOnlyCollapseOfflineFromTheCache() throws Exception {
@@ -180,7 +282,11 @@ public class ShellJobsTest extends AppTest {
         Constants.championshipPermisions = true;
         Constants.endpoint = "http://quilicura.customers.example/";
         SplashScreenActivity first = start(SplashScreenActivity.class, new Intent());
-        next(first);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Util.sportMemory != null;
+            }
+        });
 
         Constants.championshipPermisions = true;
         Constants.sportPermisions = false;
@@ -223,11 +329,6 @@ public class ShellJobsTest extends AppTest {
         SplashScreenActivity again = start(SplashScreenActivity.class, new Intent());
         GeneralHomeActivity second = next(again);
         assertTrue(second.findViewById(R.id.pager).isShown());
-    }
-
-    /** Lets half a second pass, so that the animations on screen reach their end. */
-    private static void animate() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** S5: the bottom grid switches pages and expands to all its rows and back to one. */
@@ -296,24 +397,6 @@ public class ShellJobsTest extends AppTest {
         assertEquals(Arrays.asList("Noticias", "Galería", "Municipio", "Deportes"), pages(sub));
         click(sub, R.id.menuButton);
         assertTrue(sub.isFinishing());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Logs in on the login screen that the home's lateral menu opens; returns the home it opens then. */
-    private static GeneralHomeActivity logIn(GeneralHomeActivity home, String user, String password) throws Exception {
-        click(home, R.id.loginButton);
-        GeneralLoginActivity login = next(home);
-        type(login, R.id.usernameEditText, user);
-        type(login, R.id.passwordEditText, password);
-        click(login, R.id.loginButton);
-        return next(login);
     }
 
     /** S6: the lateral menu shows the version, the user and "Buscar participante", which opens the search. */
@@ -401,14 +484,6 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Iniciar sesión", text(out.findViewById(R.id.lateralMenuView), R.id.loginTextView));
     }
 
-    /** Binds one row of a list's adapter as the list would show it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     /** S9: the user opens their profile from the lateral menu and edits it; the stand-in and pref "user" keep the change. */
     @Test
     public void editOwnProfile() throws Exception {
@@ -436,21 +511,21 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Ana María", Util.userLogin.getName());
     }
 
-    /** What the stand-in answers the logged-in user for a GET of the path. */
-    private String standIn(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection(Proxy.NO_PROXY);
-        connection.setRequestProperty("X-Auth-Token", Util.userLogin.getApi_token());
-        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return body.useDelimiter("\\A").next();
-        }
-    }
-
-    /** Queues a participant as the participant form stores one taken offline for activity 5. */
-    private static void queueParticipant(SharedPreferences preferences, List<String> queue, String rut, String name, String email) {
-        String key = "activities.registrations.store:5:1:" + rut + ":" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        preferences.edit().putString(key, "{\"rut\":\"" + rut + "\",\"identity_document_type_id\":\"1\",\"country_id\":\"1\",\"name\":\"" + name
-                + "\",\"f_lastname\":\"Rojas\",\"m_lastname\":\"Vera\",\"email\":\"" + email + "\",\"birthdate\":\"10/05/2012\",\"gender\":\"M\"}").commit();
-        queue.add(key);
+    /** S9: a profile the stand-in refuses shows its message and keeps the user as it was. */
+    @Test
+    public void refusedProfileEditShowsWhy() throws Exception {
+        GeneralHomeActivity home = logIn(openHome(), "vecina", "vecina123");
+        click(home, R.id.userButton);
+        ActivityUserDetailActivity detail = next(home);
+        click(detail, R.id.editButton);
+        ActivityCreateParticipantActivity edit = next(detail);
+        RecyclerView form = (RecyclerView) edit.findViewById(R.id.listView);
+        ((EditText) row(form, 5).findViewById(R.id.descriptionEditText)).setText("ana@correo");
+        row(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals("Error", title(dialog));
+        assertEquals("El correo no es válido", shadowOf(dialog).getMessage().toString());
+        assertEquals("vecina@correo.example", Util.userLogin.getEmail());
     }
 
     /** S10: on the next start the participants and the session start saved offline reach the stand-in; the one it refuses is fixed from the sync errors and sent again. */
@@ -488,24 +563,6 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Exito", title(latestDialog()));
         assertTrue(standIn("rest/activities/5/registrations").contains("8765432-K"));
         assertEquals(0, Util.syncHeader.getMessages().getEditable().size());
-    }
-
-    /** Delivers a push whose tag names one entity, and opens the notification it shows as the user would; returns the home it leads to. */
-    private static GeneralHomeActivity tapPush(String action, String type, String id) throws Exception {
-        Map<String, String> data = new HashMap<>();
-        data.put("tag", "{\"action\":\"" + action + "\",\"contexts\":[{\"entity_type\":\"" + type + "\",\"entity_id\":\"" + id + "\"}]}");
-        data.put("title", "Aviso");
-        data.put("body", "Hay novedades");
-        FBMessagingService service = Robolectric.buildService(FBMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage("ligup", data));
-        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Aviso", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Hay novedades", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        SplashScreenActivity splash = start(SplashScreenActivity.class, open);
-        return next(splash);
     }
 
     /** S11: a push naming an activity shows a notification, and opening it leads home to that activity's detail; a news item's push to the news item. */
@@ -569,55 +626,5 @@ public class ShellJobsTest extends AppTest {
         click(home, R.id.loginButton);
         assertEquals("Hay una inconsistencia con la data del celular, has cambiado la fecha de tu dispositivo?", shadowOf(latestDialog()).getMessage().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
-    }
-
-    /** S9: a profile the stand-in refuses shows its message and keeps the user as it was. */
-    @Test
-    public void refusedProfileEditShowsWhy() throws Exception {
-        GeneralHomeActivity home = logIn(openHome(), "vecina", "vecina123");
-        click(home, R.id.userButton);
-        ActivityUserDetailActivity detail = next(home);
-        click(detail, R.id.editButton);
-        ActivityCreateParticipantActivity edit = next(detail);
-        RecyclerView form = (RecyclerView) edit.findViewById(R.id.listView);
-        ((EditText) row(form, 5).findViewById(R.id.descriptionEditText)).setText("ana@correo");
-        row(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
-        AlertDialog dialog = latestDialog();
-        assertEquals("Error", title(dialog));
-        assertEquals("El correo no es válido", shadowOf(dialog).getMessage().toString());
-        assertEquals("vecina@correo.example", Util.userLogin.getEmail());
-    }
-
-    /** S2: a forced update opens the update screen, which back does not leave. */
-    @Test
-    public void forcedUpdateOpensTheUpdateScreen() throws Exception {
-        Constants.customer_id = "42";
-        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
-        ForceUpdateActivity update = next(splash);
-        update.onBackPressed();
-        assertTrue(!update.isFinishing());
-        click(update, R.id.updateButton);
-        assertEquals("market://details?id=" + update.getPackageName(), shadowOf(update).getNextStartedActivity().getDataString());
-    }
-
-    /** S2: a recommended update asks first; "Despues" goes on to home. */
-    @Test
-    public void recommendedUpdateAsksAndLaterGoesHome() throws Exception {
-        Constants.customer_id = "43";
-        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
-        AlertDialog dialog = latestDialog();
-        assertEquals("Actualización disponible", title(dialog));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        GeneralHomeActivity home = next(splash);
-        assertTrue(home.findViewById(R.id.grid).isShown());
-    }
-
-    /** S2: a disabled app shows its notice and never goes home. */
-    @Test
-    public void disabledAppShowsItsNoticeOnly() throws Exception {
-        Constants.customer_id = "44";
-        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
-        assertEquals("Aplicación deshabilitada", title(latestDialog()));
-        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
