@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.util.Constants;
@@ -16,6 +17,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -34,9 +38,19 @@ import static org.robolectric.Shadows.shadowOf;
  * state in statics, so each test starts from the values those had when first loaded.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTest.AndroidTabHost.class, AppTest.AndroidTabSpec.class})
 public abstract class AppTest {
     private static Map<Field, String> pristine;
     protected BackendStandIn backend;
+
+    /** Robolectric's TabHost keeps tabs without their views; the tab strips run Android's own. */
+    @Implements(TabHost.class)
+    public static class AndroidTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class AndroidTabSpec {
+    }
 
     @Before
     public void startBackend() throws Exception {

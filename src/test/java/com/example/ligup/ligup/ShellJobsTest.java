@@ -51,10 +51,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -76,21 +73,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The start and shell jobs S2-S12, each through the app's own screens against the backend stand-in.
- * The tab strip of menuType 1 runs on the real TabHost: Robolectric's own shadow of it makes no tab
- * views.
- */
-@Config(shadows = {ShellJobsTest.RealTabHost.class, ShellJobsTest.RealTabSpec.class})
+/** The start and shell jobs S2-S12, each through the app's own screens against the backend stand-in. */
 public class ShellJobsTest extends AppTest {
-
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     private static AlertDialog latestDialog() throws Exception {
         waitFor(new Callable<Boolean>() {

@@ -66,8 +66,8 @@ public class QuestionParticipantCreateMemory {
     }
 
     /**
-     * example is a sample answer ("Alexis", "11111111-1") that the form neither shows nor sends;
-     * value stays the question's own, as the server sends it.
+     * example is a sample answer such as "Alexis"; it is not the question's value, which only the
+     * server's questions carry and which the form takes as the answer.
      */
     public QuestionParticipantCreateMemory(String name, String code, String example, String type, String required, List<OptionParticipantCreate> options) {
         this.name = name;
