@@ -241,7 +241,7 @@ class Rest {
         JsonArray moduleList = new JsonArray();
         for (Map.Entry<String, JsonArray> e : modules.entrySet()) moduleList.add(obj("name", e.getKey(), "configurations", e.getValue()));
         JsonArray global = new JsonArray();
-        global.add(obj("key", "base.url", "value", app.baseUrl()));
+        global.add(obj("key", "base.url", "value", hostCustomer(r) == null ? app.baseUrl() : "http://" + r.host + "/"));
         global.add(obj("key", "sessions.time", "value", s(conf, "sessions_time")));
         global.add(obj("key", "aws.key", "value", s(conf, "aws_key")));
         global.add(obj("key", "aws.secret", "value", s(conf, "aws_secret")));
@@ -982,8 +982,12 @@ class Rest {
         JsonObject body = r.json();
         JsonArray editable = new JsonArray(), plain = new JsonArray(), refusedParticipants = new JsonArray();
         Set<String> refusedRuts = new HashSet<>();
+        JsonObject conf = st.conf("registration_configuration");
         for (JsonElement e : arr(body, "participants")) {
             JsonObject p = e.getAsJsonObject();
+            // one sent again from the sync errors names no document type or country: the home ones apply
+            if (empty(s(p, "identity_document_type_id"))) p.addProperty("identity_document_type_id", conf.getAsJsonObject("home_identity_document_type").entrySet().iterator().next().getKey());
+            if (empty(s(p, "country_id"))) p.addProperty("country_id", conf.getAsJsonObject("home_country").entrySet().iterator().next().getKey());
             JsonObject activity = st.find("activities", s(p, "activity_id"));
             if (activity == null) {
                 plain.add(Store.json("La actividad " + s(p, "activity_id") + " no existe (participante " + s(p, "rut") + ")"));
