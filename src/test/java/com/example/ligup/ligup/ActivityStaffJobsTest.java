@@ -44,12 +44,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,17 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The staff jobs of an activity's detail screen (A9 to A16), run as the coordinator or the teacher. */
-@Config(shadows = {ActivityStaffJobsTest.RealTabHost.class, ActivityStaffJobsTest.RealTabSpec.class})
 public class ActivityStaffJobsTest extends AppTest {
-
-    /** Robolectric's TabHost shadow keeps the tabs out of the TabWidget that the detail screen styles: run the real one. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     /** The phone's media scanner, which the hand-off of a file to the camera asks to index that file: here it hands the file back. */
     public static class MediaScanner extends ContentProvider {

@@ -57,10 +57,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,17 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The championship jobs H1–H8, run from the home screen against the backend stand-in. */
-@Config(shadows = {ChampionshipJobsTest.RealTabHost.class, ChampionshipJobsTest.RealTabSpec.class})
 public class ChampionshipJobsTest extends AppTest {
-
-    /** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget, where these screens style them. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     private static <T extends Fragment> List<T> pages(Activity activity, Class<T> type) {
         List<T> found = new ArrayList<>();

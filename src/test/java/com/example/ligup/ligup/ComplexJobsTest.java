@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
@@ -37,11 +36,8 @@ import com.example.ligup.ligup.util.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -146,7 +142,6 @@ public class ComplexJobsTest extends AppTest {
 
     /** X3: picking the second customer points the app at its address and opens its activity modules. */
     @Test
-    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
     public void pickCustomerSwitchesEndpointAndOpensItsModules() throws Exception {
         Constants.customerPermisions = true;
         GeneralHomeActivity home = openHome();
@@ -355,18 +350,6 @@ public class ComplexJobsTest extends AppTest {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Robolectric's own TabHost shadow keeps tabs in a list and adds no tab views, so a sub-home,
-     * which shows its pages as tabs, could not start; these let the framework's TabHost run.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
     }
 
     @SuppressWarnings("unchecked")

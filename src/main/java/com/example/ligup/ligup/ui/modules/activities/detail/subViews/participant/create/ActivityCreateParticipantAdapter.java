@@ -1073,7 +1073,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                         connectionService.setParticipant("application/json", Util.userLogin.getApi_token(), Util.activityEntry.getId(), new TypedString(dataToSend), new Callback<SimpleResponseHeader>() {
                             @Override
                             public void success(SimpleResponseHeader simpleResponseHeader, Response response) {
-                                if (simpleResponseHeader.getError() != "false") {
+                                if (!"false".equals(simpleResponseHeader.getError())) {
                                     String errrors = "";
                                     for (Object s : simpleResponseHeader.getData().getMessage().values()) {
                                         errrors = s.toString().replace("[", "").replace("]", "");
