@@ -4,18 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -30,7 +26,6 @@ import android.widget.TextView;
 
 import com.example.ligup.ligup.models.entities.headers.ActivityHeader;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
-import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
 import com.example.ligup.ligup.ui.components.payment.GeneralPaymentActivity;
 import com.example.ligup.ligup.ui.modules.activities.FragmentActivityActivities;
 import com.example.ligup.ligup.ui.modules.activities.actions.ActivityVerifyRutUserActivity;
@@ -106,7 +101,7 @@ public class ActivityJobsTest extends AppTest {
     /** A2: a logged-in user's own activities, paged; a stale token logs the user out. */
     @Test
     public void myActivitiesAndStaleTokenLogsOut() throws Exception {
-        GeneralHomeActivity home = logIn("coordinadora", "coordina123");
+        GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
         final RecyclerView list = myList(home);
         waitFor(count(list, 4));
         bind(list, 3);
@@ -279,7 +274,7 @@ public class ActivityJobsTest extends AppTest {
         choose(questions, 8, 0);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         bind(questions, 1).findViewById(R.id.photoImageView).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(form).getNextStartedActivity();
@@ -322,7 +317,7 @@ public class ActivityJobsTest extends AppTest {
     /** A8: staff open their activity's participants, a participant's detail, and an edit that the stand-in keeps. */
     @Test
     public void staffParticipantsDetailAndEdit() throws Exception {
-        GeneralHomeActivity home = logIn("coordinadora", "coordina123");
+        GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
         RecyclerView mine = myList(home);
         waitFor(count(mine, 4));
         clickRow(mine, 0);
@@ -493,40 +488,6 @@ public class ActivityJobsTest extends AppTest {
         return rows;
     }
 
-    /** Android's media provider, which the camera intent asks to scan the photo's file; the host has none. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static void answer(RecyclerView questions, int position, String value) {
         ((EditText) bind(questions, position).findViewById(R.id.descriptionEditText)).setText(value);
     }
@@ -579,17 +540,6 @@ public class ActivityJobsTest extends AppTest {
         }
     }
 
-    /** Logs in from home's lateral menu, as S7 does, and returns the home it opens. */
-    private static GeneralHomeActivity logIn(String username, String password) throws Exception {
-        GeneralHomeActivity home = openHome();
-        click(home, R.id.loginButton);
-        GeneralLoginActivity login = next(home);
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText(username);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        click(login, R.id.loginButton);
-        return next(login);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T page(GeneralHomeActivity home, Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
@@ -611,18 +561,5 @@ public class ActivityJobsTest extends AppTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) titles.add(text(bind(list, i), R.id.activityTitle));
         return titles;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static View bind(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View view, int id) {
-        TextView text = (TextView) view.findViewById(id);
-        return text == null ? null : text.getText().toString();
     }
 }

@@ -2,21 +2,16 @@ package com.example.ligup.ligup;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -32,7 +27,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
-import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
 import com.example.ligup.ligup.ui.modules.activities.FragmentActivityActivities;
 import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
 import com.example.ligup.ligup.util.Constants;
@@ -72,40 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The staff jobs of an activity's detail screen (A9 to A16), run as the coordinator or the teacher. */
 public class ActivityStaffJobsTest extends AppTest {
 
-    /** The phone's media scanner, which the hand-off of a file to the camera asks to index that file: here it hands the file back. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Lets answers still on their way reach the test that asked for them. */
     @After
     public void settle() throws Exception {
@@ -120,7 +80,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** A9: tickets (the paid one closed to staff) → the free one → verify a new RUT → the form → reservation; the list shows the new participant. */
     @Test
     public void a9AddsParticipantThroughTicketsVerifyAndCreate() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Taller de Zumba");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Taller de Zumba");
         Fragment participants = tab(detail, "Participantes");
         final RecyclerView list = filled((RecyclerView) participants.getView().findViewById(R.id.participantsListView));
         assertEquals(Arrays.asList("Ana"), texts(list, R.id.participantNameTextView));
@@ -162,7 +122,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** The verification refuses a RUT that fails its check digit on the phone, and shows the server's reason for one already registered. */
     @Test
     public void verificationRefusesAnInvalidRutAndOneAlreadyRegistered() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         tab(detail, "Participantes").getView().findViewById(R.id.addButton).performClick();
         // The activity's only ticket is free, so the tickets screen opens the verification at once.
         Activity verify = next(next(detail));
@@ -185,7 +145,7 @@ public class ActivityStaffJobsTest extends AppTest {
     @Test
     public void a10FindsParticipantsByNameAndOpensOne() throws Exception {
         Constants.findParticipantPermisions = true;
-        GeneralHomeActivity home = login("coordinadora", "coordina123");
+        GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
         click(home, R.id.menuButton);
         ListView menu = (ListView) home.findViewById(R.id.lateralMenuView).findViewById(R.id.listView);
         assertEquals(1, menu.getAdapter().getCount());
@@ -231,7 +191,7 @@ public class ActivityStaffJobsTest extends AppTest {
     @Test
     public void a11StartsTodaysSessionInsideItsWindow() throws Exception {
         locate();
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
         assertEquals(4, texts(sessions, R.id.dayTextView).size());
         sessionRow(sessions, 0).performClick();
@@ -251,7 +211,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** Outside its window a session cannot be started: a coming one says so, a past one is over. */
     @Test
     public void sessionsOutsideTheirWindowCannotStart() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
         List<String> labels = new ArrayList<>();
         for (int i : new int[]{1, -1}) {
@@ -270,7 +230,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** A12: marks saved online, then a mark saved offline is kept on the phone and sent when the app opens again with a connection. */
     @Test
     public void a12SavesAttendanceOnlineAndOfflineThenSyncs() throws Exception {
-        GeneralHomeActivity home = login("coordinadora", "coordina123");
+        GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
         ActivityDetailActivity detail = openMyActivity(home, "Escuela de Fútbol Infantil");
         RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
         assertEquals("0 de 4", ((TextView) sessionRow(sessions, 0).findViewById(R.id.attendancesTextView)).getText().toString());
@@ -312,7 +272,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** A12: a scanned identity card opens the confirmation screen, whose accept marks that participant present. */
     @Test
     public void a12MarksAttendanceByQr() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
         sessionRow(sessions, 0).findViewById(R.id.editButton).performClick();
         Activity attendance = next(detail);
@@ -338,7 +298,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** A card of someone not registered in the activity is refused with its RUT. */
     @Test
     public void scanningSomeoneNotRegisteredIsRefused() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
         sessionRow(sessions, 0).findViewById(R.id.editButton).performClick();
         Activity attendance = next(detail);
@@ -358,7 +318,7 @@ public class ActivityStaffJobsTest extends AppTest {
     public void a13CreatesSupervisionSavesDraftAndPublishes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         Fragment supervisions = tab(detail, "Supervisión");
         final RecyclerView list = filled((RecyclerView) supervisions.getView().findViewById(R.id.listView));
         assertEquals(Arrays.asList("Borrador", "Completado", "Completado"), texts(list, R.id.statustextView));
@@ -429,7 +389,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** Publishing asks for every required answer first and sends nothing until it has them. */
     @Test
     public void publishingWaitsForTheRequiredAnswers() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         Fragment supervisions = tab(detail, "Supervisión");
         filled((RecyclerView) supervisions.getView().findViewById(R.id.listView));
         supervisions.getView().findViewById(R.id.addButton).performClick();
@@ -455,7 +415,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** A14: a participant's evaluations; a new one from the chosen template is filled and published. */
     @Test
     public void a14EvaluatesParticipantWithChosenTemplate() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("profesor", "profe123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "profesor", "profe123"), "Escuela de Fútbol Infantil");
         final RecyclerView participants = filled((RecyclerView) tab(detail, "Evaluación").getView().findViewById(R.id.listView));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -501,7 +461,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** A15: notices newest first with the rest loaded on demand; one opens in full; a new one is posted and heads the list. */
     @Test
     public void a15ListsNoticesOpensOneAndPostsOne() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         Fragment notices = tab(detail, "Avisos");
         final RecyclerView list = filled((RecyclerView) notices.getView().findViewById(R.id.listView));
         waitFor(new Callable<Boolean>() {
@@ -533,7 +493,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** A16: the activity's albums open their photos, and its videos play in their frames. */
     @Test
     public void a16ShowsTheActivitysAlbumsPhotosAndVideos() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         RecyclerView albums = filled((RecyclerView) tab(detail, "Fotos").getView().findViewById(R.id.listView));
         assertEquals(Arrays.asList("Entrenamiento", "Clase abierta"), texts(albums, R.id.titleTextView));
         row(albums, R.id.titleTextView, "Clase abierta").performClick();
@@ -558,7 +518,7 @@ public class ActivityStaffJobsTest extends AppTest {
     /** The teacher's role shows only the tabs it may see, and no add button where it may not create. */
     @Test
     public void theTeachersRoleLimitsTabsAndActions() throws Exception {
-        ActivityDetailActivity detail = openMyActivity(login("profesor", "profe123"), "Escuela de Fútbol Infantil");
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "profesor", "profe123"), "Escuela de Fútbol Infantil");
         TabHost tabs = (TabHost) detail.findViewById(R.id.tabHost);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
@@ -572,21 +532,9 @@ public class ActivityStaffJobsTest extends AppTest {
 
     // ---- the way there ----
 
-    /** Starts the app and logs in from home's lateral menu; the login screen opens home again. */
-    private static GeneralHomeActivity login(String username, String password) throws Exception {
-        GeneralHomeActivity home = openHome();
-        click(home, R.id.menuButton);
-        click(home, R.id.loginButton);
-        GeneralLoginActivity login = next(home);
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText(username);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        click(login, R.id.loginButton);
-        return next(login);
-    }
-
     /** The user the login screen stores, for a test that begins at a screen the user reaches logged in. */
     private static com.example.ligup.ligup.models.entities.objects.UserEntry loggedIn(String username, String password) throws Exception {
-        login(username, password);
+        logIn(openHome(), username, password);
         return Util.userLogin;
     }
 

@@ -1,12 +1,21 @@
 package com.example.ligup.ligup;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
+import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.SplashScreenActivity;
 import com.example.ligup.ligup.util.Util;
@@ -21,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -129,5 +139,71 @@ public abstract class AppTest {
         assertNotNull(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in from home's lateral menu and returns the home that the login screen opens. */
+    protected static GeneralHomeActivity logIn(GeneralHomeActivity home, String username, String password) throws Exception {
+        click(home, R.id.loginButton);
+        GeneralLoginActivity login = next(home);
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText(username);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        click(login, R.id.loginButton);
+        return next(login);
+    }
+
+    /** Binds one row of a list's adapter as the list would; binding a load-more row asks for the next page. */
+    @SuppressWarnings("unchecked")
+    protected static View bind(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Lays the list out as the screen would and returns the row shown at the position, as a user taps it. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the view with that id, or null where there is none. */
+    protected static String text(View view, int id) {
+        TextView text = (TextView) view.findViewById(id);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The phone's media scanner, which a file handed to the camera is given to: here it hands the file back. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -206,8 +206,12 @@ public class ComplexJobsTest extends AppTest {
     public void knownRenterBooksFreeSlotThenTheSlotIsTaken() throws Exception {
         final ComplexRentActivity rent = rentScreen("2", 0).get();
         pickSlotAndFacility(rent, 0);
-        FragmentComplexRentVerifyUser verify = fragment(rent, FragmentComplexRentVerifyUser.class);
-        assertEquals("Cancha de tenis", text(verify.getView(), R.id.facilityTextView));
+        final FragmentComplexRentVerifyUser verify = fragment(rent, FragmentComplexRentVerifyUser.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Cancha de tenis".equals(text(verify.getView(), R.id.facilityTextView));
+            }
+        });
         ((TextView) verify.getView().findViewById(R.id.rutTextView)).setText("9876543-3");
         pickDate(verify.getView().findViewById(R.id.birthdateTextView), 1990, 6, 21);
         verify.getView().findViewById(R.id.continueButton).performClick();
@@ -356,16 +360,5 @@ public class ComplexJobsTest extends AppTest {
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
         throw new AssertionError(type.getSimpleName() + " is not shown");
-    }
-
-    /** Lays the list out as the screen would and returns the row shown at the position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -32,7 +32,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
-import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
 import com.example.ligup.ligup.ui.modules.activities.FragmentActivityActivities;
 import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
 import com.example.ligup.ligup.ui.modules.albums.FragmentGeneralAlbums;
@@ -421,32 +420,6 @@ public class ContentJobsTest extends AppTest {
                         && (n == 0 || (list.getAdapter().getItemViewType(n - 1) == 1) == more);
             }
         };
-    }
-
-    /** Binds a row as the list would; binding a load-more row asks for the next page. */
-    @SuppressWarnings("unchecked")
-    private static View bind(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /** The row the list lays out at that position, as a user taps it. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Logs in from home's lateral menu and returns the home that the login opens. */
-    private static GeneralHomeActivity logIn(GeneralHomeActivity home, String username, String password) throws Exception {
-        click(home, R.id.loginButton);
-        GeneralLoginActivity login = next(home);
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText(username);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        click(login, R.id.loginButton);
-        return next(login);
     }
 
     private static void online(boolean on) {

@@ -117,28 +117,6 @@ public class ShellJobsTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Logs in on the login screen that the home's lateral menu opens; returns the home it opens then. */
-    private static GeneralHomeActivity logIn(GeneralHomeActivity home, String user, String password) throws Exception {
-        click(home, R.id.loginButton);
-        GeneralLoginActivity login = next(home);
-        type(login, R.id.usernameEditText, user);
-        type(login, R.id.passwordEditText, password);
-        click(login, R.id.loginButton);
-        return next(login);
-    }
-
-    /** Binds one row of a list's adapter as the list would show it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     /** What the stand-in answers the logged-in user for a GET of the path. */
     private String standIn(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection(Proxy.NO_PROXY);
@@ -478,10 +456,10 @@ public class ShellJobsTest extends AppTest {
         click(detail, R.id.editButton);
         ActivityCreateParticipantActivity edit = next(detail);
         RecyclerView form = (RecyclerView) edit.findViewById(R.id.listView);
-        EditText name = (EditText) row(form, 2).findViewById(R.id.descriptionEditText);
+        EditText name = (EditText) bind(form, 2).findViewById(R.id.descriptionEditText);
         assertEquals("Ana", name.getText().toString());
         name.setText("Ana María");
-        row(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        bind(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
         assertEquals("Exito", title(latestDialog()));
         assertEquals("Ana María", Util.userLogin.getName());
         assertTrue(edit.getSharedPreferences("ligup.preferences", 0).getString("user", "").contains("Ana María"));
@@ -504,8 +482,8 @@ public class ShellJobsTest extends AppTest {
         click(detail, R.id.editButton);
         ActivityCreateParticipantActivity edit = next(detail);
         RecyclerView form = (RecyclerView) edit.findViewById(R.id.listView);
-        ((EditText) row(form, 5).findViewById(R.id.descriptionEditText)).setText("ana@correo");
-        row(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        ((EditText) bind(form, 5).findViewById(R.id.descriptionEditText)).setText("ana@correo");
+        bind(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
         AlertDialog dialog = latestDialog();
         assertEquals("Error", title(dialog));
         assertEquals("El correo no es válido", shadowOf(dialog).getMessage().toString());
@@ -540,10 +518,10 @@ public class ShellJobsTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ActivityCreateParticipantActivity fix = next(errors);
         RecyclerView form = (RecyclerView) fix.findViewById(R.id.listView);
-        EditText email = (EditText) row(form, 6).findViewById(R.id.descriptionEditText);
+        EditText email = (EditText) bind(form, 6).findViewById(R.id.descriptionEditText);
         assertEquals("sofia@correo", email.getText().toString());
         email.setText("sofia@correo.example");
-        row(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        bind(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
         assertEquals("Exito", title(latestDialog()));
         assertTrue(standIn("rest/activities/5/registrations").contains("8765432-K"));
         assertEquals(0, Util.syncHeader.getMessages().getEditable().size());
