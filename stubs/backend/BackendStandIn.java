@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,11 +47,15 @@ public class BackendStandIn {
                 while (!server.isClosed()) {
                     try {
                         final Socket socket = server.accept();
-                        pool.execute(new Runnable() {
-                            public void run() {
-                                serve(socket);
-                            }
-                        });
+                        try {
+                            pool.execute(new Runnable() {
+                                public void run() {
+                                    serve(socket);
+                                }
+                            });
+                        } catch (RejectedExecutionException stopping) {
+                            serve(socket);
+                        }
                     } catch (IOException e) {
                         // closed by stop()
                     }
@@ -80,7 +86,13 @@ public class BackendStandIn {
         } catch (IOException e) {
             // already closed
         }
-        pool.shutdownNow();
+        // requests already taken are answered, so no client is left waiting for its timeout
+        pool.shutdown();
+        try {
+            pool.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void main(String[] args) {

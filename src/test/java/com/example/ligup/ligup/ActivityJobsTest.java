@@ -84,6 +84,12 @@ public class ActivityJobsTest extends AppTest {
         assertEquals(Arrays.asList("Escuela de Fútbol Infantil", "Taller de Zumba", "Yoga para Adultos Mayores", null), titles(list));
         waitFor(count(list, 6));
         assertEquals("Básquetbol Quilicura", titles(list).get(5));
+        final FragmentActivityActivities activities = page(home, FragmentActivityActivities.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !activities.isLoadingData;
+            }
+        });
 
         fragment.findViewById(R.id.filterFragment).findViewById(R.id.filterButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -33,7 +33,6 @@ import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.Util;
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,15 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The staff jobs of an activity's detail screen (A9 to A16), run as the coordinator or the teacher. */
 public class ActivityStaffJobsTest extends AppTest {
-
-    /** Lets answers still on their way reach the test that asked for them. */
-    @After
-    public void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     // ---- A9 ----
 

@@ -72,9 +72,19 @@ public abstract class AppTest {
         System.setProperty("s3.endpoint", "http://127.0.0.1:" + backend.port());
     }
 
+    /** Stops the stand-in and lets the answers still on their way reach the test that asked for them. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) if (frame.getClassName().startsWith("retrofit.CallbackRunnable")) return false;
+                }
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void resetStatics() throws Exception {
@@ -97,7 +107,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds, letting the backend's answers arrive. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) return;

@@ -321,7 +321,8 @@ public class ComplexJobsTest extends AppTest {
                 return grid.getAdapter().getCount() > 0;
             }
         });
-        grid.performItemClick(grid.getAdapter().getView(facility, null, grid), facility, facility);
+        // a lone facility is chosen by the screen itself, which asks for its prices at once
+        if (grid.getAdapter().getCount() > 1) grid.performItemClick(grid.getAdapter().getView(facility, null, grid), facility, facility);
         final RecyclerView prices = (RecyclerView) facilities.getView().findViewById(R.id.listView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
