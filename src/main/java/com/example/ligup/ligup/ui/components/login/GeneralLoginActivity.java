@@ -1,5 +1,6 @@
 package com.example.ligup.ligup.ui.components.login;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -88,19 +89,8 @@ public class GeneralLoginActivity extends AppCompatActivity {
             public void success(UserLoginHeader userLoginHeader, Response response) {
                 if (isFinishing()) return;
                 showProgress(false);
-                // Only a user that carries a token is logged in; every request that needs the
-                // session sends it as X-Auth-Token.
-                if (userLoginHeader != null && userLoginHeader.getData() != null && "false".equals(userLoginHeader.getError()) && userLoginHeader.getData().getApi_token() != null) {
-                    saveUser(GeneralLoginActivity.this, userLoginHeader.getData());
-                    Intent intent = new Intent().setClass(GeneralLoginActivity.this, GeneralHomeActivity.class);
-                    intent.putExtra("menuType", 2);
-                    startActivity(intent);
-                    finish();
-                } else if (userLoginHeader != null && userLoginHeader.getData() != null && userLoginHeader.getData().getMessage() != null && !userLoginHeader.getData().getMessage().equals("")) {
-                    showMessage(userLoginHeader.getData().getMessage());
-                } else {
-                    showMessage("Usuario o contraseña incorrectos.");
-                }
+                String message = logIn(GeneralLoginActivity.this, userLoginHeader);
+                if (message != null) showMessage(message);
             }
 
             @Override
@@ -113,14 +103,27 @@ public class GeneralLoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the user under "user", serialized as the UserEntry that SplashScreenActivity reads,
-     * and makes it the logged-in user at once.
+     * Logs in the user of a login answer and opens home in place of the login screen, or returns
+     * the message to show. Only a user that carries a token is logged in; every request that needs
+     * the session sends it as X-Auth-Token. The user is stored under "user", serialized as the
+     * UserEntry that SplashScreenActivity reads, and is the logged-in user at once.
      */
-    public static void saveUser(Context context, UserEntry user) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).edit();
-        editor.putString("user", user.serialize());
-        editor.commit();
-        Util.userLogin = user;
+    public static String logIn(Activity activity, UserLoginHeader userLoginHeader) {
+        if (userLoginHeader != null && userLoginHeader.getData() != null && "false".equals(userLoginHeader.getError()) && userLoginHeader.getData().getApi_token() != null) {
+            UserEntry user = userLoginHeader.getData();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).edit();
+            editor.putString("user", user.serialize());
+            editor.commit();
+            Util.userLogin = user;
+            Intent intent = new Intent().setClass(activity, GeneralHomeActivity.class);
+            intent.putExtra("menuType", 2);
+            activity.startActivity(intent);
+            activity.finish();
+            return null;
+        } else if (userLoginHeader != null && userLoginHeader.getData() != null && userLoginHeader.getData().getMessage() != null && !userLoginHeader.getData().getMessage().equals("")) {
+            return userLoginHeader.getData().getMessage();
+        }
+        return "Usuario o contraseña incorrectos.";
     }
 
     private void showMessage(String message) {

@@ -2,7 +2,6 @@ package com.example.ligup.ligup.ui.components.login.multiClients;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.example.ligup.ligup.models.entities.headers.CustomersHeader;
 import com.example.ligup.ligup.models.entities.headers.UserLoginHeader;
 import com.example.ligup.ligup.models.entities.objects.CustomersEntry;
 import com.example.ligup.ligup.remote.ConnectionService;
-import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.components.login.GeneralLoginActivity;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.Util;
@@ -167,17 +165,8 @@ public class GeneralMulticlientLoginUsernameActivity extends AppCompatActivity {
             public void success(UserLoginHeader userLoginHeader, Response response) {
                 if (isFinishing()) return;
                 showProgress(false);
-                if (userLoginHeader != null && userLoginHeader.getData() != null && "false".equals(userLoginHeader.getError()) && userLoginHeader.getData().getApi_token() != null) {
-                    GeneralLoginActivity.saveUser(GeneralMulticlientLoginUsernameActivity.this, userLoginHeader.getData());
-                    Intent intent = new Intent().setClass(GeneralMulticlientLoginUsernameActivity.this, GeneralHomeActivity.class);
-                    intent.putExtra("menuType", 2);
-                    startActivity(intent);
-                    finish();
-                } else if (userLoginHeader != null && userLoginHeader.getData() != null && userLoginHeader.getData().getMessage() != null && !userLoginHeader.getData().getMessage().equals("")) {
-                    showMessage(userLoginHeader.getData().getMessage());
-                } else {
-                    showMessage("Usuario o contraseña incorrectos.");
-                }
+                String message = GeneralLoginActivity.logIn(GeneralMulticlientLoginUsernameActivity.this, userLoginHeader);
+                if (message != null) showMessage(message);
             }
 
             @Override
