@@ -313,17 +313,7 @@ public class ActivityStaffJobsTest extends AppTest {
         final RecyclerView list = filled((RecyclerView) supervisions.getView().findViewById(R.id.listView));
         assertEquals(Arrays.asList("Borrador", "Completado", "Completado"), texts(list, R.id.statustextView));
         supervisions.getView().findViewById(R.id.addButton).performClick();
-        Activity base = next(detail);
-        final Spinner templates = (Spinner) base.findViewById(R.id.supervisionSpinner);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return templates.getAdapter() != null && templates.getAdapter().getCount() == 3;
-            }
-        });
-        assertEquals("Registro fotográfico", templates.getAdapter().getItem(2));
-        templates.setSelection(2);
-        click(base, R.id.continueButton);
-        final Activity supervision = next(base);
+        final Activity supervision = chooseTemplate(next(detail), 3, 2, "Registro fotográfico");
         RecyclerView form = filled((RecyclerView) supervision.findViewById(R.id.listView));
 
         photo(supervision, form);
@@ -383,16 +373,7 @@ public class ActivityStaffJobsTest extends AppTest {
         Fragment supervisions = tab(detail, "Supervisión");
         filled((RecyclerView) supervisions.getView().findViewById(R.id.listView));
         supervisions.getView().findViewById(R.id.addButton).performClick();
-        Activity base = next(detail);
-        final Spinner templates = (Spinner) base.findViewById(R.id.supervisionSpinner);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return templates.getAdapter() != null && templates.getAdapter().getCount() == 3;
-            }
-        });
-        templates.setSelection(1);
-        click(base, R.id.continueButton);
-        Activity supervision = next(base);
+        Activity supervision = chooseTemplate(next(detail), 3, 1, "Visita rápida");
         RecyclerView form = filled((RecyclerView) supervision.findViewById(R.id.listView));
         form.findViewById(R.id.continueButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -417,17 +398,7 @@ public class ActivityStaffJobsTest extends AppTest {
         final RecyclerView list = filled((RecyclerView) evaluations.findViewById(R.id.listView));
         final int before = list.getAdapter().getItemCount();
         evaluations.findViewById(R.id.addButton).performClick();
-        Activity base = next(evaluations);
-        final Spinner templates = (Spinner) base.findViewById(R.id.supervisionSpinner);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return templates.getAdapter() != null && templates.getAdapter().getCount() == 2;
-            }
-        });
-        assertEquals("Evaluación técnica", templates.getAdapter().getItem(1));
-        templates.setSelection(1);
-        click(base, R.id.continueButton);
-        final Activity evaluation = next(base);
+        final Activity evaluation = chooseTemplate(next(evaluations), 2, 1, "Evaluación técnica");
         RecyclerView form = filled((RecyclerView) evaluation.findViewById(R.id.listView));
         choose(form, "Control del balón", "Alto");
         type(form, "Comentarios", "Buen dominio con ambas piernas");
@@ -753,5 +724,19 @@ public class ActivityStaffJobsTest extends AppTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("s3.endpoint") + "/ligup-v2/" + key).openConnection();
         if (connection.getResponseCode() != 200) return "";
         return new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Waits for the template screen's templates, chooses the one at that position and returns the form it opens. */
+    private static Activity chooseTemplate(Activity base, final int templateCount, int position, String name) throws Exception {
+        final Spinner templates = (Spinner) base.findViewById(R.id.supervisionSpinner);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return templates.getAdapter() != null && templates.getAdapter().getCount() == templateCount;
+            }
+        });
+        assertEquals(name, templates.getAdapter().getItem(position));
+        templates.setSelection(position);
+        click(base, R.id.continueButton);
+        return next(base);
     }
 }
