@@ -320,7 +320,7 @@ public class ActivityJobsTest extends AppTest {
         assertTrue(html, html.contains("Monto: $7.000") && html.contains("No pagado"));
     }
 
-    /** A8: staff open their activity's participants, a participant's detail, and an edit that the stand-in keeps. */
+    /** A8: staff open their activity's participants, a participant's detail, and an edit of a text and a choice that the stand-in keeps. */
     @Test
     public void staffParticipantsDetailAndEdit() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
@@ -347,6 +347,7 @@ public class ActivityJobsTest extends AppTest {
         RecyclerView questions = form.listView;
         assertEquals("Pedro", ((EditText) bind(questions, 2).findViewById(R.id.descriptionEditText)).getText().toString());
         for (int i = 0; i < questions.getAdapter().getItemCount(); i++) bind(questions, i);
+        choose(questions, 8, 2);
         answer(questions, 9, "+56 9 8765 4321");
         bind(questions, questions.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
         waitFor(new Callable<Boolean>() {
@@ -359,7 +360,7 @@ public class ActivityJobsTest extends AppTest {
         assertTrue(form.isFinishing());
         ActivityUserDetailActivity edited = start(ActivityUserDetailActivity.class, new Intent());
         List<String> shown = rows((ListView) edited.findViewById(R.id.listView));
-        assertTrue(shown.toString(), shown.contains("Teléfono de emergencia +56 9 8765 4321"));
+        assertTrue(shown.toString(), shown.contains("Teléfono de emergencia +56 9 8765 4321") && shown.contains("Talla de polera L"));
     }
 
     /** Lists are read back from their cache offline; a page never cached shows the reload button, which retries. */

@@ -3,6 +3,8 @@ package com.example.ligup.ligup;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -53,14 +55,18 @@ import com.example.ligup.ligup.ui.modules.events.eventDetail.position.FragmentCh
 import com.example.ligup.ligup.ui.modules.sports.FragmentChampionshipSport;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.Util;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -316,7 +322,7 @@ public class ChampionshipJobsTest extends AppTest {
         assertEquals(Arrays.asList("1 | Paredes Leiva, Agustín | 12.84", "2 | Núñez Bravo, Florencia | 13.10"), results.subList(1, 3));
     }
 
-    /** H5: a team match shows its set scores, team statistics, each team's players and its timeline. */
+    /** H5: a team match shows its set scores, team statistics, each team's players (the teams' sizes differ) and its timeline. */
     @Test
     public void teamMatchShowsSetsStatisticsPlayersAndTimeline() throws Exception {
         ChampionshipTeamFixtureActivity match = openGame("Vóleibol", "Vóleibol Mixto", "Villa Esperanza Vóleibol - Villa Esperanza");
@@ -329,7 +335,7 @@ public class ChampionshipJobsTest extends AppTest {
         View players = page(match, FragmentChampionshipTeamsFixture.class);
         assertEquals(Arrays.asList("4 | Reyes Olivares, Martina | 2 | 0"), lines(players));
         click(match, R.id.team2Button);
-        assertEquals(Arrays.asList("8 | Contreras Muñoz, Sofía | 1 | 0"), lines(players));
+        assertEquals(Arrays.asList("8 | Contreras Muñoz, Sofía | 1 | 0", "12 | Núñez Bravo, Florencia | 0 | 0"), lines(players));
         assertEquals(Arrays.asList("1' | Ace | Martina Reyes", "2' | Bloqueo | Sofía Contreras", "3' | Ace | Martina Reyes"), lines(page(match, FragmentChampionshipTimeline.class)));
     }
 
@@ -385,41 +391,60 @@ public class ChampionshipJobsTest extends AppTest {
         slider.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
-    /** H6: the admin event list leads to the macro calendar, which marks an event's days and lists the day's matches. */
+    /** H6: in a build collapsed to one championship's one sport, logging in opens the admin event list, whose calendar marks an event's days and lists a day's matches. */
     @Test
     public void adminEventListAndMacroCalendar() throws Exception {
-        logIn("coordinadora", "coordina123");
-        openSport("Fútbol");
-        // nothing in the app starts the admin screens: they open with the state the sport's screen leaves
-        ChampionshipEventListAdminActivity admin = start(ChampionshipEventListAdminActivity.class, new Intent());
+        Constants.activityPermisions = false;
+        Constants.championshipPermisions = true;
+        Constants.endpoint = "http://quilicura.customers.example/";
+        GeneralHomeActivity home = openHome();
+        click(home, R.id.loginButton);
+        GeneralLoginActivity login = next(home);
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("coordinadora");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("coordina123");
+        click(login, R.id.loginButton);
+        ChampionshipEventListAdminActivity admin = next(login);
         assertTrue(texts(screen(admin)).contains("María José Pérez"));
-        View events = page(admin, FragmentChampionshipEvents.class);
-        waitForLines(events, Arrays.asList("Fútbol Sub-14", "Fútbol Adulto", "Fútbol Femenino", "Fútbol Senior"));
+        waitForLines(page(admin, FragmentChampionshipEvents.class), Arrays.asList("10K", "5K"));
 
         admin.onNavigationItemSelected(((NavigationView) admin.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_calendar));
         final ChampionshipMacroCalendarActivity calendar = next(admin);
         final Spinner stages = calendar.findViewById(R.id.spinner);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return stages.getAdapter() != null;
+                return stages.getAdapter() != null && calendar.findViewById(R.id.listView).isShown();
             }
         });
-        assertEquals(Arrays.<Object>asList("Fútbol Sub-14", "Fútbol Adulto", "Fútbol Femenino", "Fútbol Senior", "Vóleibol Mixto", "Atletismo 100 metros"), items(stages));
-        select(stages, "Fútbol Senior");
+        assertEquals(Arrays.<Object>asList("10K", "5K"), items(stages));
+        Calendar race = Calendar.getInstance();
+        race.add(Calendar.DAY_OF_MONTH, -20);
+        final CompactCalendarView days = calendar.findViewById(R.id.compactcalendar_view);
+        // the day is marked at its midnight, as the screen reads the dates
+        final Date raceDay = new SimpleDateFormat("yyyy-MM-dd").parse(new SimpleDateFormat("yyyy-MM-dd").format(race.getTime()));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return calendar.findViewById(R.id.listView).isShown() && ((AdapterView<?>) calendar.findViewById(R.id.listView)).getAdapter().getCount() == 2;
+                return !days.getEvents(raceDay).isEmpty();
             }
         });
-        com.github.sundeepk.compactcalendarview.CompactCalendarView days = calendar.findViewById(R.id.compactcalendar_view);
-        // the day is marked at its midnight, as the screen reads the dates
-        assertFalse(days.getEvents(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))).isEmpty());
-        List<String> matches = lines(screen(calendar));
-        assertEquals("Fútbol Senior", matches.get(0));
-        assertTrue(matches.get(1).endsWith("Villa Esperanza Adulto - Villa Esperanza | Huamachuco Adulto - Huamachuco"));
+        if (race.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) days.scrollLeft();
+        tapDay(days, race);
+        waitForLines(screen(calendar), Arrays.asList("10K", "Carrera 10K"));
 
         calendar.onNavigationItemSelected(((NavigationView) calendar.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_sport));
         assertEquals(ChampionshipEventListAdminActivity.class.getName(), shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the day in the month that the calendar shows, as a finger would; weeks start on Monday. */
+    private static void tapDay(CompactCalendarView days, Calendar day) {
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = day.get(Calendar.DAY_OF_MONTH) - 1 + (first.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        // drawn first, as a screen is before a finger reaches it: drawing places the day cells
+        days.draw(new Canvas(Bitmap.createBitmap(days.getWidth(), days.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = (cell % 7 + 0.5f) * days.getWidth() / 7, y = (cell / 7 + 1.5f) * days.getHeightPerDay();
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** H6: the gender classification lists an event group's events by gender; a staff user opens an event's admin detail, a guest its public hub. */

@@ -2,6 +2,7 @@ package com.example.ligup.ligup;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -51,30 +53,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ComplexJobsTest extends AppTest {
 
-    /** X1: complexes with football fields tomorrow, three a page, the fourth after load more. */
+    /** X1: complexes with football fields tomorrow from 19:00, three a page, the fourth after load more; the picked time is sent in either locale. */
     @Test
     public void searchComplexesByTagAndDateWithLoadMore() throws Exception {
+        Locale.setDefault(new Locale("es", "CL"));
         Constants.complexPermisions = true;
         GeneralHomeActivity home = openHome();
-        final FragmentComplexFindComplexes find = fragment(home, FragmentComplexFindComplexes.class);
-        final Spinner tags = (Spinner) find.getView().findViewById(R.id.typeSpinner);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return tags.getAdapter() != null && tags.getAdapter().getCount() == 4;
-            }
-        });
-        assertEquals("Fútbol", tags.getAdapter().getItem(0));
-        tags.setSelection(0);
-
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        pickDate(find.getView().findViewById(R.id.dateTextView), tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        find.getView().findViewById(R.id.findButton).performClick();
-
-        ComplexComplexesActivity list = next(home);
+        ComplexComplexesActivity list = findAt(home, tomorrow, 19);
+        assertEquals("7:0 p. m.", text(fragment(home, FragmentComplexFindComplexes.class).getView(), R.id.timeTextView));
         final RecyclerView rows = listed(list);
         assertEquals(4, rows.getAdapter().getItemCount());
         assertEquals("Polideportivo Renca", text(row(rows, 0), R.id.titleTextView));
+        assertEquals("19:00", text(row(rows, 0), R.id.firstTimeButtom));
         assertEquals("Complejo Lo Boza", text(row(rows, 2), R.id.titleTextView));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -89,6 +81,30 @@ public class ComplexJobsTest extends AppTest {
         assertEquals("Estadio Municipal", Util.complexEntry.getName());
         assertEquals("1", rent.getStringExtra("tagId"));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(tomorrow.getTime()), rent.getStringExtra("date"));
+        assertEquals("19:00", rent.getStringExtra("time"));
+
+        Locale.setDefault(Locale.US);
+        assertEquals("19:00", findAt(openHome(), tomorrow, 19).getIntent().getStringExtra("time"));
+    }
+
+    /** Searches football fields on the day from the hour, as chosen on the search screen. */
+    private static ComplexComplexesActivity findAt(GeneralHomeActivity home, Calendar day, int hour) throws Exception {
+        FragmentComplexFindComplexes find = fragment(home, FragmentComplexFindComplexes.class);
+        final Spinner tags = (Spinner) find.getView().findViewById(R.id.typeSpinner);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tags.getAdapter() != null && tags.getAdapter().getCount() == 4;
+            }
+        });
+        assertEquals("Fútbol", tags.getAdapter().getItem(0));
+        tags.setSelection(0);
+        pickDate(find.getView().findViewById(R.id.dateTextView), day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        find.getView().findViewById(R.id.timeTextView).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        find.getView().findViewById(R.id.findButton).performClick();
+        return next(home);
     }
 
     /**

@@ -211,7 +211,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals(Arrays.asList("Noticias", "Actividades", "Galería", "Videos", "Municipio", "Deportes"), pages(home));
     }
 
-    /** S3: a build of championships only, for a customer with one championship of one sport, opens its events. */
+    /** S3: a build of championships only, for a customer with one championship of one sport, opens its events, once, with the sections cached. */
     @Test
     public void championshipsOnlyCollapseToTheOneSportsEvents() throws Exception {
         Constants.activityPermisions = false;
@@ -227,6 +227,14 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Atletismo", Util.sportMemory.getName());
         GeneralHomeActivity home = next(splash);
         assertEquals("Eventos", pages(home).get(0));
+        final SharedPreferences preferences = home.getSharedPreferences("ligup.preferences", 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return preferences.contains("registrationConfiguration");
+            }
+        });
+        assertTrue(preferences.contains("sections"));
+        assertNull("one home", shadowOf(splash).getNextStartedActivity());
         final RecyclerView events = (RecyclerView) home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -473,7 +481,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Ana María", Util.userLogin.getName());
     }
 
-    /** S9: a profile the stand-in refuses shows its message and keeps the user as it was. */
+    /** S9: a profile the stand-in refuses shows its message and keeps the user as it was; corrected after scrolling up the form and down again, each field sends its own answer. */
     @Test
     public void refusedProfileEditShowsWhy() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "vecina", "vecina123");
@@ -482,12 +490,31 @@ public class ShellJobsTest extends AppTest {
         click(detail, R.id.editButton);
         ActivityCreateParticipantActivity edit = next(detail);
         RecyclerView form = (RecyclerView) edit.findViewById(R.id.listView);
-        ((EditText) bind(form, 5).findViewById(R.id.descriptionEditText)).setText("ana@correo");
-        bind(form, form.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        int last = form.getAdapter().getItemCount() - 1;
+        ((EditText) scrollTo(form, 5).findViewById(R.id.descriptionEditText)).setText("ana@correo");
+        scrollTo(form, last).findViewById(R.id.continueButton).performClick();
         AlertDialog dialog = latestDialog();
         assertEquals("Error", title(dialog));
         assertEquals("El correo no es válido", shadowOf(dialog).getMessage().toString());
         assertEquals("vecina@correo.example", Util.userLogin.getEmail());
+
+        dialog.dismiss();
+        scrollTo(form, 0);
+        ((EditText) scrollTo(form, 5).findViewById(R.id.descriptionEditText)).setText("ana@correo.example");
+        scrollTo(form, last).findViewById(R.id.continueButton).performClick();
+        assertEquals("Exito", title(latestDialog()));
+        assertEquals("ana@correo.example", Util.userLogin.getEmail());
+        assertEquals("Muñoz", Util.userLogin.getF_lastname());
+        assertEquals("1990-07-21", Util.userLogin.getBirthdate());
+    }
+
+    /** Lays the form out about a row high, as a small window onto it, scrolls it step by step until the position shows, and returns that row. */
+    private static View scrollTo(RecyclerView form, int position) {
+        form.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        form.layout(0, 0, 1080, 100);
+        int step = form.getChildAdapterPosition(form.getChildAt(0)) < position ? 40 : -40;
+        while (form.findViewHolderForAdapterPosition(position) == null) form.scrollBy(0, step);
+        return form.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** S10: on the next start the participants and the session start saved offline reach the stand-in; the one it refuses is fixed from the sync errors and sent again. */

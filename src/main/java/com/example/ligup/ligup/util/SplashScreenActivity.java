@@ -378,7 +378,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 															// so navigation goes on without a request.
 															if (ami2.getData().size() >= 2) {
 																cant2 = false;
-																redirect();
+																getSections();
 															}
 														}
 														if (cant2) {
@@ -411,8 +411,8 @@ public class SplashScreenActivity extends AppCompatActivity{
 																				}
 																			}
 																		}
-																		// Redirects for any sport count, including none.
-																		redirect();
+																		// Goes on to the sections for any sport count, including none.
+																		getSections();
 																	}
 
 																	@Override
@@ -437,7 +437,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 																				}
 																			}
 																		}
-																		redirect();
+																		getSections();
 																	}
 																});
 															} else {
@@ -460,7 +460,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 																		}
 																	}
 																}
-																redirect();
+																getSections();
 															}
 														}
 													}
@@ -469,9 +469,11 @@ public class SplashScreenActivity extends AppCompatActivity{
 										}
 									}
 								}
-								// Runs on every success, including when a redirect was already
-								// started above. The sections chain then ends in its own redirect.
-								getSections();
+								// Without a first stage to check for sports this goes on to the sections;
+								// otherwise the sports answer above does, so that home opens once.
+								if (Constants.championshipPermisions || Constants.championshipBase.getStages() == null || Constants.championshipBase.getStages().size() == 0) {
+									getSections();
+								}
 							}
 
 							@Override
@@ -499,7 +501,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 																SportListHeader ami = SportListHeader.create(SportListJSON);
 																if (ami.getData().size() >= 2) {
 																	cant2 = false;
-																	redirect();
+																	getSections();
 																}
 															}
 															if (cant2) {
@@ -529,7 +531,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 																					}
 																				}
 																			}
-																			redirect();
+																			getSections();
 																		}
 
 																		@Override
@@ -554,7 +556,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 																					}
 																				}
 																			}
-																			redirect();
+																			getSections();
 																		}
 																	});
 																} else {
@@ -578,7 +580,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 																			}
 																		}
 																	}
-																	redirect();
+																	getSections();
 																}
 															}
 														}
@@ -588,7 +590,9 @@ public class SplashScreenActivity extends AppCompatActivity{
 										}
 									}
 								}
-								getSections();
+								if (Constants.championshipPermisions || Constants.championshipBase.getStages() == null || Constants.championshipBase.getStages().size() == 0) {
+									getSections();
+								}
 							}
 						});
 					} else {
@@ -616,7 +620,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 													SportListHeader ami2 = SportListHeader.create(SportListJSON);
 													if (ami2.getData().size() >= 2) {
 														cant = false;
-														redirect();
+														getSections();
 													}
 												}
 												if (cant) {
@@ -646,7 +650,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 																		}
 																	}
 																}
-																redirect();
+																getSections();
 															}
 
 															@Override
@@ -671,7 +675,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 																		}
 																	}
 																}
-																redirect();
+																getSections();
 															}
 														});
 													} else {
@@ -694,7 +698,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 																}
 															}
 														}
-														redirect();
+														getSections();
 													}
 												}
 											}
@@ -703,7 +707,9 @@ public class SplashScreenActivity extends AppCompatActivity{
 								}
 							}
 						}
-						getSections();
+						if (Constants.championshipPermisions || Constants.championshipBase.getStages() == null || Constants.championshipBase.getStages().size() == 0) {
+							getSections();
+						}
 					}
 				}else{
 					// The cached list had two or more championships.

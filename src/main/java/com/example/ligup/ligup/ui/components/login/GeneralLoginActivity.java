@@ -17,6 +17,7 @@ import com.example.ligup.ligup.models.entities.headers.UserLoginHeader;
 import com.example.ligup.ligup.models.entities.objects.UserEntry;
 import com.example.ligup.ligup.remote.ConnectionService;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
+import com.example.ligup.ligup.ui.modules.events.admin.ChampionshipEventListAdminActivity;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.Util;
 import com.example.ligup.ligup.util.postObject.LoginMemory;
@@ -104,9 +105,11 @@ public class GeneralLoginActivity extends AppCompatActivity {
 
     /**
      * Logs in the user of a login answer and opens home in place of the login screen, or returns
-     * the message to show. Only a user that carries a token is logged in; every request that needs
-     * the session sends it as X-Auth-Token. The user is stored under "user", serialized as the
-     * UserEntry that SplashScreenActivity reads, and is the logged-in user at once.
+     * the message to show. In a build that the splash collapsed to one championship's one sport
+     * (eventPermisions), the championship admin landing opens in place of home. Only a user that
+     * carries a token is logged in; every request that needs the session sends it as X-Auth-Token.
+     * The user is stored under "user", serialized as the UserEntry that SplashScreenActivity
+     * reads, and is the logged-in user at once.
      */
     public static String logIn(Activity activity, UserLoginHeader userLoginHeader) {
         if (userLoginHeader != null && userLoginHeader.getData() != null && "false".equals(userLoginHeader.getError()) && userLoginHeader.getData().getApi_token() != null) {
@@ -115,7 +118,7 @@ public class GeneralLoginActivity extends AppCompatActivity {
             editor.putString("user", user.serialize());
             editor.commit();
             Util.userLogin = user;
-            Intent intent = new Intent().setClass(activity, GeneralHomeActivity.class);
+            Intent intent = new Intent().setClass(activity, Constants.eventPermisions ? ChampionshipEventListAdminActivity.class : GeneralHomeActivity.class);
             intent.putExtra("menuType", 2);
             activity.startActivity(intent);
             activity.finish();

@@ -68,14 +68,14 @@ public class FragmentComplexFindComplexes extends Fragment {
     private EditText timeTextView;
 
     /**
-     * Holds the chosen date between picker openings, so the picker reopens on the last pick. Only
-     * the year, month and day fields are ever set.
+     * Holds the chosen date between picker openings, so the picker reopens on the last pick, and
+     * the chosen time, which the search sends.
      */
     private final Calendar myCalendar = Calendar.getInstance();
 
     /**
      * The first time label uses this pattern with the locale's AM/PM marker, while picks write "a.
-     * m."/"p. m.". So both text forms can reach convertDateFormater.
+     * m."/"p. m.". The search formats the chosen time with this pattern for convertDateFormater.
      */
     private SimpleDateFormat shf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
     private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -134,11 +134,10 @@ public class FragmentComplexFindComplexes extends Fragment {
         });
 
         timeTextView.setFocusable(false);
-        timeTextView.setText(shf.format(new Date()));
+        timeTextView.setText(shf.format(myCalendar.getTime()));
         timeTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The time picker always opens on the current clock time, not on the last choice,
-                // because only the label keeps the choice.
+                // The time picker always opens on the current clock time, not on the last choice.
                 final Calendar c = Calendar.getInstance();
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int minutes = c.get(Calendar.MINUTE);
@@ -161,6 +160,8 @@ public class FragmentComplexFindComplexes extends Fragment {
                             time = hourOfDay + ":" + minuteOfHour + " a. m.";
                         }
                         timeTextView.setText(time);
+                        myCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        myCalendar.set(Calendar.MINUTE, minuteOfHour);
                     }
                 }, hour, minutes, false);
                 tp.show();
@@ -178,9 +179,9 @@ public class FragmentComplexFindComplexes extends Fragment {
                         if(!timeTextView.getText().equals("")){
 
                             Intent intent = new Intent().setClass(getContext(),ComplexComplexesActivity.class);
-                            // The time label goes through Util.convertDateFormater; the date is
+                            // The chosen time goes through Util.convertDateFormater; the date is
                             // sent as shown, in the dd/MM/yyyy pattern.
-                            intent.putExtra("time", Util.convertDateFormater(timeTextView.getText().toString(), 27) );
+                            intent.putExtra("time", Util.convertDateFormater(shf.format(myCalendar.getTime()), 27) );
                             intent.putExtra("date",dateTextView.getText().toString());
                             intent.putExtra("tagId",tagId);
                             startActivity(intent);

@@ -341,12 +341,13 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                             }
                         }
                     }
-                    if(questionMemory.getValue() != null && !questionMemory.getValue().equals("") && questionMemory.getValue().equals(optionMemory.getId())){
+                    if(answerMemory.getOptions() == null && questionMemory.getValue() != null && !questionMemory.getValue().equals("") && questionMemory.getValue().equals(optionMemory.getId())){
                         radioButton.setTag("1");
                         radioButton.setImageResource(R.drawable.group_10);
                         List<AnswerOptionMemory> answerOptionMemoryList = new ArrayList<>();
                         answerOptionMemoryList.add(new AnswerOptionMemory(questionMemory.getValue()));
-                        questionMemory.setAnswer(new AnswerMemory(answerOptionMemoryList, "0"));
+                        answerMemory.setOptions(answerOptionMemoryList);
+                        answerMemory.setId("0");
                     }
                     optionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -453,6 +454,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 questionListViewHolder.view1.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.GONE);
             }else if(questionMemory.getType().equals("numeric") || questionMemory.getType().equals("text") || questionMemory.getType().equals("textarea") || questionMemory.getType().equals("datetime") || questionMemory.getType().equals("integer") || questionMemory.getType().equals("decimal")){
+                questionListViewHolder.view2.removeTextChangedListener(questionListViewHolder.textWatcher);
                 if(questionMemory.getAnswer() == null) {
                     questionMemory.setAnswer(new AnswerMemory());
                     questionMemory.getAnswer().setId("0");
@@ -501,7 +503,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                     questionListViewHolder.view2.setSelection(questionListViewHolder.view2.getText().length());
                 }
                 final AnswerMemory answerMemory = questionMemory.getAnswer();
-                questionListViewHolder.view2.addTextChangedListener(new TextWatcher() {
+                questionListViewHolder.textWatcher = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -526,7 +528,8 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                             }
                         }
                     }
-                });
+                };
+                questionListViewHolder.view2.addTextChangedListener(questionListViewHolder.textWatcher);
                 questionListViewHolder.sectionTextView.setVisibility(View.GONE);
                 questionListViewHolder.subSectionTextView.setVisibility(View.GONE);
                 questionListViewHolder.view1.setVisibility(View.GONE);
@@ -620,12 +623,13 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                             }
                         }
                     }
-                    if(questionMemory.getValue() != null && !questionMemory.getValue().equals("") && questionMemory.getValue().equals(optionMemory.getId())){
+                    if(answerMemory.getOptions() == null && questionMemory.getValue() != null && !questionMemory.getValue().equals("") && questionMemory.getValue().equals(optionMemory.getId())){
                         radioButton.setTag("1");
                         radioButton.setImageResource(R.drawable.group_10);
                         List<AnswerOptionMemory> answerOptionMemoryList = new ArrayList<>();
                         answerOptionMemoryList.add(new AnswerOptionMemory(questionMemory.getValue()));
-                        questionMemory.setAnswer(new AnswerMemory(answerOptionMemoryList, "0"));
+                        answerMemory.setOptions(answerOptionMemoryList);
+                        answerMemory.setId("0");
                     }
                     optionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1642,6 +1646,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
         final LinearLayout sectionLinearLayout, linkView, optionsLineaLayout;
         final Button linkButton;
         final Spinner spinner;
+        TextWatcher textWatcher;
         QuestionListViewHolder(View view) {
             super(view);
             linkButton = (Button) view.findViewById(R.id.linkButton);

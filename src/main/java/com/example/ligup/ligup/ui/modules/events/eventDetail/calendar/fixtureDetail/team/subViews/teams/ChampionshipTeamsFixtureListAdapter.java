@@ -45,6 +45,11 @@ class ChampionshipTeamsFixtureListAdapter extends ArrayAdapter<PlayerEntry> {
     }
 
     @Override
+    public int getCount() {
+        return athleteMemories.size();
+    }
+
+    @Override
     @NonNull
     public View getView(int position, View v, @NonNull ViewGroup parent) {
 
