@@ -3,7 +3,6 @@ package com.example.ligup.ligup;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -258,11 +257,7 @@ public class ActivityJobsTest extends AppTest {
         click(verify, R.id.findParticipantButton);
         assertEquals("RUT invalido, verifique y vuelva a intentarlo.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ((EditText) verify.findViewById(R.id.rutTextView)).setText("7654321-6");
-        click(verify, R.id.birthdateTextView);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 2, 5);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(verify.findViewById(R.id.birthdateTextView), 1990, 2, 5);
         assertEquals("05/03/1990", ((EditText) verify.findViewById(R.id.birthdateTextView)).getText().toString());
         click(verify, R.id.findParticipantButton);
         final ActivityCreateParticipantActivity form = next(verify);
@@ -429,10 +424,10 @@ public class ActivityJobsTest extends AppTest {
         choose(questions, 7, 0);
         choose(questions, 8, 1);
         answer(questions, 9, "+56 9 2222 3333");
-        birthdate(bind(questions, 6).findViewById(R.id.descriptionEditText), 1990);
+        pickDate(bind(questions, 6).findViewById(R.id.descriptionEditText), 1990, 0, 10);
         save.performClick();
         waitFor(dialogSays("La entrada \"Inscripción general\" es para edades entre 6 y 14 años"));
-        birthdate(bind(questions, 6).findViewById(R.id.descriptionEditText), Calendar.getInstance().get(Calendar.YEAR) - 10);
+        pickDate(bind(questions, 6).findViewById(R.id.descriptionEditText), Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 10);
         save.performClick();
         ActivityPaymentResumeMainActivity resume = next(form);
         assertEquals(View.GONE, resume.findViewById(R.id.feeLinearLayout).getVisibility());
@@ -442,15 +437,6 @@ public class ActivityJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GeneralHomeActivity.class.getName(), shadowOf(resume).getNextStartedActivity().getComponent().getClassName());
         assertEquals("5", activity("1").get("registrations_count").getAsString());
-    }
-
-    /** Picks 10 January of the year in the date field's picker. */
-    private static void birthdate(View field, int year) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, 0, 10);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Callable<Boolean> dialogSays(final String message) {

@@ -2,7 +2,6 @@ package com.example.ligup.ligup;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -664,15 +663,6 @@ public class ActivityStaffJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no option " + option);
-    }
-
-    /** Taps a date field and sets the date on the picker it opens. */
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- dialogs, network, position, files ----

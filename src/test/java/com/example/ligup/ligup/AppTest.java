@@ -1,8 +1,10 @@
 package com.example.ligup.ligup;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
@@ -151,14 +154,23 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in from home's lateral menu and returns the home that the login screen opens. */
-    protected static GeneralHomeActivity logIn(GeneralHomeActivity home, String username, String password) throws Exception {
+    /** Logs in from home's lateral menu and returns the screen that the login screen opens. */
+    protected static <T extends Activity> T logIn(GeneralHomeActivity home, String username, String password) throws Exception {
         click(home, R.id.loginButton);
         GeneralLoginActivity login = next(home);
         ((EditText) login.findViewById(R.id.usernameEditText)).setText(username);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         click(login, R.id.loginButton);
         return next(login);
+    }
+
+    /** Taps a date field and sets the date on the picker it opens. */
+    protected static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Binds one row of a list's adapter as the list would; binding a load-more row asks for the next page. */

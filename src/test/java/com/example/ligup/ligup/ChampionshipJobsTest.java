@@ -397,13 +397,7 @@ public class ChampionshipJobsTest extends AppTest {
         Constants.activityPermisions = false;
         Constants.championshipPermisions = true;
         Constants.endpoint = "http://quilicura.customers.example/";
-        GeneralHomeActivity home = openHome();
-        click(home, R.id.loginButton);
-        GeneralLoginActivity login = next(home);
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("coordinadora");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("coordina123");
-        click(login, R.id.loginButton);
-        ChampionshipEventListAdminActivity admin = next(login);
+        ChampionshipEventListAdminActivity admin = logIn(openHome(), "coordinadora", "coordina123");
         assertTrue(texts(screen(admin)).contains("María José Pérez"));
         waitForLines(page(admin, FragmentChampionshipEvents.class), Arrays.asList("10K", "5K"));
 
