@@ -340,11 +340,21 @@ public class ActivityJobsTest extends AppTest {
             }
         });
         RecyclerView questions = form.listView;
-        assertEquals("Pedro", ((EditText) bind(questions, 2).findViewById(R.id.descriptionEditText)).getText().toString());
-        for (int i = 0; i < questions.getAdapter().getItemCount(); i++) bind(questions, i);
-        choose(questions, 8, 2);
-        answer(questions, 9, "+56 9 8765 4321");
-        bind(questions, questions.getAdapter().getItemCount() - 1).findViewById(R.id.continueButton).performClick();
+        int last = questions.getAdapter().getItemCount() - 1;
+        assertEquals("Pedro", text(scrollTo(questions, 2), R.id.descriptionEditText));
+        ((ViewGroup) scrollTo(questions, 8).findViewById(R.id.optionsLineaLayout)).getChildAt(2).findViewById(R.id.optionButton).performClick();
+        ((EditText) scrollTo(questions, 9).findViewById(R.id.descriptionEditText)).setText("+56 9 3333 4444");
+        scrollTo(questions, last);
+        scrollTo(questions, 0);
+        ViewGroup sizes = (ViewGroup) scrollTo(questions, 8).findViewById(R.id.optionsLineaLayout);
+        assertEquals(View.VISIBLE, ((View) sizes.getParent()).getVisibility());
+        assertEquals(3, sizes.getChildCount());
+        assertEquals("1", sizes.getChildAt(2).findViewById(R.id.radioButton).getTag());
+        View phone = scrollTo(questions, 9).findViewById(R.id.descriptionEditText);
+        assertEquals(View.VISIBLE, phone.getVisibility());
+        assertTrue(phone.isFocusable() && !phone.hasOnClickListeners());
+        assertEquals("+56 9 3333 4444", ((EditText) phone).getText().toString());
+        scrollTo(questions, last).findViewById(R.id.continueButton).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null && "Exito".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -355,7 +365,7 @@ public class ActivityJobsTest extends AppTest {
         assertTrue(form.isFinishing());
         ActivityUserDetailActivity edited = start(ActivityUserDetailActivity.class, new Intent());
         List<String> shown = rows((ListView) edited.findViewById(R.id.listView));
-        assertTrue(shown.toString(), shown.contains("Teléfono de emergencia +56 9 8765 4321") && shown.contains("Talla de polera L"));
+        assertTrue(shown.toString(), shown.contains("Teléfono de emergencia +56 9 3333 4444") && shown.contains("Talla de polera L"));
     }
 
     /** Lists are read back from their cache offline; a page never cached shows the reload button, which retries. */

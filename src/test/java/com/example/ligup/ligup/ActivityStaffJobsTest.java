@@ -382,7 +382,7 @@ public class ActivityStaffJobsTest extends AppTest {
 
     // ---- A14 ----
 
-    /** A14: a participant's evaluations; a new one from the chosen template is filled and published. */
+    /** A14: a participant's evaluations; a new one from the chosen template is filled, scrolled down and up a row at a time as on a phone, keeping each row's own field and answer, and published. */
     @Test
     public void a14EvaluatesParticipantWithChosenTemplate() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "profesor", "profe123"), "Escuela de Fútbol Infantil");
@@ -397,11 +397,21 @@ public class ActivityStaffJobsTest extends AppTest {
         final RecyclerView list = filled((RecyclerView) evaluations.findViewById(R.id.listView));
         final int before = list.getAdapter().getItemCount();
         evaluations.findViewById(R.id.addButton).performClick();
-        final Activity evaluation = chooseTemplate(next(evaluations), 2, 1, "Evaluación técnica");
+        final Activity evaluation = chooseTemplate(next(evaluations), 2, 0, "Evaluación física");
         RecyclerView form = filled((RecyclerView) evaluation.findViewById(R.id.listView));
-        choose(form, "Control del balón", "Alto");
-        type(form, "Comentarios", "Buen dominio con ambas piernas");
-        form.findViewById(R.id.continueButton).performClick();
+        int last = form.getAdapter().getItemCount() - 1;
+        ((EditText) scrollTo(form, 1).findViewById(R.id.descriptionEditText)).setText("25");
+        ((EditText) scrollTo(form, 2).findViewById(R.id.descriptionEditText)).setText("8.5");
+        ((EditText) scrollTo(form, 4).findViewById(R.id.descriptionEditText)).setText("Buen dominio con ambas piernas");
+        ((ViewGroup) scrollTo(form, 3).findViewById(R.id.optionsLineaLayout)).getChildAt(2).findViewById(R.id.optionButton).performClick();
+        for (int k = 0; k < 2; k++) { scrollTo(form, last); scrollTo(form, 0); }
+        View time = scrollTo(form, 2).findViewById(R.id.descriptionEditText);
+        assertTrue(time.getVisibility() == View.VISIBLE && time.isFocusable());
+        assertEquals("8.5", ((EditText) time).getText().toString());
+        ViewGroup levels = (ViewGroup) scrollTo(form, 3).findViewById(R.id.optionsLineaLayout);
+        assertEquals(View.VISIBLE, ((View) levels.getParent()).getVisibility());
+        assertEquals(Arrays.asList(3, "1"), Arrays.asList(levels.getChildCount(), levels.getChildAt(2).findViewById(R.id.radioButton).getTag()));
+        scrollTo(form, last).findViewById(R.id.continueButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -182,6 +182,15 @@ public abstract class AppTest {
         return holder.itemView;
     }
 
+    /** Lays the form out about a row high, as a small window onto it, scrolls it step by step until the position shows, and returns that row. */
+    protected static View scrollTo(RecyclerView form, int position) {
+        form.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        form.layout(0, 0, 1080, 100);
+        int step = form.getChildAdapterPosition(form.getChildAt(0)) < position ? 40 : -40;
+        while (form.findViewHolderForAdapterPosition(position) == null) form.scrollBy(0, step);
+        return form.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Lays the list out as the screen would and returns the row shown at the position, as a user taps it. */
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));

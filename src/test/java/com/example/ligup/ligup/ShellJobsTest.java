@@ -508,15 +508,6 @@ public class ShellJobsTest extends AppTest {
         assertEquals("1990-07-21", Util.userLogin.getBirthdate());
     }
 
-    /** Lays the form out about a row high, as a small window onto it, scrolls it step by step until the position shows, and returns that row. */
-    private static View scrollTo(RecyclerView form, int position) {
-        form.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        form.layout(0, 0, 1080, 100);
-        int step = form.getChildAdapterPosition(form.getChildAt(0)) < position ? 40 : -40;
-        while (form.findViewHolderForAdapterPosition(position) == null) form.scrollBy(0, step);
-        return form.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** S10: on the next start the participants and the session start saved offline reach the stand-in; the one it refuses is fixed from the sync errors and sent again. */
     @Test
     public void offlineParticipantsSyncAndARefusedOneIsFixed() throws Exception {

@@ -320,6 +320,8 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 questionListViewHolder.view2.setVisibility(View.GONE);
                 questionListViewHolder.spinner.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.GONE);
+                questionListViewHolder.view1.setVisibility(View.VISIBLE);
+                questionListViewHolder.optionsLineaLayout.removeAllViews();
                 List<ImageView> imageViews = new ArrayList<>();
                 if(questionMemory.getAnswer() == null){
                     questionMemory.setAnswer(new AnswerMemory());
@@ -418,7 +420,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 }else{
                     questionListViewHolder.questionTextView.setText(questionMemory.getName());
                 }
-                if(questionMemory.getValue() != null && !questionMemory.getValue().equals("")){
+                if(questionMemory.getAnswer().getOptions() == null && questionMemory.getValue() != null && !questionMemory.getValue().equals("")){
                     List<AnswerOptionMemory> answerOptionMemoryList = new ArrayList<>();
                     answerOptionMemoryList.add(new AnswerOptionMemory(questionMemory.getValue()));
                     questionMemory.setAnswer(new AnswerMemory(answerOptionMemoryList, "0"));
@@ -453,8 +455,11 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 questionListViewHolder.subSectionTextView.setVisibility(View.GONE);
                 questionListViewHolder.view1.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.GONE);
+                questionListViewHolder.spinner.setVisibility(View.VISIBLE);
             }else if(questionMemory.getType().equals("numeric") || questionMemory.getType().equals("text") || questionMemory.getType().equals("textarea") || questionMemory.getType().equals("datetime") || questionMemory.getType().equals("integer") || questionMemory.getType().equals("decimal")){
                 questionListViewHolder.view2.removeTextChangedListener(questionListViewHolder.textWatcher);
+                questionListViewHolder.view2.setFocusableInTouchMode(true);
+                questionListViewHolder.view2.setOnClickListener(null);
                 if(questionMemory.getAnswer() == null) {
                     questionMemory.setAnswer(new AnswerMemory());
                     questionMemory.getAnswer().setId("0");
@@ -467,14 +472,13 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 }
                 if(questionMemory.getAnswer().getValue() == null){
                     questionMemory.getAnswer().setValue("");
+                    if(questionMemory.getValue() != null && !questionMemory.getValue().equals("")){
+                        questionMemory.setAnswer(new AnswerMemory(questionMemory.getValue(), "0"));
+                    }
                 }
                 questionListViewHolder.view2.setText(questionMemory.getAnswer().getValue());
                 if(questionMemory.getAnswer() == null) {
                     questionMemory.setAnswer(new AnswerMemory());
-                }
-                if(questionMemory.getValue() != null && !questionMemory.getValue().equals("")){
-                    questionListViewHolder.view2.setText(questionMemory.getValue());
-                    questionMemory.setAnswer(new AnswerMemory(questionMemory.getValue(), "0"));
                 }
                 if(questionMemory.getType().equals("datetime")){
                     questionListViewHolder.view2.setFocusable(false);
@@ -535,6 +539,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 questionListViewHolder.view1.setVisibility(View.GONE);
                 questionListViewHolder.spinner.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.GONE);
+                questionListViewHolder.view2.setVisibility(View.VISIBLE);
 
 
             }else if(questionMemory.getType().equals("document")){
@@ -589,6 +594,8 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 questionListViewHolder.view2.setVisibility(View.GONE);
                 questionListViewHolder.spinner.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.VISIBLE);
+                questionListViewHolder.view1.setVisibility(View.VISIBLE);
+                questionListViewHolder.optionsLineaLayout.removeAllViews();
                 questionListViewHolder.linkButton.setText("Leer términos y condiciones");
                 questionListViewHolder.linkButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -245,6 +245,8 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                 ((QuestionListViewHolder) holder).photo.setVisibility(View.GONE);
                 ((QuestionListViewHolder) holder).spinner.setVisibility(View.GONE);
                 ((QuestionListViewHolder) holder).subSectionTextView.setText("No se puede modificar esta supervisión ya que es una versión definitiva");
+                ((QuestionListViewHolder) holder).sectionLinearLayout.setVisibility(View.VISIBLE);
+                ((QuestionListViewHolder) holder).subSectionTextView.setVisibility(View.VISIBLE);
                 ((QuestionListViewHolder) holder).linkView.setVisibility(View.GONE);
             } else {
 
@@ -256,6 +258,7 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (questionMemory.getType().getName().equals("section")) {
                     ((QuestionListViewHolder) holder).sectionTextView.setText(questionMemory.getTitle());
                     ((QuestionListViewHolder) holder).sectionLinearLayout.setVisibility(View.VISIBLE);
+                    ((QuestionListViewHolder) holder).sectionTextView.setVisibility(View.VISIBLE);
                     ((QuestionListViewHolder) holder).lateralScrollView.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).descriptionEditText.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).photo.setVisibility(View.GONE);
@@ -265,6 +268,8 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                     ((QuestionListViewHolder) holder).linkView.setVisibility(View.GONE);
                 } else if (questionMemory.getType().getName().equals("subSection")) {
                     ((QuestionListViewHolder) holder).subSectionTextView.setText(questionMemory.getTitle());
+                    ((QuestionListViewHolder) holder).sectionLinearLayout.setVisibility(View.VISIBLE);
+                    ((QuestionListViewHolder) holder).subSectionTextView.setVisibility(View.VISIBLE);
                     ((QuestionListViewHolder) holder).lateralScrollView.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).descriptionEditText.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).photo.setVisibility(View.GONE);
@@ -353,6 +358,8 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                     ((QuestionListViewHolder) holder).subSectionTextView.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).lateralScrollView.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).linkView.setVisibility(View.GONE);
+                    ((QuestionListViewHolder) holder).questionTextView.setVisibility(View.VISIBLE);
+                    ((QuestionListViewHolder) holder).spinner.setVisibility(View.VISIBLE);
 
                 } else if (questionMemory.getType().getName().equals("options") || questionMemory.getType().getName().equals("radio") || questionMemory.getType().getName().equals("scale") || questionMemory.getType().getName().equals("boolean") || questionMemory.getType().getName().equals("entity") || questionMemory.getType().getName().equals("multiple")) {
 
@@ -372,6 +379,9 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                     ((QuestionListViewHolder) holder).subSectionTextView.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).descriptionEditText.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).linkView.setVisibility(View.GONE);
+                    ((QuestionListViewHolder) holder).questionTextView.setVisibility(View.VISIBLE);
+                    ((QuestionListViewHolder) holder).lateralScrollView.setVisibility(View.VISIBLE);
+                    ((QuestionListViewHolder) holder).optionsLineaLayout.removeAllViews();
 
                     final List<ImageView> viewList = new ArrayList<>();
 
@@ -526,6 +536,7 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                         }
                     }
                 } else if (questionMemory.getType().getName().equals("text") || questionMemory.getType().getName().equals("textarea") || questionMemory.getType().getName().equals("date") || questionMemory.getType().getName().equals("numeric") || questionMemory.getType().getName().equals("integer") || questionMemory.getType().getName().equals("decimal")) {
+                    ((QuestionListViewHolder) holder).descriptionEditText.removeTextChangedListener(((QuestionListViewHolder) holder).textWatcher);
 
                     if (questionMemory.getAnswer() == null) {
                         questionMemory.setAnswer(new AnswerMemory());
@@ -543,6 +554,8 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
 
                     ((QuestionListViewHolder) holder).descriptionEditText.setText(questionMemory.getAnswer().getValue());
+                    ((QuestionListViewHolder) holder).descriptionEditText.setFocusableInTouchMode(true);
+                    ((QuestionListViewHolder) holder).descriptionEditText.setOnClickListener(null);
 
                     if (questionMemory.getAnswer() == null) {
                         questionMemory.setAnswer(new AnswerMemory());
@@ -586,7 +599,7 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
 
                     final AnswerMemory answerMemory = questionMemory.getAnswer();
-                    ((QuestionListViewHolder) holder).descriptionEditText.addTextChangedListener(new TextWatcher() {
+                    ((QuestionListViewHolder) holder).textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -608,7 +621,8 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                                 }
                             }
                         }
-                    });
+                    };
+                    ((QuestionListViewHolder) holder).descriptionEditText.addTextChangedListener(((QuestionListViewHolder) holder).textWatcher);
 
                     if (!Util.supervisionMemory.getPublished().equals("0")) {
                         ((QuestionListViewHolder) holder).descriptionEditText.setTextColor(Color.parseColor("#848484"));
@@ -621,6 +635,8 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                     ((QuestionListViewHolder) holder).subSectionTextView.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).lateralScrollView.setVisibility(View.GONE);
                     ((QuestionListViewHolder) holder).linkView.setVisibility(View.GONE);
+                    ((QuestionListViewHolder) holder).questionTextView.setVisibility(View.VISIBLE);
+                    ((QuestionListViewHolder) holder).descriptionEditText.setVisibility(View.VISIBLE);
 
                 } else if (questionMemory.getType().getName().equals("photo")) {
 
@@ -1470,6 +1486,7 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
         final View lateralScrollView;
         final View photo;
         final EditText descriptionEditText;
+        TextWatcher textWatcher;
 
         QuestionListViewHolder(View v) {
             super(v);
