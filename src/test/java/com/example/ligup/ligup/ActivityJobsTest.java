@@ -109,7 +109,7 @@ public class ActivityJobsTest extends AppTest {
         GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
         final RecyclerView list = myList(home);
         waitFor(count(list, 4));
-        bind(list, 3);
+        row(list, 3);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getItemViewType(3) == 0;
@@ -368,16 +368,21 @@ public class ActivityJobsTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("Teléfono de emergencia +56 9 3333 4444") && shown.contains("Talla de polera L"));
     }
 
-    /** Lists are read back from their cache offline; a page never cached shows the reload button, which retries. */
+    /** Lists are read back from their cache offline, the next page too when the list lays out its load-more row; a page never cached shows the reload button, which retries. */
     @Test
     public void activityListsFallBackToTheirCacheOffline() throws Exception {
-        waitFor(count(publicList(openHome()), 4));
+        RecyclerView first = publicList(openHome());
+        waitFor(count(first, 4));
+        titles(first);
+        waitFor(count(first, 6));
         online(false);
         GeneralHomeActivity offline = start(GeneralHomeActivity.class, new Intent().putExtra("menuType", 2));
         View fragment = page(offline, FragmentActivityActivities.class).getView();
         RecyclerView list = (RecyclerView) fragment.findViewById(R.id.listView);
         waitFor(count(list, 4));
-        assertEquals("Escuela de Fútbol Infantil", titles(list).get(0));
+        row(list, 0);
+        waitFor(count(list, 6));
+        assertEquals(titles(first), titles(list));
 
         search(fragment, "yoga");
         View reload = fragment.findViewById(R.id.hideKeyboardView).findViewById(R.id.reloadButton);
@@ -557,9 +562,10 @@ public class ActivityJobsTest extends AppTest {
         };
     }
 
-    /** Binds every row as the list would; a load-more cell is null, and binding it asks for the next page. */
+    /** Lays the list out, where a load-more cell asks for the next page, and reads every row's title; a load-more cell is null. */
     @SuppressWarnings("unchecked")
     private static List<String> titles(RecyclerView list) {
+        row(list, 0);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) titles.add(text(bind(list, i), R.id.activityTitle));

@@ -84,7 +84,7 @@ public class ContentJobsTest extends AppTest {
         waitFor(count(list, 4, true));
         assertEquals(Arrays.asList("Inauguración de la cancha sintética", "Postula al fondo deportivo vecinal", "Juegos Comunales 2024: comienza la fase de grupos", null), texts(list, R.id.titleTextView));
         waitFor(count(list, 7, true));
-        bind(list, 6);
+        row(list, 6);
         waitFor(count(list, 7, false));
         assertEquals("Bases del Campeonato de Invierno", texts(list, R.id.titleTextView).get(6));
 
@@ -351,7 +351,7 @@ public class ContentJobsTest extends AppTest {
         RecyclerView news = list(page);
         waitFor(count(news, 4, true));
         assertEquals("Inauguración de la cancha sintética", text(bind(news, 0).findViewById(R.id.titleTextView)));
-        bind(news, 3);
+        row(news, 3);
         final View reload = page.getView().findViewById(R.id.reloadButton);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -472,8 +472,9 @@ public class ContentJobsTest extends AppTest {
         return (RecyclerView) row(rows, position).findViewById(R.id.listView);
     }
 
-    /** The text of the given view in each row, null for a load-more row. */
+    /** Lays the list out, where a load-more row asks for the next page, and reads the text of the given view in each row, null for a load-more row. */
     private static List<String> texts(RecyclerView list, int id) {
+        row(list, 0);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(bind(list, i).findViewById(id)));
         return texts;

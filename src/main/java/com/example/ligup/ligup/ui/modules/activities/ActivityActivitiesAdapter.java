@@ -697,13 +697,17 @@ public class ActivityActivitiesAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             });
         } else {
-            // Binding this cell shows the spinner and asks the listener for the next page straight
-            // away, so the request fires as soon as the cell is bound, with no tap. The listener
-            // must be set before the first bind.
+            // Binding this cell shows the spinner and asks the listener for the next page right
+            // after the layout, with no tap. The listener must be set before the first bind.
             LoadMoreViewHolder viewHolder = (LoadMoreViewHolder) holder;
             viewHolder.progressBar.setVisibility(View.VISIBLE);
             viewHolder.loadMoreButton.setVisibility(View.GONE);
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

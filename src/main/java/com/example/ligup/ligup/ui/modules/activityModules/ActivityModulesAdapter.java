@@ -105,7 +105,12 @@ public class ActivityModulesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Binding the sentinel is what asks for the next page, so this runs whenever that cell
             // is bound. The listener must be set before the first bind and must ignore repeat
             // calls while a request is running.
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

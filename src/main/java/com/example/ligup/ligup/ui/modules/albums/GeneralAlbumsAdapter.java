@@ -189,7 +189,12 @@ public class GeneralAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((LoadMoreViewHolder) holder).loadMoreButton.setVisibility(View.GONE);
             // Binding the placeholder is what triggers the next page load. The fragment ignores
             // this call while a request is already running.
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

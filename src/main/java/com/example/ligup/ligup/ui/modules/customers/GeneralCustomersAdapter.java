@@ -86,7 +86,12 @@ public class GeneralCustomersAdapter extends RecyclerView.Adapter<RecyclerView.V
             GeneralCustomersAdapter.LoadMoreViewHolder viewHolder = (GeneralCustomersAdapter.LoadMoreViewHolder) holder;
             viewHolder.progressBar.setVisibility(View.VISIBLE);
             viewHolder.loadMoreButton.setVisibility(View.GONE);
-            this.listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    GeneralCustomersAdapter.this.listener.loadMoreData();
+                }
+            });
         }
     }
 

@@ -105,7 +105,12 @@ public class ChampionshipDelegationsAdapter extends RecyclerView.Adapter<Recycle
             final LoadMoreViewHolder holder1 = (LoadMoreViewHolder) holder;
             holder1.progressBar.setVisibility(View.VISIBLE);
             holder1.loadMoreButton.setVisibility(View.GONE);
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

@@ -81,7 +81,12 @@ public class ChampionshipEventsListAdapter extends RecyclerView.Adapter<Recycler
 
             // Merely scrolling the placeholder into view starts the next page load. Repeat binds
             // are filtered by the listener's own loading flag.
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

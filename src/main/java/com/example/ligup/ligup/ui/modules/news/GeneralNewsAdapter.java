@@ -163,7 +163,12 @@ public class GeneralNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             LoadMoreViewHolder loadMoreViewHolder = ((LoadMoreViewHolder) holder);
             loadMoreViewHolder.progressBar.setVisibility(View.VISIBLE);
             loadMoreViewHolder.loadMoreButton.setVisibility(View.GONE);
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
 
     }

@@ -116,9 +116,14 @@ public class ChampionshipSportsListAdapter extends RecyclerView.Adapter<Recycler
             viewHolder.progressBar.setVisibility(View.VISIBLE);
             viewHolder.loadMoreButton.setVisibility(View.GONE);
             // Binding the load-more row shows the spinner and asks the listener for more data
-            // straight away, with no tap needed. The listener must already be set when this row is
-            // bound.
-            listener.loadMoreData();
+            // right after the layout, with no tap needed. The listener must already be set when
+            // this row is bound.
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
 
 

@@ -144,7 +144,12 @@ public class GeneralVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((LoadMoreViewHolder) holder).loadMoreButton.setVisibility(View.GONE);
             // Binding the footer starts a load every time it is bound, so the listener must be set
             // first.
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

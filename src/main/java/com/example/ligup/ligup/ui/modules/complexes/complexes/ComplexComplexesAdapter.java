@@ -159,9 +159,14 @@ public class ComplexComplexesAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else {
             ((LoadMoreViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
             ((LoadMoreViewHolder) holder).loadMoreButton.setVisibility(View.GONE);
-            // Binding the placeholder asks for more data straight away. The progress bar is shown
+            // Binding the placeholder asks for more data right after the layout. The progress bar is shown
             // and the button hidden while it loads.
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
 
         }
     }

@@ -155,7 +155,12 @@ public class ActivityEvaluationListAdapter extends RecyclerView.Adapter<Recycler
             loadMoreViewHolder.loadMoreButton.setVisibility(View.GONE);
             // Binding the placeholder asks the activity for the next page, so scrolling to the end
             // loads more. The activity ignores the call while a load is running.
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

@@ -117,7 +117,12 @@ public class FragmentEvaluationListAdapter extends RecyclerView.Adapter<Recycler
             viewHolder.loadMoreButton.setVisibility(View.GONE);
             // Binding the load-more row triggers the next page, so paging starts as soon as this
             // row scrolls into view. A listener must be set before any binding.
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

@@ -107,7 +107,12 @@ public class ActivityMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder) holder;
             loadMoreViewHolder.progressBar.setVisibility(View.VISIBLE);
             loadMoreViewHolder.loadMoreButton.setVisibility(View.GONE);
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

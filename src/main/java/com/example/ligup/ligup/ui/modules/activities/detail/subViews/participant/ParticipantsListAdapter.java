@@ -136,12 +136,17 @@ public class ParticipantsListAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
         }
         else{
-            // Binding this cell shows the spinner and requests the next page at once. Loading
-            // therefore starts as soon as the cell is laid out.
+            // Binding this cell shows the spinner and requests the next page right after the
+            // layout. Loading therefore starts as soon as the cell is laid out.
             final LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder) holder;
             loadMoreViewHolder.progressBar.setVisibility(View.VISIBLE);
             loadMoreViewHolder.loadMoreButton.setVisibility(View.GONE);
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

@@ -315,7 +315,12 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder)holder;
             loadMoreViewHolder.progressBar.setVisibility(View.VISIBLE);
             loadMoreViewHolder.loadMoreButton.setVisibility(View.GONE);
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
     /**

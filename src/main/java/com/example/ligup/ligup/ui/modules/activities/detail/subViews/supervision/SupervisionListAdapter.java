@@ -196,7 +196,12 @@ public class SupervisionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             loadMoreViewHolder.progressBar.setVisibility(View.VISIBLE);
             loadMoreViewHolder.loadMoreButton.setVisibility(View.GONE);
             // Binding the marker row requests the next page by itself; the user does not tap it.
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

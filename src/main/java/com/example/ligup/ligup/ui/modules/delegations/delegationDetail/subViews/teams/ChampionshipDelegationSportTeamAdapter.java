@@ -153,12 +153,17 @@ public class ChampionshipDelegationSportTeamAdapter extends RecyclerView.Adapter
         // celda de vista con loadmore
         else {
             LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder) holder;
-            // Binding the load-more row shows its spinner and fetches the next page at once, so
+            // Binding the load-more row shows its spinner and fetches the next page right after the layout, so
             // reaching the end of the list loads more without a tap. The listener must be set by
             // then.
             loadMoreViewHolder.progressBar.setVisibility(View.VISIBLE);
             loadMoreViewHolder.loadMoreButton.setVisibility(View.GONE);
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

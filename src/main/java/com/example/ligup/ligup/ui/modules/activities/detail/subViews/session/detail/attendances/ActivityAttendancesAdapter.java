@@ -139,7 +139,12 @@ class ActivityAttendancesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             loadMoreViewHolder.progressBar.setVisibility(View.VISIBLE);
             loadMoreViewHolder.loadMoreButton.setVisibility(View.GONE);
 
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 

@@ -151,7 +151,12 @@ public class ChampionshipSubSetsListAdapter extends RecyclerView.Adapter<Recycle
             ((ChampionshipSubSetsListAdapter.LoadMoreViewHolder)holder).loadMoreButton.setVisibility(View.GONE);
             // Binding the load-more cell is what asks for the next page, so scrolling it into view
             // starts loading. The listener has to ignore calls while a load is already running.
-            listener.loadMoreData();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.loadMoreData();
+                }
+            });
         }
     }
 
