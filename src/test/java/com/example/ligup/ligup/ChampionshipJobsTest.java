@@ -225,8 +225,8 @@ public class ChampionshipJobsTest extends AppTest {
 
         GeneralHomeActivity championship = next(home);
         assertEquals(Arrays.asList("Deportes", "Noticias", "Delegaciones", "Galería", "Municipio", "Deportes"), tabs(championship));
-        assertEquals(Arrays.asList("Fútbol", "Vóleibol", "Atletismo"), lines(page(championship, FragmentChampionshipSport.class)));
-        assertEquals(Arrays.asList("Huamachuco", "Lo Velásquez", "Santa Emilia", "Villa Esperanza"), lines(page(championship, FragmentChampionshipDelegations.class)));
+        waitForLines(page(championship, FragmentChampionshipSport.class), Arrays.asList("Fútbol", "Vóleibol", "Atletismo"));
+        waitForLines(page(championship, FragmentChampionshipDelegations.class), Arrays.asList("Huamachuco", "Lo Velásquez", "Santa Emilia", "Villa Esperanza"));
         assertEquals(2, lines(page(championship, com.example.ligup.ligup.ui.modules.news.FragmentGeneralNews.class)).size());
         List<String> albums = lines(page(championship, FragmentGeneralAlbums.class));
         assertTrue(albums.get(0).startsWith("Premiación") && albums.get(1).startsWith("Ceremonia inaugural"));
