@@ -181,8 +181,7 @@ public class ActivityStaffJobsTest extends AppTest {
     public void a11StartsTodaysSessionInsideItsWindow() throws Exception {
         locate();
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
-        RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
-        assertEquals(4, texts(sessions, R.id.dayTextView).size());
+        RecyclerView sessions = allSessions(detail);
         sessionRow(sessions, 0).performClick();
         final Activity session = next(detail);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -201,7 +200,7 @@ public class ActivityStaffJobsTest extends AppTest {
     @Test
     public void sessionsOutsideTheirWindowCannotStart() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
-        RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
+        RecyclerView sessions = allSessions(detail);
         List<String> labels = new ArrayList<>();
         for (int i : new int[]{1, -1}) {
             sessionRow(sessions, i).performClick();
@@ -534,6 +533,17 @@ public class ActivityStaffJobsTest extends AppTest {
     }
 
     /** The sessions list is newest first, next week's on top: 0 picks today's, 1 next week's, -1 the oldest. */
+    /** The sessions tab once its two pages show all four sessions. */
+    private static RecyclerView allSessions(ActivityDetailActivity detail) throws Exception {
+        final RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(layout(sessions), R.id.dayTextView).size() == 4;
+            }
+        });
+        return sessions;
+    }
+
     private static View sessionRow(RecyclerView sessions, int index) {
         layout(sessions);
         return sessions.getChildAt(index < 0 ? sessions.getChildCount() + index : index == 0 ? 1 : 0);
