@@ -211,9 +211,8 @@ public class ShellJobsTest extends AppTest {
         assertEquals(Arrays.asList("Noticias", "Actividades", "Galería", "Videos", "Municipio", "Deportes"), pages(home));
     }
 
-    /** S3: a build of championships only, for a customer with one championship of one sport, opens its events, once, with the sections cached. */
-    @Test
-    public void championshipsOnlyCollapseToTheOneSportsEvents() throws Exception {
+    /** Starts the championships-only build for the customer with one championship of one sport, and waits until that sport is picked. */
+    private static SplashScreenActivity startChampionshipsOnlyBuild() throws Exception {
         Constants.activityPermisions = false;
         Constants.championshipPermisions = true;
         Constants.endpoint = "http://quilicura.customers.example/";
@@ -223,6 +222,13 @@ public class ShellJobsTest extends AppTest {
                 return Util.sportMemory != null;
             }
         });
+        return splash;
+    }
+
+    /** S3: a build of championships only, for a customer with one championship of one sport, opens its events, once, with the sections cached. */
+    @Test
+    public void championshipsOnlyCollapseToTheOneSportsEvents() throws Exception {
+        SplashScreenActivity splash = startChampionshipsOnlyBuild();
         assertEquals("2", Constants.championshipBase.getId());
         assertEquals("Atletismo", Util.sportMemory.getName());
         GeneralHomeActivity home = next(splash);
@@ -248,15 +254,7 @@ public class ShellJobsTest extends AppTest {
     /** S3: offline, a championships-only build collapses again from what the last start cached. */
     @Test
     public void championshipsOnlyCollapseOfflineFromTheCache() throws Exception {
-        Constants.activityPermisions = false;
-        Constants.championshipPermisions = true;
-        Constants.endpoint = "http://quilicura.customers.example/";
-        SplashScreenActivity first = start(SplashScreenActivity.class, new Intent());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Util.sportMemory != null;
-            }
-        });
+        SplashScreenActivity first = startChampionshipsOnlyBuild();
 
         Constants.championshipPermisions = true;
         Constants.sportPermisions = false;
