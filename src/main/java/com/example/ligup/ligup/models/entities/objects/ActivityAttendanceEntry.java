@@ -6,7 +6,7 @@ import com.google.gson.Gson;
  * Attendance record. Every value, ids and counts included, is held as a String, so callers parse
  * numbers themselves.
  */
-public class ActivityAttendanceEntry {
+public class ActivityAttendanceEntry implements Cloneable {
     private String rut;
     private String id;
     private String activity_session_id;
