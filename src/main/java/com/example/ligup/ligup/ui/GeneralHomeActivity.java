@@ -350,8 +350,8 @@ public class GeneralHomeActivity extends AppCompatActivity implements ViewPager.
             }
         });
         titles = new ArrayList<>();
-        // menuBottomPosition is the index handed to each new menu item and, up to the delegation
-        // block, also the next free position in fragmentList.
+        // menuBottomPosition is the index handed to each new menu item and also the next free
+        // position in fragmentList.
         int menuBottomPosition = 0;
         if ((!isInitial && sportPermisions) || (isInitial && Constants.sportPermisions) || (isInitial && Constants.sportPermisions && Util.championship!=null && Util.championship.getId() != null && !Util.championship.getId().equals(""))) {
             titles.add("Deportes");
@@ -491,7 +491,6 @@ public class GeneralHomeActivity extends AppCompatActivity implements ViewPager.
                         break;
                 }
             }
-            menuBottomPosition++;
         }
 
         if ((!isInitial && activityModulePermisions) || (isInitial && Constants.activityModulePermisions)) {
@@ -1361,7 +1360,7 @@ public class GeneralHomeActivity extends AppCompatActivity implements ViewPager.
         if (!isInitial || (Util.nextActivityViewName.equals(""))) {
             return;
         }
-        // The pager stays hidden behind the progress bar until a callback restores it.
+        // The pager stays hidden behind the progress bar until a callback or the offline path restores it.
         progressBar.setVisibility(View.VISIBLE);
         pagerParentView.setVisibility(View.GONE);
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Constants.endpoint).setRequestInterceptor(Util.requestInterceptor).build();
@@ -1453,6 +1452,8 @@ public class GeneralHomeActivity extends AppCompatActivity implements ViewPager.
                 });
             }
             else {
+                progressBar.setVisibility(View.GONE);
+                pagerParentView.setVisibility(View.VISIBLE);
                 SharedPreferences sharedPreferences = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                 String activityStorageEntity = sharedPreferences.getString("activity:", null);
                 if (activityStorageEntity != null) {
@@ -1504,6 +1505,14 @@ public class GeneralHomeActivity extends AppCompatActivity implements ViewPager.
                     }
                 });
             }
+            else {
+                progressBar.setVisibility(View.GONE);
+                pagerParentView.setVisibility(View.VISIBLE);
+            }
+        }
+        else {
+            progressBar.setVisibility(View.GONE);
+            pagerParentView.setVisibility(View.VISIBLE);
         }
         // The target is cleared right after the requests are queued, before any callback runs, so
         // a later onCreate does not handle the same notification again.
