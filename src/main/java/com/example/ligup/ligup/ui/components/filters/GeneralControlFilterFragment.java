@@ -234,6 +234,7 @@ public class GeneralControlFilterFragment extends Fragment {
     private void loadData(FilterHeader filterHeader){
 
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
 
         filterFatherMemories = new ArrayList<>();
 
@@ -257,11 +258,13 @@ public class GeneralControlFilterFragment extends Fragment {
             }
         }
 
-        // The button is only ever hidden here and never shown again, so a later reload that
-        // returns filters leaves it hidden.
+        // The button is hidden when no dialog filters were returned and shown otherwise.
         if(filterFatherMemories == null || filterFatherMemories.size() == 0){
 
             filterButton.setVisibility(View.GONE);
+        }else{
+
+            filterButton.setVisibility(View.VISIBLE);
         }
     }
 
