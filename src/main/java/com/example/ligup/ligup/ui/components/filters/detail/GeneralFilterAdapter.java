@@ -121,15 +121,15 @@ public class GeneralFilterAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
 
-                            // Because && binds tighter than ||, a button is tinted in two cases.
-                            // Either its value and query_appends both equal those of the selected
-                            // option, or both query_appends are null, whatever the value.
+                            // A button is tinted when both its value and its query_appends equal
+                            // those of the selected option, where null on both sides counts as equal.
                             if (pos != -1) {
-                                if (filterOptionEntry.getOption_value() != null && selectedFilter.get(pos).getFilter().getOptions().get(0).getOption_value() != null &&
-                                        filterOptionEntry.getOption_value().equals(selectedFilter.get(pos).getFilter().getOptions().get(0).getOption_value()) &&
-                                        filterOptionEntry.getQuery_appends() != null && selectedFilter.size() > pos && selectedFilter.get(pos).getFilter().getOptions().get(0).getQuery_appends() != null &&
+                                if ((filterOptionEntry.getOption_value() != null && selectedFilter.get(pos).getFilter().getOptions().get(0).getOption_value() != null &&
+                                        filterOptionEntry.getOption_value().equals(selectedFilter.get(pos).getFilter().getOptions().get(0).getOption_value()) ||
+                                        filterOptionEntry.getOption_value() == selectedFilter.get(pos).getFilter().getOptions().get(0).getOption_value()) &&
+                                        (filterOptionEntry.getQuery_appends() != null && selectedFilter.size() > pos && selectedFilter.get(pos).getFilter().getOptions().get(0).getQuery_appends() != null &&
                                         filterOptionEntry.getQuery_appends().equals(selectedFilter.get(pos).getFilter().getOptions().get(0).getQuery_appends()) ||
-                                        filterOptionEntry.getQuery_appends() == null && selectedFilter.get(pos).getFilter().getOptions().get(0).getQuery_appends() == null) {
+                                        filterOptionEntry.getQuery_appends() == null && selectedFilter.get(pos).getFilter().getOptions().get(0).getQuery_appends() == null)) {
                                     // Passing size-1 lets tintButton round the right edge of the
                                     // last button only.
                                     tintButton(opt, index, filterPlacementMemoryEntry.getFilter().getOptions().size()-1);
