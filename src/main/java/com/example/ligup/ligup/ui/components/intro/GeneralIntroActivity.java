@@ -72,8 +72,7 @@ public class GeneralIntroActivity extends AppCompatActivity implements FragmentG
      */
     @Override
     public void finish() {
-        // This overrides Activity.finish() without calling super, so this activity stays beneath
-        // the one it starts.
+        // This overrides Activity.finish(): it starts the next screen, then closes this activity.
         if (parent.equals("multiLogin")){
             Intent goToGeneralMultiLogin = new Intent();
             goToGeneralMultiLogin.setClass(GeneralIntroActivity.this, GeneralMulticlientLoginUsernameActivity.class);
@@ -83,6 +82,7 @@ public class GeneralIntroActivity extends AppCompatActivity implements FragmentG
             goToGeneralMain.setClass(GeneralIntroActivity.this, GeneralHomeActivity.class);
             GeneralIntroActivity.this.startActivity(goToGeneralMain);
         }
+        super.finish();
     }
 
 }
