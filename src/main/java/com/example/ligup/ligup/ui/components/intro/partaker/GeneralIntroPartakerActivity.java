@@ -65,8 +65,7 @@ public class GeneralIntroPartakerActivity extends AppCompatActivity implements F
      */
     @Override
     public void finish() {
-        // This overrides Activity.finish() without calling super, so this activity stays in the
-        // back stack under the new one.
+        // This overrides Activity.finish(), starts the next screen and then closes this activity.
         if (parent.equals("multiLogin")){
             Intent goToGeneralMultiLogin = new Intent();
             goToGeneralMultiLogin.setClass(GeneralIntroPartakerActivity.this, GeneralMulticlientLoginUsernameActivity.class);
@@ -76,6 +75,7 @@ public class GeneralIntroPartakerActivity extends AppCompatActivity implements F
             goToGeneralMain.setClass(GeneralIntroPartakerActivity.this, GeneralHomeActivity.class);
             GeneralIntroPartakerActivity.this.startActivity(goToGeneralMain);
         }
+        super.finish();
     }
 
     @Override
