@@ -65,8 +65,8 @@ public class GeneralIntroTeacherActivity extends AppCompatActivity implements Fr
      */
     @Override
     public void finish() {
-        // This overrides Activity.finish() without calling super, so this activity stays in the
-        // back stack under the new one.
+        // This overrides Activity.finish() and calls super, so this activity leaves the
+        // back stack once the new one starts.
         if (parent.equals("multiLogin")){
             Intent goToGeneralMultiLogin = new Intent();
             goToGeneralMultiLogin.setClass(GeneralIntroTeacherActivity.this, GeneralMulticlientLoginUsernameActivity.class);
@@ -76,6 +76,7 @@ public class GeneralIntroTeacherActivity extends AppCompatActivity implements Fr
             goToGeneralMain.setClass(GeneralIntroTeacherActivity.this, GeneralHomeActivity.class);
             GeneralIntroTeacherActivity.this.startActivity(goToGeneralMain);
         }
+        super.finish();
     }
 
     @Override
