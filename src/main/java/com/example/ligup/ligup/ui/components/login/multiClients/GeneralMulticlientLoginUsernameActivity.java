@@ -42,6 +42,7 @@ public class GeneralMulticlientLoginUsernameActivity extends AppCompatActivity {
     private View mLoginFormView;
     private View mProgressView;
     private CustomersEntry customersEntry;
+    private String customersUsername;
     private ConnectionService connectionService;
 
     @Override
@@ -98,6 +99,7 @@ public class GeneralMulticlientLoginUsernameActivity extends AppCompatActivity {
         // A new username asks again for its clients and hides the password step until one is
         // chosen.
         customersEntry = null;
+        customersUsername = username;
         passwordView.setVisibility(View.GONE);
         showProgress(true);
         String filter;
@@ -151,7 +153,7 @@ public class GeneralMulticlientLoginUsernameActivity extends AppCompatActivity {
         Util.hideKeyboard(this);
         String username = usernameEditText.getText().toString().trim();
         String password = passwordEditText.getText().toString();
-        if (customersEntry == null || username.equals("") || password.equals("")) {
+        if (customersEntry == null || !username.equals(customersUsername) || username.equals("") || password.equals("")) {
             showMessage("Ingrese su usuario y contraseña.");
             return;
         }
