@@ -101,10 +101,20 @@ public class GeneralErrorsFromSyncActivity extends AppCompatActivity{
 
 
 
-        // Rebuilt from Util.syncHeader when coming back from another screen. Only editable
-        // messages are reloaded here.
+        // Rebuilt from Util.syncHeader when coming back from another screen. Editable entries
+        // come first, then the wrapped non-editable ones, as in onCreate.
         List<EditableMessagesSyncMemory> editableMessagesSyncMemories = new ArrayList<>();
         editableMessagesSyncMemories.addAll(Util.syncHeader.getMessages().getEditable());
+        for (String messageNoEditable: Util.syncHeader.getMessages().getNoEditable()){
+            EditableMessagesSyncMemory editableMessagesSyncMemory = new EditableMessagesSyncMemory();
+            editableMessagesSyncMemory.setRut("");
+            List<String> messages = new ArrayList<>();
+            messages.add(messageNoEditable);
+            ArrayMap<String, List<String>> message = new ArrayMap<>();
+            message.put("Error", messages);
+            editableMessagesSyncMemory.setMessage(message);
+            editableMessagesSyncMemories.add(editableMessagesSyncMemory);
+        }
 
         ((GeneralErrorFromSyncAdapter)listAdapter).setEditableMessagesSyncMemories(editableMessagesSyncMemories);
         ((GeneralErrorFromSyncAdapter)listAdapter).notifyDataSetChanged();
