@@ -137,6 +137,7 @@ public class ActivityActivitiesAdapter extends RecyclerView.Adapter<RecyclerView
                 // A single ticket shows its exact price, or the free label when it costs 0.
                 if(activityEntry.getTickets().size() == 1) {
                     if(priceMin == 0) {
+                        holderActivity.priceLinearLayout.setVisibility(View.VISIBLE);
                         holderActivity.priceTextView.setText("Gratuita");
                         holderActivity.priceTitleTextView.setText("Participación");
                     } else {
@@ -296,9 +297,10 @@ public class ActivityActivitiesAdapter extends RecyclerView.Adapter<RecyclerView
                     }
 
                     if(activityEntry.getFavorite().equals("true")) {
-                        // Kept in a field because the failure callback writes this same body under
+                        // Copied to a local because the failure callback writes this same body under
                         // the pending-follow key.
                         jsonToSend = "{\"entity_type\": \"Activity\",\"entity_id\":\"" + activityEntry.getId() + "\",\"customer_id\":\"" + Constants.customer_id + "\",\"device_id\":\"" + Util.deviceToken + "\"}";
+                        final String followBody = jsonToSend;
 
                         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constants.endpoint).setRequestInterceptor(Util.requestInterceptor).build();
 
@@ -331,7 +333,7 @@ public class ActivityActivitiesAdapter extends RecyclerView.Adapter<RecyclerView
                                     // For a pending follow, the per-activity key holds the request
                                     // body. The "favoriteNotSaved" index lists the keys of all
                                     // pending follows as a serialized SupervisionWithoutId.
-                                    editor.putString("favoriteNotSaved:" + activityEntry.getId(), jsonToSend);
+                                    editor.putString("favoriteNotSaved:" + activityEntry.getId(), followBody);
                                     editor.apply();
 
                                     String favoriteNotSaved = preferences.getString("favoriteNotSaved", null);
@@ -680,6 +682,8 @@ public class ActivityActivitiesAdapter extends RecyclerView.Adapter<RecyclerView
                             .into(holderActivity.photoImageView);
 
                     holderActivity.iconImageView.setVisibility(View.GONE);
+                } else {
+                    holderActivity.photoImageView.setImageResource(R.drawable.nobanner);
                 }
 
             } else {
