@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -91,6 +92,8 @@ public class FragmentActivityActivities extends Fragment {
     private boolean loadMoreList=true;
     private int overallYScroll = 0;
     private int lastScrollState = 0;
+    private RecyclerView.OnScrollListener scrollListener;
+    private int requestCount = 0;
 
     private String findString = "";
 
@@ -132,12 +135,12 @@ public class FragmentActivityActivities extends Fragment {
         hideKeyboardView = getView().findViewById(R.id.hideKeyboardView);
 
         // The filter fragment is added only when a saved state is absent. On recreation the child
-        // FragmentManager restores it, and adding it again would duplicate it. The early return
-        // also skips the sizing and the first request below.
+        // FragmentManager restores it, and adding it again would duplicate it. The restored one is
+        // reused and given its listeners again.
         if (getView().findViewById(R.id.filterFragment) != null) {
-            if (savedInstanceState != null)
-                return;
-            final GeneralControlFilterFragment generalControlFilterFragment = new GeneralControlFilterFragment();
+            GeneralControlFilterFragment restoredFilterFragment = savedInstanceState != null
+                    ? (GeneralControlFilterFragment) getChildFragmentManager().findFragmentById(R.id.filterFragment) : null;
+            final GeneralControlFilterFragment generalControlFilterFragment = restoredFilterFragment != null ? restoredFilterFragment : new GeneralControlFilterFragment();
             generalControlFilterFragment.placement = "activities.index";
             generalControlFilterFragment.selectedFilter = selectedFilter;
             filterBackgroundButton.setOnClickListener(new View.OnClickListener() {
@@ -166,12 +169,14 @@ public class FragmentActivityActivities extends Fragment {
                     filterBackgroundButton.setVisibility(View.GONE);
                 }
             });
-            FragmentManager manager = getChildFragmentManager();
-            FragmentTransaction trans = manager.beginTransaction();
-            // The tag is "true" or "false", which tells the filter fragments of the two list
-            // variants apart.
-            trans.add(R.id.filterFragment, generalControlFilterFragment, myActivities+"");
-            trans.commit();
+            if (restoredFilterFragment == null) {
+                FragmentManager manager = getChildFragmentManager();
+                FragmentTransaction trans = manager.beginTransaction();
+                // The tag is "true" or "false", which tells the filter fragments of the two list
+                // variants apart.
+                trans.add(R.id.filterFragment, generalControlFilterFragment, myActivities+"");
+                trans.commit();
+            }
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -197,6 +202,7 @@ public class FragmentActivityActivities extends Fragment {
     public void request(){
         isLoadingData = true;
         page++;
+        final int requestNumber = ++requestCount;
         if(page == 1) {
             if(listView!=null)
                 listView.setVisibility(View.GONE);
@@ -228,6 +234,8 @@ public class FragmentActivityActivities extends Fragment {
 
         stringBuilder.append(Util.filtersToString(selectedFilter));
         final String parameterFilters = stringBuilder.toString();
+        // The request carries the search text URL-encoded, while the cache keys keep it as typed.
+        final String requestFilters = findString.equals("") ? parameterFilters : parameterFilters.replace("&filters[]=name,like," + findString, "&filters[]=name,like," + Uri.encode(findString));
 
         // The cache prefix differs between the two variants ("activitiesLogin:" vs "activities:"),
         // so the user's own list and the public list never read each other's pages.
@@ -257,12 +265,12 @@ public class FragmentActivityActivities extends Fragment {
                 // gives "/modules/7?page=2" followed by the filters.
                 if(Util.activityModuleEntry!=null&&Util.activityModuleEntry.getId()!=null&&!Util.activityModuleEntry.getId().equals(""))
                     moduleUrl = "/modules/"+Util.activityModuleEntry.getId();
-                postsServices.getActivitiesList(Util.userLogin.getApi_token(), moduleUrl+ "?page=" + page + parameterFilters, new Callback<ActivityListHeader>() {
+                postsServices.getActivitiesList(Util.userLogin.getApi_token(), moduleUrl+ "?page=" + page + requestFilters, new Callback<ActivityListHeader>() {
                     @Override
                     public void success(ActivityListHeader activityListHeader, Response response) {
                         // The response can arrive after the fragment is detached. Without a
                         // context, the response is dropped and isLoadingData stays true.
-                        if(getActivity()!=null&&getContext()!=null) {
+                        if(getActivity()!=null&&getContext()!=null&&requestNumber==requestCount) {
                             isLoadingData = false;
                             SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", 0).edit();
                             String json = activityListHeader.serialize();
@@ -274,7 +282,7 @@ public class FragmentActivityActivities extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        if(getActivity()!=null&&getContext()!=null) {
+                        if(getActivity()!=null&&getContext()!=null&&requestNumber==requestCount) {
                             isLoadingData = false;
                             boolean useCache = true;
                             // An expired session must not fall back to cached data, so the cache
@@ -338,10 +346,10 @@ public class FragmentActivityActivities extends Fragment {
                 if(Util.activityModuleEntry!=null&&Util.activityModuleEntry.getId()!=null&&!Util.activityModuleEntry.getId().equals(""))
                     moduleUrl = "/modules/"+Util.activityModuleEntry.getId();
                 // The public list sends an empty token.
-                postsServices.getActivities("", moduleUrl+ "?page=" + page + parameterFilters, new Callback<ActivityListHeader>() {
+                postsServices.getActivities("", moduleUrl+ "?page=" + page + requestFilters, new Callback<ActivityListHeader>() {
                     @Override
                     public void success(ActivityListHeader activityListHeader, Response response) {
-                        if(getActivity()!=null&&getContext()!=null) {
+                        if(getActivity()!=null&&getContext()!=null&&requestNumber==requestCount) {
                             isLoadingData = false;
                             SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", 0).edit();
                             String json = activityListHeader.serialize();
@@ -353,7 +361,7 @@ public class FragmentActivityActivities extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        if(getActivity()!=null&&getContext()!=null) {
+                        if(getActivity()!=null&&getContext()!=null&&requestNumber==requestCount) {
                             isLoadingData = false;
                             SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", 0);
                             String str = settings.getString("activities:?page=" + page + parameterFilters, null);
@@ -376,6 +384,7 @@ public class FragmentActivityActivities extends Fragment {
     private void loadData(ActivityListHeader activityListHeader){
             listView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            reloadButton.setVisibility(View.GONE);
             if (page==1) {
                 if (activityListHeader.getData().size() < 1)
                     noDataView.setVisibility(View.VISIBLE);
@@ -419,7 +428,9 @@ public class FragmentActivityActivities extends Fragment {
                         }
                     }
                 });
-                listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                if (scrollListener != null)
+                    listView.removeOnScrollListener(scrollListener);
+                listView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -501,9 +512,7 @@ public class FragmentActivityActivities extends Fragment {
                 reloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // page never goes below 0, so the retry starts again from the first page
-                        if (page > 0)
-                            page--;
+                        // errorData already stepped page back, so the retry asks for the page that failed
                         request();
                     }
                 });
