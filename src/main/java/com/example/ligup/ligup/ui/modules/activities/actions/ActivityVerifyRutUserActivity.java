@@ -68,6 +68,8 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
     private Spinner countrySpinner;
     private String typeId = "";
     private String countryId = "";
+    private String selectedTypeId = "";
+    private String selectedCountryId = "";
     private String homeTypeId = "";
     private String homeCountryId = "";
     private EditText birthdateForeingTextView;
@@ -489,6 +491,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                     for (Map.Entry<String, String> entry : registrationConfigurationHeader.getData().getCountries().entrySet()) {
                         if (position == i) {
                             countryId = entry.getKey();
+                            selectedCountryId = countryId;
                         }
                         i++;
                     }
@@ -524,6 +527,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                     for (Map.Entry<String, String> entry : registrationConfigurationHeader.getData().getIdentity_document_types().entrySet()) {
                         if (position == i) {
                             typeId = entry.getKey();
+                            selectedTypeId = typeId;
                         }
                         i++;
                     }
@@ -603,7 +607,10 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
             rut = rutTextView.getText().toString();
         } else {
             if (nationalView.getVisibility() == View.GONE) {
-                // On the foreign tab, a type or country equal to the home value is cleared to "".
+                typeId = selectedTypeId;
+                countryId = selectedCountryId;
+                // On the foreign tab, the spinners' picks are used, and a type or country equal to
+                // the home value is cleared to "".
                 // This makes the checks below reject it, so foreign lookups require a non-home
                 // selection.
                 if (typeId.equals(homeTypeId)) {
@@ -637,6 +644,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                             .build();
 
                     ConnectionService connectionService = retrofit.create(ConnectionService.class);
+                    final String searchRut = rut;
 
                     // The permission check here matches the one in onCreate that hid the birthdate
                     // fields. This branch looks up the participant by a JSON body instead of by
@@ -644,7 +652,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                     if (Util.userLogin != null && Util.participantPermissions != null && Util.participantPermissions.getCreate() != null && Util.participantPermissions.getCreate().equals("true")) {
                         if (!isFinishing() && Util.isNetworkConnected(this)) {
                             JsonObject body = new JsonObject();
-                            body.addProperty("rut", rutTextView.getText().toString());
+                            body.addProperty("rut", searchRut);
                             body.addProperty("identity_document_type_id", typeId);
                             body.addProperty("country_id", countryId);
                             connectionService.getParticipantByRut("application/json", Util.userLogin.getApi_token(), Util.activityEntry.getId(), new TypedString(body.toString()), new Callback<ParticipantResponseHeader>() {
@@ -690,7 +698,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                                                 // throw.
                                                 String[] parts = offlineKey.split(":");
 
-                                                if (rutTextView.getText().toString().equals(parts[3])) {
+                                                if (searchRut.equals(parts[3])) {
                                                     found = true;
                                                 }
                                             }
@@ -708,7 +716,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                                             ParticipantHeader participantHeader = ParticipantHeader.create(participants);
 
                                             for (ParticipantMemory participantMemory : participantHeader.getData()) {
-                                                if (participantMemory.getUser().getRut().equals(rutTextView.getText().toString())) {
+                                                if (participantMemory.getUser().getRut().equals(searchRut)) {
                                                     found = true;
                                                 }
                                             }
@@ -717,7 +725,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    if (found) {
+                                    if (found && !isFinishing()) {
                                         new AlertDialog.Builder(ActivityVerifyRutUserActivity.this)
                                                 .setTitle("Error")
                                                 .setMessage("Ya el rut esta registrado")
@@ -728,7 +736,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                                                 })
                                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                                 .show();
-                                    } else {
+                                    } else if (!found) {
                                         // The shared creation state is cleared so the create
                                         // screen does not show a participant left over from an
                                         // earlier lookup.
@@ -768,7 +776,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                                     if (offlineParticipant != null) {
                                         String[] parts = offlineKey.split(":");
 
-                                        if (rutTextView.getText().toString().equals(parts[3])) {
+                                        if (searchRut.equals(parts[3])) {
                                             found = true;
                                         }
                                     }
@@ -782,7 +790,7 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
                                     ParticipantHeader participantHeader = ParticipantHeader.create(participants);
 
                                     for (ParticipantMemory participantMemory : participantHeader.getData()) {
-                                        if (participantMemory.getUser().getRut().equals(rutTextView.getText().toString())) {
+                                        if (participantMemory.getUser().getRut().equals(searchRut)) {
                                             found = true;
                                         }
                                     }
@@ -833,12 +841,15 @@ public class ActivityVerifyRutUserActivity extends AppCompatActivity {
 
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
-                                    errorDataDetailParticipant();
+                                    showProgress(false);
+                                    if (!isFinishing())
+                                        errorDataDetailParticipant();
                                 }
                             });
                         } else {
                             // Without network, the birthdate lookup is not attempted and the
                             // connection error dialog is shown instead.
+                            showProgress(false);
                             errorDataDetailParticipant();
                         }
                     }
