@@ -237,8 +237,7 @@ public class ActivityDetailActivity extends AppCompatActivity implements ViewPag
             fragmentList.add(fragmentGeneralVideos);
 
             // numberOfTabs counts the permission-gated tabs plus the three fixed ones, but never
-            // the Info tab. When Info is shown, fragmentList.size() is numberOfTabs + 1. Every
-            // index below that is worked out from numberOfTabs relies on this count.
+            // the Info tab. When Info is shown, fragmentList.size() is numberOfTabs + 1.
             numberOfTabs += 3;
 
             // Keeps that many pages on each side of the current one alive, so switching tabs does
@@ -335,14 +334,14 @@ public class ActivityDetailActivity extends AppCompatActivity implements ViewPag
                 String[] string = Util.nextActivityViewName.split("\\.");
 
                 if(string.length > 2 && string[2].equals("posts")) {
-                    // The target index is derived from numberOfTabs, which does not include the
-                    // Info tab.
-                    viewPager.setCurrentItem(numberOfTabs - 1);
-                    tabHost.setCurrentTab(numberOfTabs - 1);
+                    // The target index is counted back from the end of fragmentList, where the
+                    // message, albums and videos pages are the last three.
+                    viewPager.setCurrentItem(fragmentList.size() - 3);
+                    tabHost.setCurrentTab(fragmentList.size() - 3);
 
                 }else if(string.length > 2 && string[2].equals("albums")){
-                    viewPager.setCurrentItem(numberOfTabs);
-                    tabHost.setCurrentTab(numberOfTabs);
+                    viewPager.setCurrentItem(fragmentList.size() - 2);
+                    tabHost.setCurrentTab(fragmentList.size() - 2);
                 }
 
             }
@@ -362,7 +361,9 @@ public class ActivityDetailActivity extends AppCompatActivity implements ViewPag
         // refreshData is a one-shot request set elsewhere. 1 reloads participants and evaluations,
         // 2 messages, 3 albums, 4 sessions, 5 supervisions, and 6 evaluations only. Fragments
         // whose tab was not added are simply not found.
-        if(Util.refreshData == 1){
+        if(fragmentList == null){
+            // Nothing was built in onCreate, so there is nothing to reload.
+        }else if(Util.refreshData == 1){
             for(Fragment fragment : fragmentList){
                 if(fragment instanceof FragmentActivityParticipants) {
                     FragmentActivityParticipants fragmentActivityParticipants = (FragmentActivityParticipants) fragment;
@@ -431,14 +432,14 @@ public class ActivityDetailActivity extends AppCompatActivity implements ViewPag
     }
 
     /**
-     * Selects the last page of fragmentList, which is the FragmentGeneralVideos added last in
-     * onCreate.
+     * Selects the FragmentGeneralAlbums page, which is the one before the FragmentGeneralVideos
+     * added last in onCreate.
      */
     public void goToPhotosTab(){
         if(Util.userLogin != null) {
-            viewPager.setCurrentItem(fragmentList.size() - 1);
+            viewPager.setCurrentItem(fragmentList.size() - 2);
         }else{
-            viewPager.setCurrentItem(fragmentList.size() - 1);
+            viewPager.setCurrentItem(fragmentList.size() - 2);
         }
     }
 
@@ -836,9 +837,10 @@ public class ActivityDetailActivity extends AppCompatActivity implements ViewPag
         idTextView.setVisibility(View.VISIBLE);
         titleTextView.setVisibility(View.VISIBLE);
 
-        // isAnimationOn (0 or 1) stops a second fade from starting while one is running. It is
-        // cleared in onAnimationEnd.
-        if(isAnimationOn == 0) {
+        // isAnimationOn is 1 while the fade-in runs and 2 while the fade-out runs. A second fade-in
+        // does not start while one is running, but it replaces a running fade-out. It is cleared
+        // in onAnimationEnd.
+        if(isAnimationOn != 1) {
             isAnimationOn = 1;
             Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fadein_popup_championship);
             fadeIn.setAnimationListener(new Animation.AnimationListener() {
@@ -873,9 +875,9 @@ public class ActivityDetailActivity extends AppCompatActivity implements ViewPag
         idTextView.setVisibility(View.GONE);
 
         // The fade is skipped when the photo is already hidden. The photo becomes GONE only once
-        // the fade ends.
+        // the fade ends, unless scrollToTop has replaced the fade in the meantime.
         if(isAnimationOn == 0 && photoRelativeLayout.getVisibility() != View.GONE) {
-            isAnimationOn = 1;
+            isAnimationOn = 2;
             Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fadeout_popup_championship);
             fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -888,8 +890,10 @@ public class ActivityDetailActivity extends AppCompatActivity implements ViewPag
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    isAnimationOn = 0;
-                    photoRelativeLayout.setVisibility(View.GONE);
+                    if(isAnimationOn == 2) {
+                        isAnimationOn = 0;
+                        photoRelativeLayout.setVisibility(View.GONE);
+                    }
                 }
             });
             photoRelativeLayout.startAnimation(fadeIn);
