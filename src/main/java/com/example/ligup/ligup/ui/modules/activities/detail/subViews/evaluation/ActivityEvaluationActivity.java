@@ -173,12 +173,14 @@ public class ActivityEvaluationActivity extends AppCompatActivity {
             if (!this.isFinishing() && Util.isNetworkConnected(this)) {
                 // The query is passed as a raw string: newest first by created_at, with the
                 // one-based page number.
+                final int requestPage = page;
                 connectionService.getSupervisionList(Util.userLogin.getApi_token(), Util.entity_name, Util.entity_type, Util.participantMemory.getId(), Util.entity_key, "?sort[]=created_at,desc&page=" + page, new Callback<SupervisionHeader>() {
                     @Override
                     public void success(SupervisionHeader results, Response response) {
                         // The callback can arrive after the screen is closing, so views and the
-                        // cache are only touched while it is still active.
-                        if (!isFinishing()) {
+                        // cache are only touched while it is still active and still on the
+                        // page it requested.
+                        if (!isFinishing() && requestPage == page) {
                             progressBar.setVisibility(View.GONE);
                             offlineView.setVisibility(View.GONE);
                             isLoadingData = false;
@@ -197,6 +199,9 @@ public class ActivityEvaluationActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (requestPage != page) {
+                            return;
+                        }
                         // i stays 1 unless the response was a 401. In that case the
                         // expired-session dialog replaces the cached-page fallback below.
                         int i = 1;
@@ -369,7 +374,7 @@ public class ActivityEvaluationActivity extends AppCompatActivity {
                 }
             });
         } else {
-            List<SupervisionMemory> supervisionMemories = results.getData();
+            List<SupervisionMemory> supervisionMemories = results != null ? results.getData() : new ArrayList<SupervisionMemory>();
             // Pages after the first remove the trailing null placeholder left by the previous page
             // before appending new rows. This keeps exactly one placeholder at the end of the
             // list.
