@@ -129,13 +129,13 @@ public class ActivityEvaluationListAdapter extends RecyclerView.Adapter<Recycler
                 evaluationViewHolder.dateTextView.setText("");
             }
             if (supervisionMemory != null && supervisionMemory.getUser() != null) {
-                if (supervisionMemory.getUser().getName() != null && supervisionMemory.getUser().getName().equals("")) {
+                if (supervisionMemory.getUser().getName() == null) {
                     supervisionMemory.getUser().setName("");
                 }
-                if (supervisionMemory.getUser().getF_lastname() != null && supervisionMemory.getUser().getF_lastname().equals("")) {
+                if (supervisionMemory.getUser().getF_lastname() == null) {
                     supervisionMemory.getUser().setF_lastname("");
                 }
-                if (supervisionMemory.getUser().getM_lastname() != null && supervisionMemory.getUser().getM_lastname().equals("")) {
+                if (supervisionMemory.getUser().getM_lastname() == null) {
                     supervisionMemory.getUser().setM_lastname("");
                 }
                 evaluationViewHolder.userTextView.setText(supervisionMemory.getUser().getName()
