@@ -219,6 +219,8 @@ public class FragmentActivityEvaluations extends Fragment {
             // This string is also part of the cache key, so cached pages for different searches
             // never mix.
             final String filter = filtersString;
+            final int requestPage = page;
+            final String requestFind = findString;
             if(getContext()!=null && Util.isNetworkConnected(getContext())){
                 service.getParticipantsList(Util.userLogin.getApi_token(), Util.activityEntry.getId(), "?page=" + page+filtersString,new Callback<ParticipantHeader>() {
                     @Override
@@ -231,6 +233,9 @@ public class FragmentActivityEvaluations extends Fragment {
                         if(getActivity().isFinishing()){
                             return;
                         }
+                        if(requestPage != page || !requestFind.equals(findString)){
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         offlineView.setVisibility(View.GONE);
                         isLoadingData = false;
@@ -241,7 +246,7 @@ public class FragmentActivityEvaluations extends Fragment {
                         // Cache key is "participants:<page>:<activity id>:<filter>", for example
                         // "participants:2:15:" with no search. The failure and offline branches
                         // read back with the same format, so all three must change together.
-                        editor.putString("participants:" + page+":"+Util.activityEntry.getId()+":"+filter, serializedEntries);
+                        editor.putString("participants:" + requestPage+":"+Util.activityEntry.getId()+":"+filter, serializedEntries);
                         editor.apply();
                         loadData(result);
 
@@ -253,6 +258,9 @@ public class FragmentActivityEvaluations extends Fragment {
                             return;
                         }
                         if(getContext()==null){
+                            return;
+                        }
+                        if(requestPage != page || !requestFind.equals(findString)){
                             return;
                         }
 
@@ -288,7 +296,7 @@ public class FragmentActivityEvaluations extends Fragment {
                             offlineTextView.setVisibility(View.VISIBLE);
                             offlineTextView.setText("No hay conexi\u00f3n a internet, intente actualizar");
                             SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
-                            String serializedEntries = prefs.getString("participants:" + page+":"+Util.activityEntry.getId()+":"+filter, null);
+                            String serializedEntries = prefs.getString("participants:" + requestPage+":"+Util.activityEntry.getId()+":"+filter, null);
                             if(serializedEntries!=null){
                                 ParticipantHeader header = ParticipantHeader.create(serializedEntries);
                                 loadData(header);
@@ -431,6 +439,7 @@ public class FragmentActivityEvaluations extends Fragment {
                     }
                 });
 
+                listView.clearOnScrollListeners();
                 listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -462,6 +471,9 @@ public class FragmentActivityEvaluations extends Fragment {
                 Intent initialIntent = new Intent().setClass(getContext(), SplashScreenActivity.class);
                 startActivity(initialIntent);
             }
+        }else if(header==null){
+            Util.participantEvaluationMemories.remove(Util.participantEvaluationMemories.size()-1);
+            listAdapter.notifyDataSetChanged();
         }else{
             List<ParticipantMemory> newPMemories = header.getData();
             Util.participantEvaluationMemories.remove(Util.participantEvaluationMemories.size()-1);
