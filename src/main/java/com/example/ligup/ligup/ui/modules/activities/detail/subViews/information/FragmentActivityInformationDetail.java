@@ -95,7 +95,7 @@ public class FragmentActivityInformationDetail extends Fragment implements OnMap
 
     private String booleanMaps = "";
 
-    private final String address = "";
+    private String address = "";
 
     private final Handler handler = new Handler();
     private final Handler handlerPhotos = new Handler();
@@ -569,6 +569,7 @@ public class FragmentActivityInformationDetail extends Fragment implements OnMap
 
             // The text is set again so that the commune appended above is included.
             addressTextView.setText(addressString);
+            address = addressString;
 
             // Starts the map polling only after the detail views are filled.
             handler.postDelayed(mRunnable, 500);
@@ -1019,8 +1020,9 @@ public class FragmentActivityInformationDetail extends Fragment implements OnMap
 
             // On an IOException the builder stays empty, the JSON parse below fails, and an empty
             // JSONObject is returned.
+            InputStream stream = null;
             try {
-                InputStream stream = client.execute(httpGet).getEntity().getContent();
+                stream = client.execute(httpGet).getEntity().getContent();
 
                 int b;
                 while ((b = stream.read()) != -1) {
@@ -1028,6 +1030,14 @@ public class FragmentActivityInformationDetail extends Fragment implements OnMap
                 }
             } catch (IOException e) {
 
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                client.getConnectionManager().shutdown();
             }
 
 
@@ -1054,6 +1064,12 @@ public class FragmentActivityInformationDetail extends Fragment implements OnMap
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
