@@ -121,10 +121,18 @@ public class ActivityPaymentResumeMainActivity extends AppCompatActivity {
         if(Util.activityTicketEntry.getAnnual_fee() != null && isAnnualFeePaid.equals("false")) {
             feeLinearLayout.setVisibility(View.VISIBLE);
             feeTextView.setText(format.format(Float.parseFloat(Util.activityTicketEntry.getAnnual_fee())));
-            finalPriceTextView.setText(format.format(Float.parseFloat(Util.activityTicketEntry.getAnnual_fee()) + Float.parseFloat(Util.activityTicketEntry.getPrice())));
+            if(Util.activityTicketEntry.getPrice() != null) {
+                finalPriceTextView.setText(format.format(Float.parseFloat(Util.activityTicketEntry.getAnnual_fee()) + Float.parseFloat(Util.activityTicketEntry.getPrice())));
+            } else {
+                finalPriceTextView.setText(format.format(Float.parseFloat(Util.activityTicketEntry.getAnnual_fee())));
+            }
         } else {
             feeLinearLayout.setVisibility(View.GONE);
-            finalPriceTextView.setText(format.format(Float.parseFloat(Util.activityTicketEntry.getPrice())));
+            if(Util.activityTicketEntry.getPrice() != null) {
+                finalPriceTextView.setText(format.format(Float.parseFloat(Util.activityTicketEntry.getPrice())));
+            } else {
+                finalPriceTextView.setText("");
+            }
         }
         // Validity label rules. No start date means "Sin límite". A start with no expiry, or an
         // expiry equal to the start, shows "desde" with the start. Otherwise it shows "durante"
@@ -326,15 +334,21 @@ public class ActivityPaymentResumeMainActivity extends AppCompatActivity {
                             editor.putString("favorite:" + entityFollowedHeader.getData().getEntity_id(), entityFollowedHeader.getData().getId());
                             editor.apply();
                         }
-                        nextView(timeAssignationHeader);
+                        if(!isFinishing()) {
+                            nextView(timeAssignationHeader);
+                        }
                     }
 
                     // Following is best effort: a failed follow still proceeds to nextView with
                     // the reservation result.
                     @Override public void failure(RetrofitError error) {
-                        nextView(timeAssignationHeader);
+                        if(!isFinishing()) {
+                            nextView(timeAssignationHeader);
+                        }
                     }
                 });
+            } else {
+                nextView(timeAssignationHeader);
             }
         } else {
             if(timeAssignationHeader.getData().getError() != null && timeAssignationHeader.getData().getError().size() > 0) {
