@@ -100,7 +100,7 @@ public class ActivityMessagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                     listener.click(holder.getAdapterPosition());
                 }
             });
-        } else {
+        } else if (holder instanceof LoadMoreViewHolder) {
             // Binding the placeholder is what fetches the next page. It swaps the button for the
             // spinner and calls loadMoreData, so the listener must already be set when this row
             // comes into view.
