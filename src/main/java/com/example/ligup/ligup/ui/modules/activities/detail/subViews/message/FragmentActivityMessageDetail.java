@@ -209,6 +209,7 @@ public class FragmentActivityMessageDetail extends Fragment {
                     }
                 });
             } else {
+                isLoadingData = false;
                 String className;
 
                 className = "messages:" + page + ":" + Util.activityEntry.getId();
@@ -324,6 +325,7 @@ public class FragmentActivityMessageDetail extends Fragment {
 
         this.listView.setVisibility(View.VISIBLE);
         this.progressBar.setVisibility(View.GONE);
+        this.reloadButton.setVisibility(View.GONE);
 
         System.out.println("andres la page 2 es : " + page);
 
