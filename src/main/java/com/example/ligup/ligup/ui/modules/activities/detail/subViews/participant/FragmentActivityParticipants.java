@@ -242,14 +242,16 @@ public class FragmentActivityParticipants extends Fragment{
         }
 
 
+        final int requestedPage = page;
         restService.getParticipantsList(Util.userLogin.getApi_token(), Util.activityEntry.getId(), "?page="+page, new Callback<ParticipantHeader>() {
 
             @Override
             public void success(ParticipantHeader participantHeader, Response response) {
 
-                // The response can arrive after the fragment's view is gone. In that case the UI
-                // work is skipped and the page is not cached.
-                if(getView() == null){
+                // The response can arrive after the fragment's view is gone, or after a newer
+                // request has moved the page. In that case the UI work is skipped and the page is
+                // not cached.
+                if(getView() == null || requestedPage != page){
                     return;
                 }
                 isLoadingData = false;
@@ -267,7 +269,7 @@ public class FragmentActivityParticipants extends Fragment{
 
             @Override
             public void failure(RetrofitError error) {
-                if(getView() == null){
+                if(getView() == null || requestedPage != page){
                     return;
                 }
 
@@ -536,6 +538,12 @@ public class FragmentActivityParticipants extends Fragment{
                 });
 
 
+                particiapntListView.clearOnScrollListeners();
+                overallYScroll = 0;
+                if (lastScrollState == 1) {
+                    listener.scrollToTop();
+                    lastScrollState = 0;
+                }
                 particiapntListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -576,7 +584,7 @@ public class FragmentActivityParticipants extends Fragment{
             }
 
         }else {
-            List<ParticipantMemory> participantMemories = header.getData();
+            List<ParticipantMemory> participantMemories = header != null ? header.getData() : new ArrayList<ParticipantMemory>();
 
             // drop the trailing null placeholder of the previous page
             Util.participantMemories.remove(Util.participantMemories.size() - 1);
