@@ -123,8 +123,11 @@ public class ParticipantsListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // The URL is the endpoint plus "/imagecache/profile/" plus the file name. Nothing is
             // loaded for a null or empty name.
-            if(participantMemory.getUser().getPhoto() != null && !participantMemory.getUser().getPhoto().isEmpty()){
+            if(participantMemory.getUser() != null && participantMemory.getUser().getPhoto() != null && !participantMemory.getUser().getPhoto().isEmpty()){
                 Picasso.with(context).load(Constants.endpoint+"/imagecache/profile/"+participantMemory.getUser().getPhoto()).into(participantListViewHolder.photoImageView);
+            } else {
+                Picasso.with(holder.itemView.getContext()).cancelRequest(participantListViewHolder.photoImageView);
+                participantListViewHolder.photoImageView.setImageDrawable(null);
             }
             // The position is read at click time, so rows moved after binding report their current
             // index. The listener must be set before any click.
