@@ -344,13 +344,16 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
                                 public void failure(RetrofitError error) {
                                     listView.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
+                                    error.printStackTrace();
 
                                     new AlertDialog.Builder(ActivityCreateParticipantActivity.this)
                                             .setTitle("Error")
-                                            .setMessage("No posee conexión de datos activa, revise y vuela a intentarlo más tarde")
+                                            .setMessage(error.getKind() == RetrofitError.Kind.NETWORK
+                                                    ? "No posee conexión de datos activa, revise y vuela a intentarlo más tarde"
+                                                    : error.getMessage())
                                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-
+                                                    finish();
                                                 }
                                             })
                                             .setIcon(android.R.drawable.ic_dialog_alert)
@@ -363,7 +366,7 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
         }else{//Coming from an editable messages sync
             //We first look for the original participant
             //Look if we have the participant
-            UserEntry participant = new UserEntry();
+            UserEntry participant = null;
             // There is no break, so if several participants share the rut, the last one wins.
             for(UserEntry temp: Util.syncHeader.getData().getParticipants()){
                 if(Util.editableMessagesSyncMemory.getRut().equals(temp.getRut())){
@@ -455,14 +458,12 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // Set on any successful result, before it is known which picker returned or whether
-            // decoding works.
-            listAdapter.imageIsNotNull = 1;
+            // imageIsNotNull is set in each branch only once a photo is shown.
             if (requestCode == 1) {
                 // Searches only the top level of external storage for a file named photoName. If
                 // none matches, f stays the directory itself, decodeFile returns null and the
                 // getWidth call below throws. The outer catch swallows that, and the photo fields
-                // keep their earlier values apart from imageIsNotNull.
+                // keep their earlier values.
                 File f = new File(Environment.getExternalStorageDirectory().toString());
                 for (File temp : f.listFiles()) {
                     if (temp.getName().equals(listAdapter.photoName)) {
@@ -490,6 +491,7 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
                     listAdapter.fotoBitmap = Util.scaleDown(squareBitmap, 1024, true);
                     listAdapter.fotoBitmap = Util.rotateBitmapOrientation(listAdapter.fotoBitmap, f.getAbsolutePath());
                     listAdapter.photoImageView.setImageBitmap(listAdapter.fotoBitmap);
+                    listAdapter.imageIsNotNull = 1;
                     DisplayMetrics outMetrics = new DisplayMetrics();
 
                     if (getSystemService(Context.WINDOW_SERVICE) != null) {
@@ -516,19 +518,22 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
                         File file = new File(myDir, fname);
                         if (file.exists())
                             file.delete();
+                        FileOutputStream out = null;
                         try {
-                            FileOutputStream out = new FileOutputStream(file);
+                            out = new FileOutputStream(file);
 
-                            listAdapter.fotoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            boolean written = listAdapter.fotoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.flush();
                             out.close();
+                            // filePath points at the new name only once the image is written.
+                            if (written)
+                                listAdapter.filePath = file.getAbsolutePath();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(out);
                         }
-                        // Set after the inner catch, so filePath points at the new name even if
-                        // compressing or writing failed.
-                        listAdapter.filePath = file.getAbsolutePath();
 
                     }
                 } catch (Exception e) {
@@ -537,18 +542,23 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
 
             } else if (requestCode == 2) {
                 // The picked Uri is resolved to a file path through the MediaStore DATA column.
-                // This requires the query to return a cursor with at least one row.
+                // Without a cursor, a row or that column, the path stays null.
                 Uri selectedImage = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePath,
                         null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
-                Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
-                // When the path cannot be decoded, nothing below runs, but imageIsNotNull has
-                // already been set.
+                String picturePath = null;
+                if (c != null) {
+                    try {
+                        int columnIndex = c.getColumnIndex(filePath[0]);
+                        if (c.moveToFirst() && columnIndex >= 0)
+                            picturePath = c.getString(columnIndex);
+                    } finally {
+                        c.close();
+                    }
+                }
+                Bitmap thumbnail = picturePath != null ? BitmapFactory.decodeFile(picturePath) : null;
+                // When the path cannot be decoded, nothing below runs.
                 if (thumbnail != null) {
                     Bitmap squareBitmap;
                     if (thumbnail.getWidth() >= thumbnail.getHeight()) {
@@ -581,20 +591,25 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
                             }
                         }
 
+                        FileOutputStream out = null;
                         try {
-                            FileOutputStream out = new FileOutputStream(file);
-                            listAdapter.fotoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            out = new FileOutputStream(file);
+                            boolean written = listAdapter.fotoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.flush();
                             out.close();
+                            if (written)
+                                listAdapter.filePath = file.getAbsolutePath();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(out);
                         }
 
-                        listAdapter.filePath = file.getAbsolutePath();
                         // In this branch the preview updates only after the folder check succeeds,
                         // whereas the camera branch shows the preview before saving.
                         listAdapter.photoImageView.setImageBitmap(listAdapter.fotoBitmap);
+                        listAdapter.imageIsNotNull = 1;
                         DisplayMetrics outMetrics = new DisplayMetrics();
                         if (getSystemService(Context.WINDOW_SERVICE) != null) {
                             if (((WindowManager) getSystemService(Context.
@@ -787,7 +802,8 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
         }
         //We insert the children questions of the clicked option after the clicked question
         for (QuestionParticipantCreateMemory temp : this.children) {
-            if (temp != null && option.getQuestions() != null && option.getQuestions().contains(temp.getId())) {
+            if (temp != null && option.getQuestions() != null && option.getQuestions().contains(temp.getId())
+                    && !this.questionaireHeader.contains(temp)) {
                 // Children go directly after the clicked question, in the order they sit in
                 // children. added shifts each insert by one so that order is kept.
                 this.questionaireHeader.add(initialPos + 1 + added, temp);
@@ -800,6 +816,16 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
             // Uses the same offset as the removals. For example, initialPos 7, rowsAdded 3 and two
             // inserted children give positions 10 and 11.
             this.listAdapter.notifyItemInserted(initialPos+rowsAdded-1+i);
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream out) {
+        if (out == null)
+            return;
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
