@@ -274,7 +274,7 @@ public class ActivityJobsTest extends AppTest {
         choose(questions, 7, 1);
         choose(questions, 8, 0);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         bind(questions, 1).findViewById(R.id.photoImageView).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

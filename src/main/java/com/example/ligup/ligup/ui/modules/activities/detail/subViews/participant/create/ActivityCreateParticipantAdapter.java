@@ -152,6 +152,9 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
         this.rowsAdded = rowsAdded;
         this.typeId = typeId;
         this.countryId = countryId;
+        if (context instanceof ActivityCreateParticipantActivity) {
+            this.activityCreateParticipantActivity = (ActivityCreateParticipantActivity) context;
+        }
     }
 
     public void setQuestionParticipantCreateMemories(List<QuestionParticipantCreateMemory> questionParticipantCreateMemories) {
@@ -379,7 +382,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                                     radioButton.setTag("0");
                                     radioButton.setImageResource(R.drawable.no_check_2x);
                                     if(answerMemory.getOptions() != null){
-                                        answerMemory.getOptions().remove(optionMemory);
+                                        removeAnswerOption(answerMemory.getOptions(), optionMemory.getId());
                                     }
                                 }
                             }else{
@@ -664,7 +667,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                                 radioButton.setTag("0");
                                 radioButton.setImageResource(R.drawable.no_check_2x);
                                 if(answerMemory.getOptions() != null){
-                                    answerMemory.getOptions().remove(optionMemory);
+                                    removeAnswerOption(answerMemory.getOptions(), optionMemory.getId());
                                 }
                             }
                         }
@@ -1546,17 +1549,18 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
         if(offlineParticipants != null){
             Gson gson = new Gson();
             List<String> lista = gson.fromJson(offlineParticipants, List.class);
-            for(String strOffline : lista){
-                String[] strAux = strOffline.split(":");
+            for(int i = 0; i < lista.size(); i++){
+                String[] strAux = lista.get(i).split(":");
                 if(strAux[1].equals(Util.activityEntry.getId()) && strAux[2].equals(Util.userLogin.getId()) && strAux[3].equals(Util.rutParticipantCreate)){
                     addParticipant = false;
+                    lista.set(i, "activities.registrations.store:"+Util.activityEntry.getId()+":"+Util.userLogin.getId()+":"+Util.rutParticipantCreate+":"+dateShared);
                 }
             }
             if(addParticipant){
                 lista.add("activities.registrations.store:"+Util.activityEntry.getId()+":"+Util.userLogin.getId()+":"+Util.rutParticipantCreate+":"+dateShared);
-                editor.putString("offlineParticipants", gson.toJson(lista));
-                editor.apply();
             }
+            editor.putString("offlineParticipants", gson.toJson(lista));
+            editor.apply();
         }else{
             List<String> lista = new ArrayList<>();
             lista.add("activities.registrations.store:"+Util.activityEntry.getId()+":"+Util.userLogin.getId()+":"+Util.rutParticipantCreate+":"+dateShared);
@@ -1582,7 +1586,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
             if(message.equals("")) {
                 if (questionParticipantCreateMemory.getRequired().equals("1")) {
                     if (questionParticipantCreateMemory.getType().equals("options") || questionParticipantCreateMemory.getType().equals("link")) {
-                        if (questionParticipantCreateMemory.getAnswer().getOptions() != null) {
+                        if (questionParticipantCreateMemory.getAnswer() != null && questionParticipantCreateMemory.getAnswer().getOptions() != null) {
                             if (questionParticipantCreateMemory.getAnswer().getOptions().size() < 1 && questionParticipantCreateMemory.getType().equals("options")) {
                                 message = "Pregunta obligatoria: " + questionParticipantCreateMemory.getName();
                             }
@@ -1590,7 +1594,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                             message = "Pregunta obligatoria: " + questionParticipantCreateMemory.getName();
                         }
                     } else {
-                        if (questionParticipantCreateMemory.getAnswer().getValue().equals("")) {
+                        if (questionParticipantCreateMemory.getAnswer() == null || questionParticipantCreateMemory.getAnswer().getValue() == null || questionParticipantCreateMemory.getAnswer().getValue().equals("")) {
                             message = "Pregunta obligatoria: " + questionParticipantCreateMemory.getName();
                         }
                     }
@@ -1598,6 +1602,14 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
             }
         }
         return message;
+    }
+
+    private static void removeAnswerOption(List<AnswerOptionMemory> options, String optionId) {
+        for (int i = options.size() - 1; i >= 0; i--) {
+            if (options.get(i).getId() != null && options.get(i).getId().equals(optionId)) {
+                options.remove(i);
+            }
+        }
     }
 
     private static String jsonString(String value) {
@@ -1712,6 +1724,9 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 mUrlLocation = uploader.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (typeOfUpload.equals("image")) {
+                    return false;
+                }
             }
             return true;
         }
@@ -1758,7 +1773,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                                     }
                                 }
                             } else {
-                                if (questionParticipantCreateMemory.getAnswer().getId().equals("0")){
+                                if ("0".equals(questionParticipantCreateMemory.getAnswer().getId())){
                                     if(dataToSend.toString().equals(""))
                                         dataToSend.append("\"" + questionParticipantCreateMemory.getCode() + "\":" + jsonString(questionParticipantCreateMemory.getAnswer().getValue()));
                                     else
@@ -1771,7 +1786,10 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                     if (context != null) {
                         isNetworkConnected = Util.isNetworkConnected(context);
                     }
-                    dataToSend = new StringBuilder("{\"rut\":" + jsonString(Util.rutParticipantCreate) + ",\"identity_document_type_id\":\"" + typeId + "\",\"country_id\":\"" + countryId + "\"," + dataToSend + ",\"photo\":\"" + mS3Key + "\"}");
+                    if (isFromError)
+                        dataToSend.append(",\"photo\":\"" + mS3Key + "\"");
+                    else
+                        dataToSend = new StringBuilder("{\"rut\":" + jsonString(Util.rutParticipantCreate) + ",\"identity_document_type_id\":\"" + typeId + "\",\"country_id\":\"" + countryId + "\"," + dataToSend + ",\"photo\":\"" + mS3Key + "\"}");
                     sendRequest(dataToSend.toString(), isNetworkConnected);
                 }else if(typeOfUpload.equals("file")){
                     if(!success || mUrlLocation == null || mUrlLocation.equals("")){
@@ -1787,6 +1805,8 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                     }
                 }
             }else{
+                ((ActivityCreateParticipantActivity) context).progressBar.setVisibility(View.GONE);
+                ((ActivityCreateParticipantActivity) context).listView.setVisibility(View.VISIBLE);
                 new AlertDialog.Builder(context).setTitle("Error").setMessage("Ocurrio un error al inentar subir la foto").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
