@@ -1,8 +1,11 @@
 package com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.tickets;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -139,11 +142,13 @@ public class GeneralActivityTicketAdapter extends RecyclerView.Adapter<RecyclerV
         if (!(entry.getPrice() == null || entry.getPrice().equals("") || entry.getPrice().equals("0"))) {
             viewHolder.checkView.setVisibility(View.GONE);
             viewHolder.nameTextView.setText("No disponible para la compra por administración");
-            viewHolder.cellLinearLayout.setBackgroundColor(ContextCompat.getColor(this.context, R.color.darker_gray));
+            ViewCompat.setBackground(viewHolder.cellLinearLayout, new ColorDrawable(ContextCompat.getColor(this.context, R.color.darker_gray)));
+            viewHolder.ticketButton.setOnClickListener(null);
 
         } else {
             viewHolder.checkView.setVisibility(View.VISIBLE);
             viewHolder.nameTextView.setText(entry.getName());
+            ViewCompat.setBackground(viewHolder.cellLinearLayout, viewHolder.cellBackground);
             viewHolder.ticketButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -195,6 +200,7 @@ public class GeneralActivityTicketAdapter extends RecyclerView.Adapter<RecyclerV
         View tag1View, tag2View, tag3View, cellLinearLayout, checkView;
         ImageView radioButtonImageView;
         Button ticketButton;
+        Drawable cellBackground;
 
         ActivityTicketViewHolder(View rowView) {
             super(rowView);
@@ -212,6 +218,7 @@ public class GeneralActivityTicketAdapter extends RecyclerView.Adapter<RecyclerV
             radioButtonImageView = rowView.findViewById(R.id.radioButtonImageView);
             ticketButton = rowView.findViewById(R.id.ticketButton);
             cellLinearLayout = rowView.findViewById(R.id.cellLinearLayout);
+            cellBackground = cellLinearLayout.getBackground();
             checkView = rowView.findViewById(R.id.checkView);
         }
     }
