@@ -128,6 +128,7 @@ public class FragmentActivitySession extends Fragment {
         // The page advances before the outcome is known, so the cache key and the page-1 check in
         // loadData both use the new value.
         page++;
+        final int requestPage = page;
         if (page == 1) {
             if (listView != null) {
                 listView.setVisibility(View.GONE);
@@ -156,7 +157,7 @@ public class FragmentActivitySession extends Fragment {
                     public void success(SessionHeader sessionHeader, Response response) {
                         // Callbacks can arrive after the fragment has left its activity; a null
                         // activity skips all UI work.
-                        if (getActivity() != null) {
+                        if (getActivity() != null && requestPage == page) {
                             isLoadingData = false;
                             if (!getActivity().isFinishing()) {
                                 View viewReloaded = getView().findViewById(R.id.viewReloaded);
@@ -176,7 +177,7 @@ public class FragmentActivitySession extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        if (getActivity() != null) {
+                        if (getActivity() != null && requestPage == page) {
                             isLoadingData = false;
                             if (!getActivity().isFinishing()) {
                                 boolean dataLoaded = true;
@@ -335,7 +336,7 @@ public class FragmentActivitySession extends Fragment {
             listAdapter.setOnClickItemListener(new SessionListAdapter.OnClickItemListener() {
                 @Override
                 public void loadMoreData() {
-                    if (!isLoadingData) {
+                    if (!isLoadingData && loadMoreList) {
                         request();
                     }
                 }
@@ -350,6 +351,7 @@ public class FragmentActivitySession extends Fragment {
                 }
             });
 
+            listView.clearOnScrollListeners();
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
