@@ -124,7 +124,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             boolean isOld = false;
             String timeLiteral = "";
             if ( activitySessionEntry.getDate() != null ) {
-                if ( activitySessionEntry.getDate_end() != null ) {
+                if ( activitySessionEntry.getDate_end() != null && !activitySessionEntry.getDate_end().equals("") ) {
                     isOld = true;
                     // split(" ")[1] takes the part after the space of a "yyyy-MM-dd HH:mm:ss"
                     // string, the HH:mm:ss portion, before it is reformatted.
@@ -135,7 +135,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         timeLiteral = Util.convertDateFormater(activitySessionEntry.getDate().split(" ")[1], 4) + " a " + Util.convertDateFormater(activitySessionEntry.getActivitytime().getEnd_time(), 4) + " hrs";
                     } else {
                         // With no end time available, the shown end is one hour after the start.
-                        // Here date_end is null, so date holds the parsed start date.
+                        // Here date_end is null or empty, so date holds the parsed start date.
                         isOld = true;
                         Calendar calDate = Calendar.getInstance();
                         calDate.setTime(date);
