@@ -272,7 +272,7 @@ public class ActivityStaffJobsTest extends AppTest {
         });
         final Activity confirmation = scan(attendance, "https://cedula.example/docstatus?RUN=16789012-1&type=CEDULA");
         assertEquals("16789012-1", ((TextView) confirmation.findViewById(R.id.rutTextView)).getText().toString());
-        assertEquals("CamilaFuentesVera", ((TextView) confirmation.findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals("Camila Fuentes Vera", ((TextView) confirmation.findViewById(R.id.nameTextView)).getText().toString());
         click(confirmation, R.id.acceptButton);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

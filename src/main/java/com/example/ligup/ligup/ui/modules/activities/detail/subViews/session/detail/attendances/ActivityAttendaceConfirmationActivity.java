@@ -49,8 +49,8 @@ public class ActivityAttendaceConfirmationActivity extends AppCompatActivity {
 
         mainView=findViewById(R.id.mainView);
 
-        // getName, getF_lastname and getM_lastname are appended in that order, with nothing
-        // between them. Each is added only when it is non-null and non-empty, so a missing entry
+        // getName, getF_lastname and getM_lastname are appended in that order, separated by a
+        // single space. Each is added only when it is non-null and non-empty, so a missing entry
         // leaves the text empty.
         String names="";
         if(Util.activityAttendanceEntry!=null && Util.activityAttendanceEntry.getRegistration()!=null
@@ -64,14 +64,14 @@ public class ActivityAttendaceConfirmationActivity extends AppCompatActivity {
                 && Util.activityAttendanceEntry.getRegistration().getUser()!=null
                 && Util.activityAttendanceEntry.getRegistration().getUser().getF_lastname()!=null
                 && !Util.activityAttendanceEntry.getRegistration().getUser().getF_lastname().equals("")){
-            names+=Util.activityAttendanceEntry.getRegistration().getUser().getF_lastname();
+            names+=(names.isEmpty()?"":" ")+Util.activityAttendanceEntry.getRegistration().getUser().getF_lastname();
         }
 
         if(Util.activityAttendanceEntry!=null && Util.activityAttendanceEntry.getRegistration()!=null
                 && Util.activityAttendanceEntry.getRegistration().getUser()!=null
                 && Util.activityAttendanceEntry.getRegistration().getUser().getM_lastname()!=null
                 && !Util.activityAttendanceEntry.getRegistration().getUser().getM_lastname().equals("")){
-            names+=Util.activityAttendanceEntry.getRegistration().getUser().getM_lastname();
+            names+=(names.isEmpty()?"":" ")+Util.activityAttendanceEntry.getRegistration().getUser().getM_lastname();
         }
 
         nameTextView.setText(names);
@@ -108,9 +108,9 @@ public class ActivityAttendaceConfirmationActivity extends AppCompatActivity {
                 mainView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
 
-                // Util.activityAttendanceEntry is dereferenced unguarded here, so it must be set
-                // before accept is pressed. With id 42 the body is {"attendances": {"42":true }}.
-                String json="{\"attendances\": {\""+ Util.activityAttendanceEntry.getId()+"\":true }}";
+                // The body is built only when Util.activityAttendanceEntry is set.
+                // With id 42 the body is {"attendances": {"42":true }}.
+                String json=Util.activityAttendanceEntry!=null ? "{\"attendances\": {\""+ Util.activityAttendanceEntry.getId()+"\":true }}" : null;
 
                 // A new adapter is built on every tap, carrying the shared
                 // Util.requestInterceptor.
@@ -122,9 +122,9 @@ public class ActivityAttendaceConfirmationActivity extends AppCompatActivity {
 
                 System.out.println(json);
 
-                // Without a login, activity and session the request cannot be addressed. The user
-                // is sent to the splash screen instead, and this screen stays on the back stack.
-                if(Util.userLogin!=null && Util.activityEntry!=null && Util.activitySessionEntry!=null) {
+                // Without a login, activity, session and attendance entry the request cannot be
+                // addressed. The user is sent to the splash screen instead, and this screen stays on the back stack.
+                if(Util.userLogin!=null && Util.activityEntry!=null && Util.activitySessionEntry!=null && Util.activityAttendanceEntry!=null) {
                     // Retrofit's async Callback runs on the Android main thread, so the views can
                     // be touched directly.
                     connectionService.setAssistance("application/json", Util.userLogin.getApi_token(),Util.activityEntry.getId(),Util.activitySessionEntry.getId(), new TypedString(json), new Callback<SimpleResponseHeader>() {
