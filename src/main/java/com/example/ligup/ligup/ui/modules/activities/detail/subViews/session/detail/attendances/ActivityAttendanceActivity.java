@@ -411,7 +411,8 @@ public class ActivityAttendanceActivity extends AppCompatActivity{
 
                                             // Net change from entries with changed "1": +1 for
                                             // each one marked present and −1 for each one marked
-                                            // absent, then added to the server's attendance count.
+                                            // absent, then added to the session's attendance count,
+                                            // which keeps the new total for the next save.
                                             // Example: server count 10, two marked present and one
                                             // marked absent gives 11.
                                             int change = 0;
@@ -424,12 +425,14 @@ public class ActivityAttendanceActivity extends AppCompatActivity{
                                                     } else if ("1".equals(activityRegistrationEntry.getChanged()) && !activityRegistrationEntry.getAttendance().equals("1")) {
                                                         change--;
                                                     }
+                                                    activityRegistrationEntry.setChanged("0");
                                                 }
                                             }
 
                                             // getAttendances() must be numeric text, or
                                             // Integer.valueOf throws.
                                             change = change + Integer.valueOf(Util.activitySessionEntry.getAttendances_numbers().getAttendances());
+                                            Util.activitySessionEntry.getAttendances_numbers().setAttendances(String.valueOf(change));
 
                                             assistanceTextView.setText("Inscritos:" + Util.activitySessionEntry.getAttendances_numbers().getTotal() + "   Asistentes:" + change);
 
@@ -913,9 +916,9 @@ public class ActivityAttendanceActivity extends AppCompatActivity{
     }
 
     /**
-     * Fetches the next page; page is incremented before use, so page 0 becomes page 1. Every page
-     * is cached under the same key ending in ":1", so the cache holds the last page fetched. On
-     * failure that cached page is shown, and only without it does the offline rebuild run.
+     * Fetches the next page; page is incremented before use, so page 0 becomes page 1. Only the
+     * first page is cached, under the key ending in ":1". When the first page fails that cached
+     * page is shown, and only without it does the offline rebuild run.
      */
     private void request(){
         isLoadingData = true;
@@ -939,8 +942,10 @@ public class ActivityAttendanceActivity extends AppCompatActivity{
                                 SharedPreferences.Editor editor = getSharedPreferences("ligup.preferences", MODE_PRIVATE).edit();
                                 String key = "attendances:" + Util.activityEntry.getId() + ":" + Util.activitySessionEntry.getId() + ":1";
                                 String value = assistanceHeader.serialize();
-                                editor.putString(key, value);
-                                editor.apply();
+                                if (page == 1) {
+                                    editor.putString(key, value);
+                                    editor.apply();
+                                }
 
                                 // isLoadingData guards loadMoreData against overlapping requests;
                                 // it is cleared on every path.
@@ -959,7 +964,9 @@ public class ActivityAttendanceActivity extends AppCompatActivity{
                                 SharedPreferences sharedPref = getSharedPreferences("ligup.preferences", MODE_PRIVATE);
                                 dataAttendances = sharedPref.getString("attendances:" + Util.activityEntry.getId() + ":" + Util.activitySessionEntry.getId() + ":1", null);
 
-                                if (dataAttendances != null) {
+                                if (page > 1) {
+                                    page--;
+                                } else if (dataAttendances != null) {
                                     // Seteo de datos por pantalla
                                     AssistanceHeader assistanceHeader = AssistanceHeader.create(dataAttendances);
 
@@ -1057,7 +1064,7 @@ public class ActivityAttendanceActivity extends AppCompatActivity{
                     for (ActivityAttendanceEntry activityRegistrationEntry : Util.assistanceMemories) {
                         // Id-less entries are matched on rut, country_id and
                         // identity_document_type_id together; their changed flag is left as it is.
-                        if(rut.equals(activityRegistrationEntry.getRegistration().getUser().getRut()) &&
+                        if(activityRegistrationEntry != null && rut.equals(activityRegistrationEntry.getRegistration().getUser().getRut()) &&
                                 country_id.equals(activityRegistrationEntry.getRegistration().getUser().getCountry_id()) &&
                                 identity_document_type_id.equals(activityRegistrationEntry.getRegistration().getUser().getIdentity_document_type_id()) ) {
 
