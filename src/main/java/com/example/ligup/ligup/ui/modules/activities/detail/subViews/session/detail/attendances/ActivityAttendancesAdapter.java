@@ -3,6 +3,7 @@ package com.example.ligup.ligup.ui.modules.activities.detail.subViews.session.de
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,10 +89,14 @@ class ActivityAttendancesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if(assistanceMemory.getRegistration().getUser().getPhoto()!=null && !assistanceMemory.getRegistration().getUser().getPhoto().isEmpty()) {
                 Picasso.with(context).load(Constants.endpoint + "/imagecache/profile/" + assistanceMemory.getRegistration().getUser().getPhoto()).into(userAssistanceViewHolder.photoImageView);
+            } else {
+                Picasso.with(userAssistanceViewHolder.photoImageView.getContext()).cancelRequest(userAssistanceViewHolder.photoImageView);
+                userAssistanceViewHolder.photoImageView.setImageDrawable(null);
             }
 
             // A switch on a null String throws NullPointerException, so the status must be set.
             // Only "disabled" and "waiting" change the background.
+            userAssistanceViewHolder.principalLinearLayout.setBackgroundDrawable(userAssistanceViewHolder.defaultBackground!=null?userAssistanceViewHolder.defaultBackground.newDrawable():null);
             switch (assistanceMemory.getRegistration().getStatus()){
                 case "active":{
                     userAssistanceViewHolder.statusImageView.setImageResource(R.drawable.green);
@@ -191,11 +196,14 @@ class ActivityAttendancesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView nameTextView;
         LinearLayout participantImageView;
         ImageView statusImageView,checkImageView;
+        Drawable.ConstantState defaultBackground;
 
         AssistanceViewHolder(View view) {
             super(view);
 
             principalLinearLayout=(LinearLayout) view.findViewById(R.id.cell);
+            Drawable background=principalLinearLayout.getBackground();
+            defaultBackground=background!=null?background.getConstantState():null;
             photoImageView=(ImageView) view.findViewById(R.id.participantImageView);
             nameTextView=(TextView) view.findViewById(R.id.participantNameTextView);
             participantImageView=(LinearLayout) view.findViewById(R.id.photoLinearLayout);
