@@ -184,6 +184,7 @@ public class FragmentActivitySupervisions extends Fragment {
                 .setRequestInterceptor(Util.requestInterceptor)
                 .build();
         final ConnectionService service = restAdapter.create(ConnectionService.class);
+        final int requestedPage = page;
         // Without a logged-in user or a selected activity there is nothing to request, so the app
         // goes back to the splash screen.
         if(Util.userLogin != null && Util.activityEntry != null) {
@@ -195,7 +196,7 @@ public class FragmentActivitySupervisions extends Fragment {
                     public void success(final SupervisionHeader header, Response response) {
                         // The callback can arrive after the fragment has left its activity, so the
                         // UI is only touched while that activity is alive.
-                        if (getActivity() != null && !getActivity().isFinishing() && getContext() != null) {
+                        if (requestedPage == page && getActivity() != null && !getActivity().isFinishing() && getContext() != null) {
                             progressBar.setVisibility(View.GONE);
                             offlineView.setVisibility(View.GONE);
                             isLoadingData = false;
@@ -212,6 +213,9 @@ public class FragmentActivitySupervisions extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (requestedPage != page) {
+                            return;
+                        }
                         // Every failure except a 401 is treated as being offline and falls back to
                         // the cached page.
                         boolean isOffline = true;
@@ -388,6 +392,7 @@ public class FragmentActivitySupervisions extends Fragment {
                 }
             });
 
+            listView.clearOnScrollListeners();
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
