@@ -119,10 +119,9 @@ public class SupervisionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // uploaded.
             if (supervisionMemory.getId() == null || supervisionMemory.getId().equals("")) {
                 supervisionViewHolder.serverstatusImageView.setImageResource(R.drawable.serverdown);
-                // The saved-form key uses the provisional id of Util.supervisionMemory, the last
-                // row opened, so that must be non-null here.
+                // The saved-form key uses the activity id and the provisional id of this row.
                 SharedPreferences sharedPreferences = context.getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
-                String json = sharedPreferences.getString(Util.entity_name + "SaveNew:" + supervisionMemory.getId() + ":" + Util.supervisionMemory.getProvisionalId() + ":" + Util.userLogin.getId(), null);
+                String json = sharedPreferences.getString(Util.entity_name + "SaveNew:" + Util.activityEntry.getId() + ":" + supervisionMemory.getProvisionalId() + ":" + Util.userLogin.getId(), null);
                 // A saved form's "published" field overrides the row's status. Unreadable JSON
                 // leaves the status unchanged.
                 if (json != null) {
@@ -167,15 +166,15 @@ public class SupervisionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             if (supervisionMemory.getUser() != null) {
-                if (supervisionMemory.getUser().getName() != null && supervisionMemory.getUser().getName().equals("")) {
+                if (supervisionMemory.getUser().getName() == null) {
                     supervisionMemory.getUser().setName("");
                 }
 
-                if (supervisionMemory.getUser().getF_lastname() != null && supervisionMemory.getUser().getF_lastname().equals("")) {
+                if (supervisionMemory.getUser().getF_lastname() == null) {
                     supervisionMemory.getUser().setF_lastname("");
                 }
 
-                if (supervisionMemory.getUser().getM_lastname() != null && supervisionMemory.getUser().getM_lastname().equals("")) {
+                if (supervisionMemory.getUser().getM_lastname() == null) {
                     supervisionMemory.getUser().setM_lastname("");
                 }
 
