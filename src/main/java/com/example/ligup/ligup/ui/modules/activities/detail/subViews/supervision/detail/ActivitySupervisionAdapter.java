@@ -386,7 +386,7 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                     final List<ImageView> viewList = new ArrayList<>();
 
                     if (questionMemory.getType().getName().equals("scale") && questionMemory.getAnswer_options().size() == 0) {
-                        for (int i = Integer.parseInt(questionMemory.getMin_score()); i < Integer.parseInt(questionMemory.getMax_score()); i++) {
+                        for (int i = Integer.parseInt(questionMemory.getMin_score()); i <= Integer.parseInt(questionMemory.getMax_score()); i++) {
                             OptionMemory option = new OptionMemory(String.valueOf(i), String.valueOf(i), "", "", "");
                             questionMemory.getAnswer_options().add(option);
                         }
@@ -507,7 +507,11 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                                                 radioButton.setTag("0");
                                                 radioButton.setImageResource(R.drawable.no_check_2x);
                                                 if (answerMemory.getOptions() != null) {
-                                                    answerMemory.getOptions().remove(optionMemory);
+                                                    for (int k = answerMemory.getOptions().size() - 1; k >= 0; k--) {
+                                                        if (optionMemory.getId().equals(answerMemory.getOptions().get(k).getId())) {
+                                                            answerMemory.getOptions().remove(k);
+                                                        }
+                                                    }
                                                 }
                                             }
                                         } else {
@@ -876,7 +880,7 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
     private static final int PERMISSIONS_REQUEST_TAKE_PHOTO = 0;
 
     public void galleryClick() {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             ((Activity) context).startActivityForResult(i, 2);
         } else {
@@ -1017,7 +1021,7 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                         if (question.getAnswer() == null) {
                             missingQuestion = "Pregunta obligatoria: " + question.getTitle();
                         } else if (question.getAnswer().getOptions() != null) {
-                            if (question.getAnswer().getOptions().size() < 1 && (question.getType().getName().equals("options") || !question.getType().getName().equals("radio"))) {
+                            if (question.getAnswer().getOptions().size() < 1 && (question.getType().getName().equals("options") || question.getType().getName().equals("radio"))) {
                                 missingQuestion = "Pregunta obligatoria: " + question.getTitle();
                             }
                         } else {
@@ -1088,9 +1092,9 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                     } else {
                         if (question.getAnswer().getId() != null && question.getAnswer().getId().equals("0")) {
                             if (answers.toString().equals("")) {
-                                answers = "\"" + question.getId() + "\":\"" + question.getAnswer().getValue() + "\"";
+                                answers = "\"" + question.getId() + "\":\"" + escapeJson(question.getAnswer().getValue()) + "\"";
                             } else {
-                                answers += ",\"" + question.getId() + "\":\"" + question.getAnswer().getValue() + "\"";
+                                answers += ",\"" + question.getId() + "\":\"" + escapeJson(question.getAnswer().getValue()) + "\"";
                             }
                         }
                     }
@@ -1170,6 +1174,14 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
         );
 
+    }
+
+    private String escapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 
     private void offlineSave(String body2) {
@@ -1362,8 +1374,9 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
             } else if (Util.evaluationFormsMemory.getMetaform().getPages().get(page).getJump_to_page_id() != null) {
                 if (!Util.evaluationFormsMemory.getMetaform().getPages().get(page).getJump_to_page_id().equals("")) {
                     int c = 0;
+                    String jumpToPageId = Util.evaluationFormsMemory.getMetaform().getPages().get(this.page).getJump_to_page_id();
                     for (SupervisionPageMemory page : Util.evaluationFormsMemory.getMetaform().getPages()) {
-                        if (page.getId().equals(Util.evaluationFormsMemory.getMetaform().getPages().get(this.page).getJump_to_page_id())) {
+                        if (page.getId().equals(jumpToPageId)) {
                             this.page = c;
                         }
                         c++;
