@@ -453,7 +453,6 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
             int count = 0;
             for(QuestionMemory questionMemory2 : questionMemories) {
                 if(questionMemory1!=null && questionMemory1.getId()!=null && questionMemory2!=null && questionMemory2.getId()!=null && questionMemory2.getId().equals(questionMemory1.getId())) {
-                    count--;
                     questionMemories.remove(questionMemory2);
                     listAdapter.notifyItemRemoved(count);
                     break;
@@ -472,7 +471,7 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
         }
         listAdapter.setQuestionMemories(questionMemories);
         for(int j = 1; j<=count3; j++)
-            listAdapter.notifyItemInserted(((position -1) + j));
+            listAdapter.notifyItemInserted(position + j);
     }
     /**
      * A question whose metaform_question_parent_id is non-empty belongs to the option with that
@@ -601,13 +600,23 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
                                         System.out.println("no borrado");
                                     }
                                 }
+                                FileOutputStream out = null;
                                 try {
-                                    FileOutputStream out = new FileOutputStream(file);
+                                    out = new FileOutputStream(file);
                                     listAdapter.fotoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                                     out.flush();
                                     out.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    return;
+                                } finally {
+                                    if (out != null) {
+                                        try {
+                                            out.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                                 listAdapter.filePath = file.getAbsolutePath();
                                 // The list stays hidden behind the progress bar until the upload's
@@ -632,11 +641,20 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
                 Uri selectedImage = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
+                String picturePath = null;
+                if (c != null) {
+                    try {
+                        int columnIndex = c.getColumnIndex(filePath[0]);
+                        if (c.moveToFirst() && columnIndex >= 0)
+                            picturePath = c.getString(columnIndex);
+                    } finally {
+                        c.close();
+                    }
+                }
                 Bitmap myBitmap = BitmapFactory.decodeFile(picturePath);
+                if (myBitmap == null) {
+                    return;
+                }
                 Bitmap croppedBmp;
                 // Same square center crop as in the camera branch.
                 if (myBitmap.getWidth() >= myBitmap.getHeight()) {
@@ -679,8 +697,9 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
                             }
                         }
                     }
+                    FileOutputStream out = null;
                     try {
-                        FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         listAdapter.fotoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         out.flush();
                         out.close();
@@ -688,6 +707,15 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     listAdapter.filePath = file.getAbsolutePath();
                     listAdapter.photoImageView.setImageBitmap(listAdapter.fotoBitmap);
@@ -763,11 +791,12 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
                 });
                 // Upload
                 try {
-                    // mUrlLocation stays null when start() throws, and the method still returns
-                    // true.
+                    // mUrlLocation stays null when start() throws, and the method returns
+                    // false.
                     mUrlLocation = uploader.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
                 return true;
             }
@@ -798,8 +827,8 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
                     }
                 }
                 else if(typeOfUpload.equals("file")){
-                    // For documents, success also requires a non-empty upload URL. This is what
-                    // detects a failed start(). On failure the link button text is reset.
+                    // For documents, success also requires a non-empty upload URL. This also
+                    // rejects an empty result from start(). On failure the link button text is reset.
                     if (success && mUrlLocation!=null && !mUrlLocation.equals("")){
                         listAdapter.questionMemoryGlobal.setAnswer(new AnswerMemory(mS3Key,"0"));
                     }
