@@ -68,6 +68,16 @@ public class ActivitySubFilterAdapter extends RecyclerView.Adapter<RecyclerView.
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         }
 
+        if (viewHolder instanceof LoadMoreViewHolder) {
+            ((LoadMoreViewHolder) viewHolder).loadMoreButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.loadMoreData();
+                }
+            });
+            return;
+        }
+
         final FilterOptionEntry object = filterOptionEntries.get(position);
         ActivitySubFilterViewHolder holder = (ActivitySubFilterViewHolder) viewHolder;
         holder.counter.setText(object.getCounter());
