@@ -319,6 +319,8 @@ public class FragmentActivitySubFilter extends Fragment {
             // Tells the host once per direction change. Example: dy 30 gives a total of 30, so
             // scrollToBottom is sent and the state becomes 1. A later dy of -30 brings the total
             // back to 0, so scrollToTop is sent and the state becomes 0.
+            listView.clearOnScrollListeners();
+            overallYScroll = 0;
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
