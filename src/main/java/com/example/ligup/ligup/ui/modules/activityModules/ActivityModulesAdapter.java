@@ -79,6 +79,7 @@ public class ActivityModulesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 moduleViewHolder.iconImageView.setImageResource(R.drawable.no_photo_activity_module);
             }
             if(entry.getBanner_mobile() != null && !entry.getBanner_mobile().isEmpty()) {
+                moduleViewHolder.bannerImageView.setAlpha(1f);
                 moduleViewHolder.bannerImageView.setVisibility(View.VISIBLE);
                 Picasso.with(context)
                         .load(Constants.endpoint+"/imagecache/original/"+entry.getBanner_mobile())
