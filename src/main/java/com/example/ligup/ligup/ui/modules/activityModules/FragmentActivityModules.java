@@ -232,6 +232,7 @@ public class FragmentActivityModules extends Fragment {
     private void loadData(ActivityModulesHeader result) {
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
 
         final List<ActivityModuleEntry> activityModuleMemories;
 
