@@ -221,6 +221,7 @@ public class FragmentGeneralAlbums extends Fragment {
     private void loadData(AlbumHeader leaguesHeader) {
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
         if (page == 1) {
             if (leaguesHeader.getData().size() < 1) {
                 noDataView.setVisibility(View.VISIBLE);
@@ -262,6 +263,8 @@ public class FragmentGeneralAlbums extends Fragment {
 
                 // overallYScroll sums dy since this listener was added. It is 0 again only when
                 // the list is back at its top.
+                listView.clearOnScrollListeners();
+                overallYScroll = 0;
                 listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
