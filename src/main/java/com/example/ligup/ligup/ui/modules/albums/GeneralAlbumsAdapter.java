@@ -94,6 +94,11 @@ public class GeneralAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((AlbumViewHolder) holder).photosCountTextView.setText(albumMemory.getPhotos_count());
             ((AlbumViewHolder) holder).albumNameTextView.setText(albumMemory.getName());
 
+            clearImage(((AlbumViewHolder) holder).bigImageView);
+            clearImage(((AlbumViewHolder) holder).leftImageView);
+            clearImage(((AlbumViewHolder) holder).centerImageView);
+            clearImage(((AlbumViewHolder) holder).rightImageView);
+
             // The main image is cover, or else the first of covers. It goes in bigImageView for
             // type "1" and in leftImageView otherwise, and is loaded from the gallery_preview
             // cache.
@@ -220,6 +225,13 @@ public class GeneralAlbumsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void setOnClickItemListener(OnClickItemListener onClickItemListener) {
         listener = onClickItemListener;
+    }
+
+    private void clearImage(ImageView imageView) {
+        if (imageView != null) {
+            Picasso.with(imageView.getContext()).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
+        }
     }
 
     static class AlbumViewHolder extends RecyclerView.ViewHolder {
