@@ -261,7 +261,6 @@ public class GeneralPhotosActivity extends AppCompatActivity {
                         reloadButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                page--;
                                 request();
                             }
                         });
@@ -273,7 +272,6 @@ public class GeneralPhotosActivity extends AppCompatActivity {
                     reloadButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            page--;
                             request();
                         }
                     });
@@ -310,6 +308,7 @@ public class GeneralPhotosActivity extends AppCompatActivity {
 
         gridView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
 
         // albumPhotosEntryList, Util.albumPhotosEntryList and the adapter's list are the same
         // object after page 1, so later pages appended through Util also reach the click handler.
@@ -528,10 +527,11 @@ public class GeneralPhotosActivity extends AppCompatActivity {
             });
 
             try {
-                // Exceptions are only printed here, and mUrlLocation stays null in that case.
+                // Exceptions are printed here, and the task then reports failure.
                 this.mUrlLocation = uploader.start();
             } catch (Exception e){
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -720,12 +720,21 @@ public class GeneralPhotosActivity extends AppCompatActivity {
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePath,
                         null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
+                String picturePath = null;
+                if (c != null) {
+                    try {
+                        int columnIndex = c.getColumnIndex(filePath[0]);
+                        if (c.moveToFirst() && columnIndex >= 0)
+                            picturePath = c.getString(columnIndex);
+                    } finally {
+                        c.close();
+                    }
+                }
 
                 Bitmap thumbnail = BitmapFactory.decodeFile(picturePath);
+                if (thumbnail == null) {
+                    return;
+                }
 
                 // Passes 512 and true to Util.scaleDown.
                 thumbnail = Util.scaleDown(thumbnail, 512, true);
