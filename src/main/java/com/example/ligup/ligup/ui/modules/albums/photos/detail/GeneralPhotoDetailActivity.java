@@ -79,8 +79,7 @@ public class GeneralPhotoDetailActivity extends AppCompatActivity {
 
         int fragments = 0;
         // Null entries get no page. Pager positions therefore equal indices in
-        // Util.albumPhotosEntryList only when that list holds no nulls, and the share handler
-        // indexes both lists by the pager position.
+        // Util.albumPhotosEntryList only when that list holds no nulls.
         for (int i = 0; i < Util.albumPhotosEntryList.size(); i++) {
             if (Util.albumPhotosEntryList.get(i) != null) {
                 FragmentGeneralPhoto fragmentGeneralPhoto = new FragmentGeneralPhoto();
@@ -110,25 +109,29 @@ public class GeneralPhotoDetailActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Util.albumPhotosEntryList.get(viewPager.getCurrentItem()).getFile() != null &&
-                        !Util.albumPhotosEntryList.get(viewPager.getCurrentItem()).getFile().isEmpty()
-                        && ((FragmentGeneralPhoto)
-                        fragmentList.get(viewPager.getCurrentItem())).getAlbumPhotosEntry() != null) {
+                FragmentGeneralPhoto current = (FragmentGeneralPhoto) fragmentList.get(viewPager.getCurrentItem());
+                if (current.getAlbumPhotosEntry() != null &&
+                        current.getAlbumPhotosEntry().getFile() != null &&
+                        !current.getAlbumPhotosEntry().getFile().isEmpty()) {
 
-                    if (Util.albumPhotosEntryList.get(viewPager.getCurrentItem()).getFile() != null &&
-                            !Util.albumPhotosEntryList.get(viewPager.getCurrentItem()).getFile().isEmpty()
-                            && ((FragmentGeneralPhoto)
-                            fragmentList.get(viewPager.getCurrentItem())).getAlbumPhotosEntry() != null) {
+                    if (current.getAlbumPhotosEntry() != null &&
+                            current.getAlbumPhotosEntry().getFile() != null &&
+                            !current.getAlbumPhotosEntry().getFile().isEmpty()) {
 
                         ((FragmentGeneralPhoto) fragmentList.get(viewPager.getCurrentItem())).photoImageView.buildDrawingCache();
                         // Shares the image as rendered in the view, not the original file at full
                         // size.
                         Bitmap bitmap = ((FragmentGeneralPhoto) fragmentList.get(viewPager.getCurrentItem())).photoImageView.getDrawingCache();
 
+                        Uri imageUri = getLocalBitmapUri(bitmap, GeneralPhotoDetailActivity.this);
+                        if (imageUri == null) {
+                            return;
+                        }
+
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/*");
 
-                        share.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap, GeneralPhotoDetailActivity.this));
+                        share.putExtra(Intent.EXTRA_STREAM, imageUri);
 
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
