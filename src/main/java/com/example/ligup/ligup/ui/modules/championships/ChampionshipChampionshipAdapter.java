@@ -84,6 +84,8 @@ public class ChampionshipChampionshipAdapter extends RecyclerView.Adapter<Recycl
             params.height = (int) (metrics.widthPixels * 0.35);
 
             // Only the first stage supplies the stage name, the date range and the status below.
+            championshipViewHolder.stageTextView.setText("");
+            championshipViewHolder.dateTextView.setText("");
             if (c.getStages() != null && c.getStages().size() > 0)
             {
                 if (c.getStages().get(0).getFullname() != null) {
@@ -99,6 +101,10 @@ public class ChampionshipChampionshipAdapter extends RecyclerView.Adapter<Recycl
             if (c.getLogo() != null && !c.getLogo().isEmpty())
                 Picasso.with(context).load(Constants.endpoint + "/imagecache/profile/" +
                         c.getLogo()).into(championshipViewHolder.photoImageView);
+            else {
+                Picasso.with(context).cancelRequest(championshipViewHolder.photoImageView);
+                championshipViewHolder.photoImageView.setImageDrawable(null);
+            }
 
             // Start and end strings must match this pattern. An unparseable or empty string leaves
             // that date null, and the exception is discarded.
@@ -130,6 +136,7 @@ public class ChampionshipChampionshipAdapter extends RecyclerView.Adapter<Recycl
 
             // With both dates, the row is in progress strictly between them, finished after the
             // end, and not started before the start. A time exactly on a bound matches no branch.
+            championshipViewHolder.statusImageView.setImageDrawable(null);
             if (dateStart != null && dateEnd != null) {
                 if (new Date().after(dateStart) && new Date().before(dateEnd)) {
                     championshipViewHolder.statusImageView.setImageResource(R.drawable.encurso_icon);
