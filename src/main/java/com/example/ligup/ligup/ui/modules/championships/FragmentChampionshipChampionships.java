@@ -106,7 +106,8 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
             noDataView.setVisibility(View.GONE);
         }
 
-        Util.championshipMemories = new ArrayList<>();
+        if(page == 1)
+            Util.championshipMemories = new ArrayList<>();
 
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Constants.endpoint).setRequestInterceptor(Util.requestInterceptor).build();
         ConnectionService conecctionService = restAdapter.create(ConnectionService.class);
@@ -145,6 +146,7 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
         }
         else {
             if (getContext() != null) {
+                isLoadingData = false;
                 SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                 String serializedData = settings.getString("championships.list:" + page, null);
                 if (serializedData != null) {
@@ -164,6 +166,7 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
     private void loadData(ChampionshipsHeader championshipsHeader) {
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
 
         if(page == 1) {
             if(championshipsHeader.getData().size() < 1){
@@ -186,8 +189,10 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
                     @Override
                     public void loadMoreData() {
                         if (!isLoadingData) {
-                            progressNewPage.setVisibility(View.VISIBLE);
-                            moreTextView.setVisibility(View.GONE);
+                            if (progressNewPage != null)
+                                progressNewPage.setVisibility(View.VISIBLE);
+                            if (moreTextView != null)
+                                moreTextView.setVisibility(View.GONE);
                             Constants.endpoint = mainUrl;
                             request();
                         }
@@ -233,7 +238,7 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
                                     if(sportListHeader.getData().size() < 2)
                                         forceDiscipline = true;
                                     else
-                                        startActivity(intent);
+                                        forceDiscipline = false;
                                 }
                                 else{
                                     forceDiscipline = true;
