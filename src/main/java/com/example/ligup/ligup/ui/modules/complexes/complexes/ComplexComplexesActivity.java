@@ -43,7 +43,8 @@ public class ComplexComplexesActivity extends AppCompatActivity {
     private RecyclerView listView;
 
     /**
-     * Incremented before every request, so the first call sends page=1. It never goes down.
+     * Incremented before every request, so the first call sends page=1. It goes back down by one
+     * when a request fails with no cached copy, so the same page is requested again.
      */
     private int page = 0;
     private String date = "";
@@ -225,10 +226,11 @@ public class ComplexComplexesActivity extends AppCompatActivity {
     }
 
     private void errorData(RetrofitError error){
+        page --;
         // Skipped while the activity is finishing, so no dialog is opened on a closing window.
         if(!this.isFinishing()) {
             progressBar.setVisibility(View.GONE);
-            reloadButton.setVisibility(View.GONE);
+            reloadButton.setVisibility(page == 0 ? View.VISIBLE : View.GONE);
 
             new AlertDialog.Builder(this)
                     .setTitle("Error")
