@@ -97,11 +97,17 @@ public class ComplexComplexesAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // "/imagecache/profile/a.jpg".
                     String profilePicUrl = Constants.endpoint + "/imagecache/profile/" + complexEntry.getPhoto();
                     Picasso.with(context).load(profilePicUrl).into(((ComplexComplexesViewHolder) holder).photoImageView);
+                } else {
+                    Picasso.with(holder.itemView.getContext()).cancelRequest(((ComplexComplexesViewHolder) holder).photoImageView);
+                    ((ComplexComplexesViewHolder) holder).photoImageView.setImageDrawable(null);
                 }
 
 
                 // Only the first three offer keys are shown, in the map's iteration order. The
                 // switch ignores any entries after the third.
+                ((ComplexComplexesViewHolder) holder).firstTimeButtom.setText("");
+                ((ComplexComplexesViewHolder) holder).secondTimeButtom.setText("");
+                ((ComplexComplexesViewHolder) holder).thirdTimeButtom.setText("");
                 if (complexEntry.getOffers() != null && complexEntry.getOffers().size() > 0) {
                     Map<String, String> offers = complexEntry.getOffers();
                     int incrementor = 0;
