@@ -27,8 +27,8 @@ public class ComplexRentComplexFacilityPricesAdapter extends RecyclerView.Adapte
     private Map<String,String> prices;
     private Context context;
     /**
-     * Holds the last check mark shown by a click, so the next click can hide it and only one stays
-     * visible.
+     * Holds the last check mark shown, by a click or by the last bind of row 0, so the next click
+     * can hide it and only one stays visible.
      */
     private View prevRadioPriceButtonImageView;
 
@@ -114,6 +114,7 @@ public class ComplexRentComplexFacilityPricesAdapter extends RecyclerView.Adapte
             holderItem.radioButtonImageView.setVisibility(View.GONE);
         } else {
             holderItem.radioButtonImageView.setVisibility(View.VISIBLE);
+            prevRadioPriceButtonImageView = holderItem.radioButtonImageView;
         }
 
         // This hides the previous mark, shows this row's mark, then reports the current adapter
