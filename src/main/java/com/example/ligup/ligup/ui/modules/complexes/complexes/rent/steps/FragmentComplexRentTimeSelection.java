@@ -135,7 +135,7 @@ public class FragmentComplexRentTimeSelection extends Fragment {
 
                 // Restores the previously highlighted cell so only one cell looks selected at a
                 // time.
-                if (prevBackground != null && prevOptionTextView != null) {
+                if (prevBackground != null && prevOptionTextView != null && prevBackground != background) {
 
                     prevBackground.setBackgroundResource(R.drawable.round_corner_main_color_border);
                     prevOptionTextView.setTextColor(getResources().getColor(R.color.mainColor));
