@@ -85,6 +85,8 @@ public class FragmentComplexRentVerifyUser extends Fragment{
     public String dateString = "";
     private String homeTypeId = "";
     private String homeCountryId = "";
+    private String selectedTypeId = "";
+    private String selectedCountryId = "";
 
     public OnFragmentInteractionListener listener;
 
@@ -308,6 +310,9 @@ public class FragmentComplexRentVerifyUser extends Fragment{
             api.getRegistrationConfiguration(new Callback<RegistrationConfigurationHeader>() {
                 @Override
                 public void success(RegistrationConfigurationHeader registrationConfigurationHeader, Response response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The fetched configuration is stored before it is applied, so later openings
                     // of this screen skip the request.
                     SharedPreferences sharedPref = getActivity().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
@@ -319,7 +324,7 @@ public class FragmentComplexRentVerifyUser extends Fragment{
 
                 @Override
                 public void failure(RetrofitError error) {
-                    if(getActivity().isFinishing() == false) {
+                    if(getActivity() != null && getActivity().isFinishing() == false) {
                         new AlertDialog.Builder(getActivity())
                                 .setTitle("Error")
                                 .setMessage("No hay configuraciones para inscribir participantes")
@@ -377,6 +382,7 @@ public class FragmentComplexRentVerifyUser extends Fragment{
                     for (Map.Entry<String, String> entry : registrationConfigurationHeader.getData().getCountries().entrySet()) {
                         if (i == id) {
                             countryId = entry.getKey();
+                            selectedCountryId = countryId;
                         }
                         id++;
                     }
@@ -407,6 +413,7 @@ public class FragmentComplexRentVerifyUser extends Fragment{
                     for (Map.Entry<String, String> entry : registrationConfigurationHeader.getData().getIdentity_document_types().entrySet()) {
                         if (i == id) {
                             typeId = entry.getKey();
+                            selectedTypeId = typeId;
                         }
                         id++;
                     }
@@ -428,7 +435,7 @@ public class FragmentComplexRentVerifyUser extends Fragment{
         // decided.
         rutTextView.setText(Util.formatRut(rutTextView.getText().toString()));
 
-        if (nationalView.getVisibility() == View.VISIBLE) {
+        if (openView.equals("national")) {
             typeId = homeTypeId;
             countryId = homeCountryId;
             // Only the national path can set hasRut to false. In foreign mode it stays true, so
@@ -436,9 +443,11 @@ public class FragmentComplexRentVerifyUser extends Fragment{
             hasRut = Util.validateRutOffline(rutTextView.getText().toString());
             identityDocumentNumber = rutTextView.getText().toString();
 
-        } else if (nationalView.getVisibility() == View.GONE) {
-            // In foreign mode, a home document type or home country left over from the national
-            // path, or picked from the spinners, is cleared. The checks below then reject it, so a
+        } else if (openView.equals("foreign")) {
+            typeId = selectedTypeId;
+            countryId = selectedCountryId;
+            // In foreign mode, the type and country picked from the spinners are used, and a home
+            // document type or home country is cleared. The checks below then reject it, so a
             // foreign submission always needs a non-home type and country.
             if(typeId.equals(homeTypeId)) {
                 typeId = "";
@@ -502,6 +511,9 @@ public class FragmentComplexRentVerifyUser extends Fragment{
                         api.getGeneralUserCheck("?rut=" + identityDocumentNumber + "&birthdate=" + birthdateTextView.getText().toString() + "&identity_document_type_id=" + typeId + "&country_id=" + countryId, new Callback<GeneralUserCheckHeader>() {
                             @Override
                             public void success(GeneralUserCheckHeader generalUserCheckHeader, Response response) {
+                                if (getActivity() == null || listener == null) {
+                                    return;
+                                }
                                 if(getActivity().isFinishing() == false) {
                                     progressBar.setVisibility(View.GONE);
                                     if (openView.equals("foreign")) {
@@ -524,7 +536,7 @@ public class FragmentComplexRentVerifyUser extends Fragment{
                                 if (generalUserCheckHeader != null && generalUserCheckHeader.getData() != null && generalUserCheckHeader.getError() != null && !generalUserCheckHeader.getError().equals("true")&& generalUserCheckHeader.getData().getValid() != null && generalUserCheckHeader.getData().getValid().equals("true")) {
                                     listener.nextPageFragmentComplexRentVerifyUserSelection(generalUserCheckHeader.getData().getUser());
 
-                                }else if(generalUserCheckHeader.getError() != null && generalUserCheckHeader.getError().equals("true")){
+                                }else if(generalUserCheckHeader != null && generalUserCheckHeader.getError() != null && generalUserCheckHeader.getError().equals("true")){
                                     new AlertDialog.Builder(getActivity())
                                             .setTitle("Error")
                                             .setMessage("Datos suministrados errados, verifique y vuelva a intentarlo.")
@@ -550,6 +562,9 @@ public class FragmentComplexRentVerifyUser extends Fragment{
                             }
                             @Override
                             public void failure(RetrofitError error) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 errorDataDetailParticipant();
                             }
                         });
