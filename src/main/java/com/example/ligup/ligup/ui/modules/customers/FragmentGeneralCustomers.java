@@ -142,6 +142,10 @@ public class FragmentGeneralCustomers extends Fragment {
 
         } else {
             this.isLoadingData = false;
+            if (getActivity() == null) {
+                this.page--;
+                return;
+            }
             SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
             String customersHeaderJson = prefs.getString("customers:" + FragmentGeneralCustomers.this.page, null);
             if (customersHeaderJson != null) {
@@ -224,6 +228,7 @@ public class FragmentGeneralCustomers extends Fragment {
     private void loadData(CustomersHeader customersHeader) {
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
         if (this.page == 1) {
             if (customersHeader.getData().size() < 1) {
                 noDataView.setVisibility(View.VISIBLE);
