@@ -89,6 +89,10 @@ public class ChampionshipDelegationsAdapter extends RecyclerView.Adapter<Recycle
                 // default image is hidden only when a logo name is present.
                 Picasso.with(context).load(Constants.endpoint + "/imagecache/profile/" + memory.getLogo()).into(delegationHolder.delegationImageView);
                 delegationHolder.defaultDelegationImageView.setVisibility(View.GONE);
+            } else {
+                Picasso.with(context).cancelRequest(delegationHolder.delegationImageView);
+                delegationHolder.delegationImageView.setImageDrawable(null);
+                delegationHolder.defaultDelegationImageView.setVisibility(View.VISIBLE);
             }
 
             // The position is read when the click happens, not when the row is bound, so it still
