@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -191,7 +192,7 @@ public class FragmentChampionshipDelegations extends Fragment {
 
         String findQuery = "";
         if (!findString.equals("")) {
-            // findString is appended to the query exactly as typed.
+            // findString is kept as typed in the cache key and URL-encoded in the request.
             findQuery = "&filters[]=name,like," + findString;
         }
 
@@ -208,7 +209,7 @@ public class FragmentChampionshipDelegations extends Fragment {
                 // Final copy of findQuery, which is reassigned above, so the callbacks can build
                 // the same cache key.
                 final String extraQuery = findQuery;
-                cService.getChampionshipDelegations(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), "?sort[]=name,asc&page=" + page + findQuery, new Callback<DelegationsHeader>() {
+                cService.getChampionshipDelegations(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), "?sort[]=name,asc&page=" + page + (findString.equals("") ? "" : "&filters[]=name,like," + Uri.encode(findString)), new Callback<DelegationsHeader>() {
                     @Override
                     public void success(DelegationsHeader header, Response response) {
                         // If the fragment was detached before the response arrived, all UI work is
@@ -361,6 +362,7 @@ public class FragmentChampionshipDelegations extends Fragment {
     private void loadData(DelegationsHeader header) {
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
 
         if (page == 1) {
 
@@ -459,6 +461,9 @@ public class FragmentChampionshipDelegations extends Fragment {
                                     cService.getDelegationSportTeams(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), Util.delegationMemory.getId(), "?page=1", new Callback<SportListHeader>() {
                                         @Override
                                         public void success(SportListHeader header, Response response) {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             //oculto el loader
                                             listView.setVisibility(View.VISIBLE);
                                             progressBar.setVisibility(View.GONE);
@@ -485,6 +490,9 @@ public class FragmentChampionshipDelegations extends Fragment {
 
                                         @Override
                                         public void failure(RetrofitError error) {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             //oculto el loader
                                             listView.setVisibility(View.VISIBLE);
                                             progressBar.setVisibility(View.GONE);
@@ -549,6 +557,12 @@ public class FragmentChampionshipDelegations extends Fragment {
             });
 
             //agrego un escucha para detectar el scroll y avisar si está arriba o abajo
+            listView.clearOnScrollListeners();
+            overallYScroll = 0;
+            if (lastScrollState == 1) {
+                listener.scrollToTop();
+                lastScrollState = 0;
+            }
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
