@@ -188,10 +188,10 @@ public class ChampionshipDelegationDetailActivity extends AppCompatActivity impl
 
         HorizontalScrollView hScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
         View tabView = tabHost.getCurrentTabView();
-        // Offset that centres the selected tab, added to the current scroll. For example, a tab at
+        // Scroll position that centres the selected tab. For example, a tab at
         // left 600 and 200 wide in a 1000 wide view gives 600 - (1000 - 200) / 2 = 200.
         int scrollPos = tabView.getLeft() - (hScrollView.getWidth() - tabView.getWidth()) / 2;
-        hScrollView.smoothScrollBy(scrollPos, 0);
+        hScrollView.smoothScrollTo(scrollPos, 0);
 
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor("#FFFFFF")); // unselected
