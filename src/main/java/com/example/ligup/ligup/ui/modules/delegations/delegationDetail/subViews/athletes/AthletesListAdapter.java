@@ -150,7 +150,8 @@ class AthletesListAdapter extends ArrayAdapter<PlayerEntry> {
         nameTextView.setText(playerEntry.getUser().getF_lastname()+" "+playerEntry.getUser().getM_lastname()+","+playerEntry.getUser().getName());
 
         TextView sportNameTextView= (TextView)athleteCellLayout.findViewById(R.id.sportNameTextView);
-        sportNameTextView.setText(playerEntry.getTeam().getFullname());
+        if (playerEntry.getTeam() != null)
+            sportNameTextView.setText(playerEntry.getTeam().getFullname());
 
         ImageView photoImageView=(ImageView)athleteCellLayout.findViewById(R.id.photoImageView);
         if(playerEntry.getUser().getPhoto()!=null && !playerEntry.getUser().getPhoto().isEmpty()){
