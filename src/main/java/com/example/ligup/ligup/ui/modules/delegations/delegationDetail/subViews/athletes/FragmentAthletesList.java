@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -65,6 +66,7 @@ public class FragmentAthletesList extends Fragment {
     private View progressNewPage;
     private View moreTextView;
     private boolean loadMoreList = true;
+    private int requestCount = 0;
 
     public FragmentAthletesList() {
     }
@@ -180,6 +182,7 @@ public class FragmentAthletesList extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             }
+            loadMoreList = false;
             loadList(athleteMemories);
         } else {
             listView.setVisibility(View.GONE);
@@ -226,7 +229,7 @@ public class FragmentAthletesList extends Fragment {
 
         ConnectionService connectionService = mRestAdapter.create(ConnectionService.class);
         // Requests use only the first stage's id. With no stages, nothing is requested and the
-        // views keep their current state.
+        // empty view is shown.
         if(Util.championship.getStages().size() > 0) {
             final String finalDelegationMemoryId = delegationMemoryId;
             final String finalFindString = findString + groupedEventString + teamString;
@@ -244,14 +247,15 @@ public class FragmentAthletesList extends Fragment {
                     errorData(null);
                 }
             } else {
+                final int requestNumber = ++requestCount;
                 // The path part carries delegation id, sort, page and filters. For example,
                 // "/12?sort[]=users.name,asc&page=2&name=ana&filters[]=teams.id,=,5".
-                connectionService.getDelegationAthletes(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), delegationMemoryId + "?sort[]=users.name,asc&page=" + page + teamQuery + findString + groupedEventString + teamString, new Callback<AthletesHeader>() {
+                connectionService.getDelegationAthletes(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), delegationMemoryId + "?sort[]=users.name,asc&page=" + page + teamQuery + (this.findString.equals("") ? "" : "&name=" + Uri.encode(this.findString)) + groupedEventString + teamString, new Callback<AthletesHeader>() {
                     @Override
                     public void success(AthletesHeader athletesHeader, Response response) {
                         // The callback can arrive after the fragment has left its activity, and
-                        // getContext() would then be unusable.
-                        if (getActivity() != null) {
+                        // getContext() would then be unusable. A newer request drops it too.
+                        if (getActivity() != null && requestNumber == requestCount) {
                             System.out.println(response.getUrl());
                             SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).edit();
                             String jsonAthletes = athletesHeader.serialize();
@@ -266,7 +270,7 @@ public class FragmentAthletesList extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        if (getActivity() != null) {
+                        if (getActivity() != null && requestNumber == requestCount) {
                             System.out.println(error.getUrl());
                             SharedPreferences preferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                             // On a network failure, the stored copy of this exact page and filter
@@ -283,12 +287,17 @@ public class FragmentAthletesList extends Fragment {
                     }
                 });
             }
+        } else {
+            page--;
+            progressBar.setVisibility(View.GONE);
+            noDataView.setVisibility(View.VISIBLE);
         }
     }
 
     private void loadData(AthletesHeader athletesHeader) {
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
         if (page == 1) {
             if(athletesHeader.getData().size() < 1) {
                 noDataView.setVisibility(View.VISIBLE);
