@@ -79,9 +79,10 @@ public class ChampionshipAthleteDetailActivity extends AppCompatActivity {
 
             tagMemories.add(new TagMemory("Edad", String.valueOf(Util.getAge(Util.playerEntry.getUser().getBirthdate()))));
 
-            tagMemories.add(new TagMemory("Equipo", Util.playerEntry.getTeam().getFullname()));
+            if (Util.playerEntry.getTeam() != null)
+                tagMemories.add(new TagMemory("Equipo", Util.playerEntry.getTeam().getFullname()));
 
-            if (Util.playerEntry.getTeam().getCollective() != null && Util.playerEntry.getTeam().getCollective().getName() != null && !Util.playerEntry.getTeam().getCollective().getName().equals("")) {
+            if (Util.playerEntry.getTeam() != null && Util.playerEntry.getTeam().getCollective() != null && Util.playerEntry.getTeam().getCollective().getName() != null && !Util.playerEntry.getTeam().getCollective().getName().equals("")) {
                 tagMemories.add(new TagMemory("Deporte", Util.playerEntry.getTeam().getCollective().getName()));
             }
 
@@ -92,16 +93,18 @@ public class ChampionshipAthleteDetailActivity extends AppCompatActivity {
         tagMemories.add(null);
         tagMemories.add(null);
 
-        // One null entry each gives the adapter sections to index before data arrives; the list
-        // stays hidden until loadData.
+        // One null entry each, with one placeholder row each, gives the adapter sections to index
+        // before data arrives; the list stays hidden until loadData or errorData.
         history = new ArrayList<>();
         history.add(null);
+        tagMemories.add(null);
 
         results = new ArrayList<>();
         results.add(null);
+        tagMemories.add(null);
 
-        // The adapter keeps this same tagMemories list, which is final and only appended to, so
-        // its row count follows loadData's appends.
+        // The adapter keeps this same tagMemories list, which is final, so its row count follows
+        // loadData's changes.
         listAdapter = new AthleteDetailListAdapter(this, tagMemories);
         ((AthleteDetailListAdapter) listAdapter).setHistory(history);
         ((AthleteDetailListAdapter) listAdapter).setResults(results);
@@ -190,6 +193,10 @@ public class ChampionshipAthleteDetailActivity extends AppCompatActivity {
      * Appends to tagMemories without clearing it, so each call lengthens the list.
      */
     private void loadData(AthleteDetailHeader athleteDetailHeader) {
+        // Drops the two placeholder rows that onCreate gave the initial one-element sections.
+        tagMemories.remove(tagMemories.size() - 1);
+        tagMemories.remove(tagMemories.size() - 1);
+
         results = athleteDetailHeader.getData().getResults();
         history = athleteDetailHeader.getData().getHistory();
 
@@ -276,7 +283,7 @@ public class ChampionshipAthleteDetailActivity extends AppCompatActivity {
                     } else {
                         listView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        reloadButton.setVisibility(View.GONE);
+                        reloadButton.setVisibility(View.VISIBLE);
                         reloadButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -287,7 +294,7 @@ public class ChampionshipAthleteDetailActivity extends AppCompatActivity {
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
-                    reloadButton.setVisibility(View.GONE);
+                    reloadButton.setVisibility(View.VISIBLE);
                     reloadButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -298,7 +305,7 @@ public class ChampionshipAthleteDetailActivity extends AppCompatActivity {
             } else {
                 listView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                reloadButton.setVisibility(View.GONE);
+                reloadButton.setVisibility(View.VISIBLE);
                 reloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
