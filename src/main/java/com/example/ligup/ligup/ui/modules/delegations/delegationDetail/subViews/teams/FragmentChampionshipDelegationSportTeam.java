@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -66,6 +67,7 @@ public class FragmentChampionshipDelegationSportTeam extends Fragment {
      * load-more row does not start parallel requests.
      */
     public boolean isLoadingData = false;
+    private int requestCount = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,14 +163,15 @@ public class FragmentChampionshipDelegationSportTeam extends Fragment {
                 .create(ConnectionService.class);
         if (getContext() != null && Util.isNetworkConnected(getContext())) {
             final String finalQuery = query;
+            final int requestNumber = ++requestCount;
             // This uses the first stage of the championship, so it throws if the stage list is
             // empty.
-            service.getDelegationSportTeams(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), Util.delegationMemory.getId(), "?page=" + page + query, new Callback<SportListHeader>() {
+            service.getDelegationSportTeams(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), Util.delegationMemory.getId(), "?page=" + page + (findString.equals("") ? "" : "&filters[]=name,like," + Uri.encode(findString)), new Callback<SportListHeader>() {
                 @Override
                 public void success(SportListHeader data, Response response) {
                     // The callback can run after the fragment is detached. The null check skips
-                    // all UI and preference work in that case.
-                    if (getActivity() != null) {
+                    // all UI and preference work in that case, as does a newer request.
+                    if (getActivity() != null && requestNumber == requestCount) {
                         isLoadingData = false;
                         SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).edit();
                         String string = data.serialize();
@@ -184,7 +187,7 @@ public class FragmentChampionshipDelegationSportTeam extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    if (getActivity() != null) {
+                    if (getActivity() != null && requestNumber == requestCount) {
                         isLoadingData = false;
                         SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                         String string = prefs.getString("teamsSportChampionship:" + page + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":" + finalQuery, null);
@@ -218,6 +221,7 @@ public class FragmentChampionshipDelegationSportTeam extends Fragment {
     private void loadData(SportListHeader data) {
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
 
         // Page 1 builds a new adapter around the returned list. Later pages are appended to
         // Util.delegationSports.
