@@ -194,9 +194,10 @@ public class FragmentDelegationTeams extends Fragment {
 		if (idStage != null && !idStage.equals("")) {
 			final String finalDelegationString = delegationString;
 			final String finalSport = sport;
+			final String cacheStage = Util.championship.getStages().size() > 0 ? ((StageMemory) Util.championship.getStages().get(0)).getId() : idStage;
 			if (getContext() == null || !Util.isNetworkConnected(getContext())) {
 				// Offline: fall back to the cached response for this page
-				String jsonObjectString =  getContext().getSharedPreferences("ligup.preferences", 0).getString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + delegationString + ":" + sport, null);
+				String jsonObjectString =  getContext().getSharedPreferences("ligup.preferences", 0).getString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + cacheStage + ":" + delegationString + ":" + sport, null);
 				if(jsonObjectString != null) {
 					TeamHeader teamHeader = TeamHeader.create(jsonObjectString);
 					loadDataEvent(teamHeader);
@@ -213,11 +214,11 @@ public class FragmentDelegationTeams extends Fragment {
 							SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", 0);
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							String jsonSerialized = teamHeader.serialize();
-							// The cache key joins page, championship id, first stage id,
+							// The cache key joins page, championship id, first stage id (idStage without stages),
 							// delegation path and sport query. Each page and filter combination is
 							// therefore stored separately. The offline and failure reads must
 							// build the identical string.
-							editor.putString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + finalDelegationString + ":" + finalSport, jsonSerialized);
+							editor.putString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + cacheStage + ":" + finalDelegationString + ":" + finalSport, jsonSerialized);
 							editor.apply();
 							loadDataEvent(teamHeader);
 						}
@@ -227,7 +228,7 @@ public class FragmentDelegationTeams extends Fragment {
 					public void failure(RetrofitError error) {
 						if (getActivity() != null) {
 							SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", 0);
-							String jsonObjectString = sharedPreferences.getString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + finalDelegationString + ":" + finalSport, null);
+							String jsonObjectString = sharedPreferences.getString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + cacheStage + ":" + finalDelegationString + ":" + finalSport, null);
 
 							if (jsonObjectString != null) {
 								TeamHeader teamHeader = TeamHeader.create(jsonObjectString);
@@ -286,8 +287,8 @@ public class FragmentDelegationTeams extends Fragment {
 
 	/**
 	 * Does nothing if the activity is finishing. A "401 Unauthorized" message leads to a logout
-	 * dialog. Every other error shows a reload button that calls request() again for the same
-	 * page.
+	 * dialog. Every other error on the first page shows a reload button that calls request()
+	 * again; on later pages the list stays and its load-more row retries.
 	 */
 	private void errorData(RetrofitError error) {
 		if (!getActivity().isFinishing()) {
@@ -317,9 +318,9 @@ public class FragmentDelegationTeams extends Fragment {
 								})
 								.setIcon(android.R.drawable.ic_dialog_alert).show();
 					} else {
-						listView.setVisibility(View.GONE);
+						listView.setVisibility(page > 0 ? View.VISIBLE : View.GONE);
 						progressBar.setVisibility(View.GONE);
-						reloadButton.setVisibility(View.VISIBLE);
+						reloadButton.setVisibility(page > 0 ? View.GONE : View.VISIBLE);
 						reloadButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -328,9 +329,9 @@ public class FragmentDelegationTeams extends Fragment {
 						});
 					}
 				} else {
-					listView.setVisibility(View.GONE);
+					listView.setVisibility(page > 0 ? View.VISIBLE : View.GONE);
 					progressBar.setVisibility(View.GONE);
-					reloadButton.setVisibility(View.VISIBLE);
+					reloadButton.setVisibility(page > 0 ? View.GONE : View.VISIBLE);
 					reloadButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -339,9 +340,9 @@ public class FragmentDelegationTeams extends Fragment {
 					});
 				}
 			} else {
-				listView.setVisibility(View.GONE);
+				listView.setVisibility(page > 0 ? View.VISIBLE : View.GONE);
 				progressBar.setVisibility(View.GONE);
-				reloadButton.setVisibility(View.VISIBLE);
+				reloadButton.setVisibility(page > 0 ? View.GONE : View.VISIBLE);
 				reloadButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -397,6 +398,9 @@ public class FragmentDelegationTeams extends Fragment {
 				}
 			});
 		} else {
+			if (!Util.teamEventMemories.isEmpty() && Util.teamEventMemories.get(Util.teamEventMemories.size() - 1) == null) {
+				Util.teamEventMemories.remove(Util.teamEventMemories.size() - 1);
+			}
 			Util.teamEventMemories.addAll(teamHeader.getData());
 			((TeamsListAdapter) listAdapter).setCollectiveMemories(Util.teamEventMemories);
 			((BaseAdapter) listAdapter).notifyDataSetChanged();
@@ -406,7 +410,7 @@ public class FragmentDelegationTeams extends Fragment {
 		if (teamHeader.getTotal().equals(teamHeader.getTo())) {
 			loadMoreList = false;
 		} else {
-			Util.delegationMemories.add(null);
+			Util.teamEventMemories.add(null);
 			loadMoreList = true;
 		}
 	}
