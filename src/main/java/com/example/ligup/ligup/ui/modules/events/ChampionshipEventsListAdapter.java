@@ -41,9 +41,9 @@ public class ChampionshipEventsListAdapter extends RecyclerView.Adapter<Recycler
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
-        // Only view type 0 gets the event layout. Every other type returned by getItemViewType
+        // View types 0 and 2 get the event layout. Every other type returned by getItemViewType
         // gets the load-more layout.
-        if (viewType == 0) {
+        if (viewType == 0 || viewType == 2) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_championship_event, parent, false);
             return new EventViewHolder(v);
