@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -53,9 +54,11 @@ public class FragmentChampionshipEvents extends Fragment {
     private int lastScrollState = 0;
     private int overallYScroll = 0;
     private boolean loadMoreList = true;
+    private int requestCount = 0;
     public boolean isLoadingData = false;
     private OnFragmentInteractionListener listener;
     private ChampionshipEventsListAdapter listAdapter;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public interface OnFragmentInteractionListener {
         void scrollToBottom();
@@ -144,10 +147,14 @@ public class FragmentChampionshipEvents extends Fragment {
                 .build()
                 .create(ConnectionService.class);
 
-        // Returning here leaves isLoadingData true and page incremented, so the load-more callback
-        // will not call request() again.
-        if (Util.championship == null || Util.championship.getStages() == null || Util.championship.getStages().size() <= 0)
+        // Without stages there is nothing to fetch, so the empty view is shown.
+        if (Util.championship == null || Util.championship.getStages() == null || Util.championship.getStages().size() <= 0) {
+            isLoadingData = false;
+            page--;
+            this.progressBar.setVisibility(View.GONE);
+            this.noDataView.setVisibility(View.VISIBLE);
             return;
+        }
 
         // When offline, the cached copy of this page is shown. With no cached copy, the reload
         // button appears.
@@ -168,14 +175,15 @@ public class FragmentChampionshipEvents extends Fragment {
             System.out.println(Util.championship.getStages().get(0).getId());
             System.out.println(page);
             System.out.println(Util.sportMemory.getId());
+            final int requestNumber = ++requestCount;
             // The query string is built by hand. For page 2 and sport 7 it reads
             // "?page=2&filters[]=sport_id,=,7"; a search adds "&filters[]=name,like,<text>".
-            connectionService.getChampionshipEvents(Util.championship.getId(), Util.championship.getStages().get(0).getId(), "?page=" + page + "&filters[]=sport_id,=," + Util.sportMemory.getId() + (findString.equals("") ? "" : "&filters[]=name,like," + findString), new Callback<EventsHeader>() {
+            connectionService.getChampionshipEvents(Util.championship.getId(), Util.championship.getStages().get(0).getId(), "?page=" + page + "&filters[]=sport_id,=," + Util.sportMemory.getId() + (findString.equals("") ? "" : "&filters[]=name,like," + Uri.encode(findString)), new Callback<EventsHeader>() {
                 @Override
                 public void success(EventsHeader eventsHeader, Response response) {
                     // If the fragment is no longer attached, the response is ignored and
-                    // isLoadingData stays as it was.
-                    if (getActivity() != null) {
+                    // isLoadingData stays as it was. A newer request drops it too.
+                    if (getActivity() != null && requestNumber == requestCount) {
                         isLoadingData = false;
                         SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
@@ -190,7 +198,7 @@ public class FragmentChampionshipEvents extends Fragment {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    if (getActivity() != null) {
+                    if (getActivity() != null && requestNumber == requestCount) {
                         isLoadingData = false;
                         SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                         // After a network failure, the cached copy of the same page is preferred
@@ -215,6 +223,7 @@ public class FragmentChampionshipEvents extends Fragment {
     private void loadData(EventsHeader eventsHeader) {
         this.listView.setVisibility(View.VISIBLE);
         this.progressBar.setVisibility(View.GONE);
+        this.reloadButton.setVisibility(View.GONE);
         if (this.page == 1) {
             if (eventsHeader.getData().size() < 1) {
                 this.noDataView.setVisibility(View.VISIBLE);
@@ -247,8 +256,8 @@ public class FragmentChampionshipEvents extends Fragment {
     }
 
     /**
-     * A new adapter is created on each call, and another scroll listener is added to the same
-     * RecyclerView each time.
+     * A new adapter is created on each call, and the previous scroll listener is replaced by a
+     * new one.
      */
     private void loadListView(final List<StageMemory> stageMemories) {
         this.listAdapter = new ChampionshipEventsListAdapter(stageMemories);
@@ -276,7 +285,11 @@ public class FragmentChampionshipEvents extends Fragment {
             }
         });
 
-        this.listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null)
+            this.listView.removeOnScrollListener(scrollListener);
+        overallYScroll = 0;
+
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -301,7 +314,8 @@ public class FragmentChampionshipEvents extends Fragment {
                     }
                 }
             }
-        });
+        };
+        this.listView.addOnScrollListener(scrollListener);
     }
 
     public void reloadData() {
