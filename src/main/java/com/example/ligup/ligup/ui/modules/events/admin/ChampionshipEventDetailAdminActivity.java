@@ -38,7 +38,7 @@ public class ChampionshipEventDetailAdminActivity extends AppCompatActivity impl
             if (Util.userLogin.getName() != null){
                 name = Util.userLogin.getName();
             }
-            if (!Util.userLogin.getF_lastname().equals("")) {
+            if (Util.userLogin.getF_lastname() != null && !Util.userLogin.getF_lastname().equals("")) {
                 if (name.equals(""))
                     name = Util.userLogin.getF_lastname();
                 else
