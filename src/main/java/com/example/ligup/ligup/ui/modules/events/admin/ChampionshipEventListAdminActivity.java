@@ -59,7 +59,7 @@ public class ChampionshipEventListAdminActivity extends AppCompatActivity implem
             if (Util.userLogin.getName() != null){
                 name = Util.userLogin.getName();
             }
-            if (!Util.userLogin.getF_lastname().equals("")) {
+            if (Util.userLogin.getF_lastname() != null && !Util.userLogin.getF_lastname().equals("")) {
                 if (name.equals(""))
                     name = Util.userLogin.getF_lastname();
                 else
