@@ -117,7 +117,7 @@ public class ChampionshipMacroCalendarActivity extends AppCompatActivity
 				displayName = Util.userLogin.getName();
 			// The display name is the name and the last name joined by a space, or whichever one
 			// is present.
-			if(!Util.userLogin.getF_lastname().equals("")) {
+			if(Util.userLogin.getF_lastname() != null && !Util.userLogin.getF_lastname().equals("")) {
 				if(displayName.equals(""))
 					displayName = Util.userLogin.getF_lastname();
 				else
@@ -324,6 +324,7 @@ public class ChampionshipMacroCalendarActivity extends AppCompatActivity
 
 		// The first group becomes the default stage. The spinner reports its initial selection
 		// once laid out, and that starts the first calendar request.
+		stagesList.clear();
 		for (int i = 0; i< eventsGroupHeader.getData().size(); i++) {
 			GroupedEventMemory item = eventsGroupHeader.getData().get(i);
 			if (i == 0)
@@ -439,7 +440,7 @@ public class ChampionshipMacroCalendarActivity extends AppCompatActivity
 		for (String item : macroCalendarHeader.getData()) {
 			try {
 				Date date = dateFormat.parse(item);
-				Event ev = new Event(R.color.mainColor, date.getTime());
+				Event ev = new Event(getResources().getColor(R.color.mainColor), date.getTime());
 				compactCalendarView.addEvent(ev);
 			}
 			catch (Exception ignored) { }
