@@ -79,7 +79,7 @@ public class ChampionshipEventDetailActivity extends AppCompatActivity implement
         setContentView(R.layout.championship_event_detail);
 
 
-        if(Util.stageMemory == null || Util.stageMemory.getChildren() == null || Util.stageMemory.getChildren().size() >= 1){
+        if(Util.stageMemory != null && Util.stageMemory.getChildren() != null && Util.stageMemory.getChildren().size() >= 1){
             phaseSpinner = findViewById(R.id.phaseSpinner);
 
             List<String> phaseList = new ArrayList<>();
@@ -410,7 +410,7 @@ public class ChampionshipEventDetailActivity extends AppCompatActivity implement
         // Offset that centers the current tab in the scroll view. Example: tab left 600, tab width
         // 200, view width 1000 gives 600 - (1000 - 200) / 2 = 200.
         int scrollPos = tabView.getLeft() - (hScrollView.getWidth() - tabView.getWidth()) / 2;
-        hScrollView.smoothScrollBy(scrollPos, 0);
+        hScrollView.smoothScrollTo(scrollPos, 0);
         // Every tab is reset to the unselected colors first, then the current one is highlighted.
         for(int i =0;i<tabHost.getTabWidget().getChildCount();i++)
         {
