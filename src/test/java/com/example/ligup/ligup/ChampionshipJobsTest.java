@@ -560,7 +560,7 @@ public class ChampionshipJobsTest extends AppTest {
         tap(page(offline, FragmentChampionshipEvents.class), "5K");
         ChampionshipEventDetailActivity hub = next(offline);
         View calendar = page(hub, FragmentChampionshipCalendar.class);
-        assertTrue(calendar.findViewById(R.id.reloadButton).isShown());
+        assertTrue(calendar.findViewById(R.id.reloadDateButton).isShown());
         assertFalse(calendar.findViewById(R.id.listView).isShown());
     }
 }

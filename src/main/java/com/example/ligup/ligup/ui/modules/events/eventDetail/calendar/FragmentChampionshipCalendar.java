@@ -223,7 +223,7 @@ public class FragmentChampionshipCalendar extends Fragment {
 
                             loadDataDays(daysHeader);
                         } else {
-                            errorData(error);
+                            errorDataDays(error);
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public class FragmentChampionshipCalendar extends Fragment {
                 loadDataDays(daysHeader);
             }
             else {
-                errorData(null);
+                errorDataDays(null);
             }
         }
     }
@@ -279,7 +279,7 @@ public class FragmentChampionshipCalendar extends Fragment {
 
                             loadDataDays(daysHeader);
                         } else {
-                            errorData(error);
+                            errorDataDays(error);
                         }
                     }
                 }
@@ -292,7 +292,7 @@ public class FragmentChampionshipCalendar extends Fragment {
                 loadDataDays(daysHeader);
             }
             else {
-                errorData(null);
+                errorDataDays(null);
             }
         }
     }
@@ -381,7 +381,7 @@ public class FragmentChampionshipCalendar extends Fragment {
     }
 
     /**
-     * Shared failure handler for all requests. A "401 Unauthorized" message (Retrofit's status
+     * Shared failure handler for the fixture requests. A "401 Unauthorized" message (Retrofit's status
      * line) shows a session-expired dialog. Any other failure, including a cache miss while
      * offline (error == null), shows the reload button. That button always retries request(),
      * whichever call failed.
@@ -457,6 +457,26 @@ public class FragmentChampionshipCalendar extends Fragment {
     }
 
     /**
+     * Failure handler for the day and round requests. A 401 goes through errorData; anything
+     * else stops the date progress and shows the date reload button, which reloads the list.
+     */
+    private void errorDataDays(RetrofitError error){
+        if(error != null && "401 Unauthorized".equals(error.getMessage())){
+            errorData(error);
+            return;
+        }
+        listView.setVisibility(View.GONE);
+        dateProgressBar.setVisibility(View.GONE);
+        reloadDateButton.setVisibility(View.VISIBLE);
+        reloadDateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadViews();
+            }
+        });
+    }
+
+    /**
      * Fills the day or round spinner and then loads the fixtures for the chosen day. The spinner
      * position is used directly as an index into dayMemories, so each day has to add exactly one
      * label for the two to line up.
@@ -491,6 +511,9 @@ public class FragmentChampionshipCalendar extends Fragment {
                 }
                 else if(dayMemory.getStart() != null && !dayMemory.getStart().equals("")){
                     spinnerModel.add(Util.convertDateFormater(dayMemory.getStart(), 13));
+                }
+                else{
+                    spinnerModel.add(dayMemory.getOrder() != null ? dayMemory.getOrder() : "");
                 }
             }
         }
