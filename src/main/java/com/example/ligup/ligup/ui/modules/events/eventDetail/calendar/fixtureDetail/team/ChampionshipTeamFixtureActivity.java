@@ -388,7 +388,7 @@ public class ChampionshipTeamFixtureActivity extends AppCompatActivity implement
         //move the scroll view
         int scrollPos = tabView.getLeft()
                 - (tabsScrollView.getWidth() - tabView.getWidth()) / 2;
-        tabsScrollView.smoothScrollBy(scrollPos, 0);
+        tabsScrollView.smoothScrollTo(scrollPos, 0);
 
         // All tabs are reset to the unselected style, then the current tab gets mainColor text.
         for ( int i = 0 ; i < tabHost.getTabWidget().getChildCount() ; i++ )
