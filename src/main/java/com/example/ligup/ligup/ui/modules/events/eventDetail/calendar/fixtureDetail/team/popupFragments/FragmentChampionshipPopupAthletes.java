@@ -55,7 +55,7 @@ public class FragmentChampionshipPopupAthletes extends Fragment {
         // The no-data view is shown when the teams, the collectives or the selected team's players
         // are null or empty.
         if (Util.squeduleMemoryTeams != null && Util.squeduleMemoryTeams.getCollectives() != null &&
-                Util.squeduleMemoryTeams.getCollectives().size() >= 1 &&
+                Util.squeduleMemoryTeams.getCollectives().size() > playersTeam &&
                 Util.squeduleMemoryTeams.getCollectives().get(playersTeam).getPlayers() != null &&
                 Util.squeduleMemoryTeams.getCollectives().get(playersTeam).getPlayers().size() >= 1){
 
@@ -79,7 +79,7 @@ public class FragmentChampionshipPopupAthletes extends Fragment {
      */
     public void deselectAllPlayers(){
         if (Util.squeduleMemoryTeams != null && Util.squeduleMemoryTeams.getCollectives() != null &&
-                Util.squeduleMemoryTeams.getCollectives().size() >= 1 &&
+                Util.squeduleMemoryTeams.getCollectives().size() > playersTeam &&
                 Util.squeduleMemoryTeams.getCollectives().get(playersTeam).getPlayers() != null &&
                 Util.squeduleMemoryTeams.getCollectives().get(playersTeam).getPlayers().size() >= 1){
             for (PlayerEntry athleteMemory : Util.squeduleMemoryTeams.getCollectives().get(playersTeam).getPlayers()){
@@ -114,7 +114,7 @@ public class FragmentChampionshipPopupAthletes extends Fragment {
             if (championshipPopupPointsActivity.fragmentList.size() > 1 && Util.squeduleMemoryTeams != null &&
                     Util.squeduleMemoryTeams.getCollectives() != null && Util.squeduleMemoryTeams.getCollectives().size() >= 2 &&
                     Util.squeduleMemoryTeams.getCollectives().get(1).getPlayers() != null &&
-                    Util.squeduleMemoryTeams.getCollectives().get(1).getPlayers().size() >= 2){
+                    Util.squeduleMemoryTeams.getCollectives().get(1).getPlayers().size() >= 1){
                 ((ChampionshipPopupAthletesAdapter)((FragmentChampionshipPopupAthletes)championshipPopupPointsActivity.fragmentList.get(1)).listAdapter).
                         setAthleteMemories(Util.squeduleMemoryTeams.getCollectives().get(1).getPlayers());
                 ((ChampionshipPopupAthletesAdapter)((FragmentChampionshipPopupAthletes)championshipPopupPointsActivity.fragmentList.get(1)).listAdapter).notifyDataSetChanged();
