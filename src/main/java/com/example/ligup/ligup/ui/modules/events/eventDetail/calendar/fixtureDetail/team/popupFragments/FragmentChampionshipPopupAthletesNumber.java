@@ -59,7 +59,7 @@ public class FragmentChampionshipPopupAthletesNumber extends Fragment {
         // Falls back to the no-data view when the teams, the collectives or the selected team's
         // players are null or empty.
         if (Util.squeduleMemoryTeams != null && Util.squeduleMemoryTeams.getCollectives() != null &&
-                Util.squeduleMemoryTeams.getCollectives().size() >= 1 &&
+                Util.squeduleMemoryTeams.getCollectives().size() > playersTeam &&
                 Util.squeduleMemoryTeams.getCollectives().get(playersTeam).getPlayers() != null &&
                 Util.squeduleMemoryTeams.getCollectives().get(playersTeam).getPlayers().size() >= 1){
 
