@@ -73,8 +73,11 @@ public class ChampionshipSubSetsListAdapter extends RecyclerView.Adapter<Recycle
         SubSetsMemory rowMemory = subSetsMemories.get(position);
         if(rowMemory != null) {
             // Labels at index 0..2 go to cell1..cell3 only when present and not empty; otherwise
-            // the cell keeps whatever text it already shows.
+            // the cell is left empty.
             if (rowMemory.getIsTitle().equals("1")) {
+                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell1.setText("");
+                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell2.setText("");
+                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell3.setText("");
                 if (((SubSetsMemory) rowMemory).getGame_labels() != null) {
                     if (((SubSetsMemory) rowMemory).getGame_labels().size() > 0) {
                         if (((SubSetsMemory) rowMemory).getGame_labels().get(0) != null) {
@@ -108,6 +111,9 @@ public class ChampionshipSubSetsListAdapter extends RecyclerView.Adapter<Recycle
 
             } else {
                 // Score rows fill the same three cells as headers but have no title view.
+                ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell1.setText("");
+                ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell2.setText("");
+                ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell3.setText("");
                 if (((SubSetsMemory) rowMemory).getGame_labels() != null) {
                     if (((SubSetsMemory) rowMemory).getGame_labels().size() > 0) {
                         if (((SubSetsMemory) rowMemory).getGame_labels().get(0) != null) {
