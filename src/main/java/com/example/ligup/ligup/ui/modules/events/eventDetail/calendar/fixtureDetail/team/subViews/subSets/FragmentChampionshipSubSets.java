@@ -122,10 +122,10 @@ public class FragmentChampionshipSubSets extends Fragment{
                                         SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
                                         String serialized = sets.serialize();
-                                        // The key joins championship id, first stage id, page and
-                                        // sport id, e.g. "championships.stages.events:12:3:1:5".
+                                        // The key joins championship id, first stage id, page,
+                                        // sport id and game id, e.g. "championships.stages.events:12:3:1:5:8".
                                         // Reads below must build the identical key.
-                                        editor.putString("championships.stages.events:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + page + ":" + Util.sportMemory.getId(), serialized);
+                                        editor.putString("championships.stages.events:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + page + ":" + Util.sportMemory.getId() + ":" + Util.squeduleMemory.getId(), serialized);
                                         editor.apply();
                                         loadData(sets);
                                 }
@@ -137,7 +137,7 @@ public class FragmentChampionshipSubSets extends Fragment{
                                         isLoadingData = false;
                                         // If a cached copy of this page exists it is shown instead
                                         // of the error.
-                                        String stored = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("championships.stages.events:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + page + ":" + Util.sportMemory.getId(), null);
+                                        String stored = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("championships.stages.events:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + page + ":" + Util.sportMemory.getId() + ":" + Util.squeduleMemory.getId(), null);
                                         if (stored != null) {
                                             SubSetsHeader sets = SubSetsHeader.create(stored);
                                             loadData(sets);
@@ -151,7 +151,7 @@ public class FragmentChampionshipSubSets extends Fragment{
                             // With no network, the same cache fallback applies, and a miss reports
                             // an error with no RetrofitError.
                             isLoadingData = false;
-                            String stored = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("championships.stages.events:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + page + ":" + Util.sportMemory.getId(), null);
+                            String stored = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("championships.stages.events:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + page + ":" + Util.sportMemory.getId() + ":" + Util.squeduleMemory.getId(), null);
                             if (stored != null) {
                                 SubSetsHeader sets = SubSetsHeader.create(stored);
                                 loadData(sets);
@@ -171,6 +171,7 @@ public class FragmentChampionshipSubSets extends Fragment{
     private void loadData(SubSetsHeader subSetsHeader) {
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
 
         /* If is empty set data indication */
         if (page == 1) {
