@@ -96,7 +96,7 @@ public class FragmentChampionshipTeamsFixture extends Fragment{
             public void onClick(View view) {
                 // Util.squeduleMemoryTeams is assigned in loadData just before listAdapter is
                 // created, so both come from the same response. Team 1 is collective index 0.
-                if (Util.squeduleMemoryTeams != null && Util.squeduleMemoryTeams.getCollectives() != null) {
+                if (listAdapter != null && Util.squeduleMemoryTeams != null && Util.squeduleMemoryTeams.getCollectives() != null) {
                     ((ChampionshipTeamsFixtureListAdapter) listAdapter).setAthleteMemories(setAthletesMemories(Util.squeduleMemoryTeams.getCollectives(), 0));
 
                     team1Button.setBackgroundResource(R.drawable.left_rounded_corners_main_color);
@@ -117,7 +117,7 @@ public class FragmentChampionshipTeamsFixture extends Fragment{
 
                 // Team 2 is collective index 1; the styling below mirrors team 1 with the colours
                 // swapped.
-                if (Util.squeduleMemoryTeams != null && Util.squeduleMemoryTeams.getCollectives() != null) {
+                if (listAdapter != null && Util.squeduleMemoryTeams != null && Util.squeduleMemoryTeams.getCollectives() != null) {
                     ((ChampionshipTeamsFixtureListAdapter) listAdapter).setAthleteMemories(setAthletesMemories(Util.squeduleMemoryTeams.getCollectives(), 1));
 
                     team1Button.setBackgroundResource(R.drawable.left_rounded_corners_white);
