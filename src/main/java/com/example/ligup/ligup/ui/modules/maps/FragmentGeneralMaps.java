@@ -380,7 +380,9 @@ public class FragmentGeneralMaps extends Fragment implements OnMapReadyCallback 
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            request(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude, calculateVisibleRadius() * 2);
+                                            if (getActivity() != null) {
+                                                request(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude, calculateVisibleRadius() * 2);
+                                            }
                                         }
                                     });
                                 }
