@@ -313,6 +313,7 @@ public class FragmentGeneralNews extends Fragment  {
 
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
 
 
         if (page == 1) {
