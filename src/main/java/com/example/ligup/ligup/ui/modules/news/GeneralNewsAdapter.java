@@ -104,6 +104,7 @@ public class GeneralNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             newsViewHolder.descriptionTextView.setText(Html.fromHtml(newsEntry.getBody()));
 
             String sport = "";
+            newsViewHolder.sportTextView.setText("");
             // If several Sport tags exist, the last one wins. Its text is reduced to lowercase
             // ASCII letters for the icon file name, e.g. "Beach Volley" becomes "beachvolley".
             if (newsEntry.getTags() != null && newsEntry.getTags().size() > 0) {
@@ -122,6 +123,9 @@ public class GeneralNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Picasso.with(context)
                                 .load(url)
                                 .into(newsViewHolder.iconImageView);
+                    } else {
+                        Picasso.with(context).cancelRequest(newsViewHolder.iconImageView);
+                        newsViewHolder.iconImageView.setImageDrawable(null);
                     }
 
             }else{
@@ -138,6 +142,8 @@ public class GeneralNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
 
+            Picasso.with(context).cancelRequest(newsViewHolder.photoImageView);
+            newsViewHolder.photoImageView.setImageDrawable(null);
             if (newsEntry.getPhoto() != null) {
                 if (!newsEntry.getPhoto().isEmpty()) {
                     Picasso.with(context)
