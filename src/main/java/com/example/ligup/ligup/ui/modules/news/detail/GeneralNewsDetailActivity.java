@@ -108,7 +108,7 @@ public class GeneralNewsDetailActivity extends AppCompatActivity {
         });
 
         View documentsCell = findViewById(R.id.news_documents_cell);
-        if(Util.newsEntry.getDocuments() != null && Util.newsEntry.getDocuments().size() > 0) {
+        if(Util.newsEntry != null && Util.newsEntry.getDocuments() != null && Util.newsEntry.getDocuments().size() > 0) {
             for(final DocumentEntry documentEntry : Util.newsEntry.getDocuments()){
                 View documentView = getLayoutInflater().inflate(R.layout.cell_activity_information_documents, null, false);
 
