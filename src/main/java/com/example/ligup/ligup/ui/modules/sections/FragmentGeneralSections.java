@@ -74,7 +74,7 @@ public class FragmentGeneralSections extends Fragment {
 
         // When the section.list module check fails, neither the list nor the WebView visibility is
         // changed here.
-        if(sectionEntry != null && sectionEntry.getChildren().size() > 0){
+        if(sectionEntry != null && sectionEntry.getChildren() != null && sectionEntry.getChildren().size() > 0){
             if(Util.getModuleStatus("section.list", getContext(), "Lista de secciones", (TextView) noDataView) && sectionEntry.getChildren() != null){
                 webView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
