@@ -88,6 +88,11 @@ public class ChampionshipSportsListAdapter extends RecyclerView.Adapter<Recycler
                     .load("https://cdn.example/general/sport_banner/"+ memory.getKey() +".jpg")
                     .placeholder(R.drawable.banner1)
                     .into(viewHolder.sportBannerImageView);
+        } else {
+            Picasso.with(this.context).cancelRequest(viewHolder.sportImageView);
+            Picasso.with(this.context).cancelRequest(viewHolder.sportBannerImageView);
+            viewHolder.sportImageView.setImageDrawable(null);
+            viewHolder.sportBannerImageView.setImageResource(R.drawable.banner1);
         }
             // A non-empty color string goes straight to Color.parseColor, which throws
             // IllegalArgumentException for a format it does not recognise. A null or empty color
