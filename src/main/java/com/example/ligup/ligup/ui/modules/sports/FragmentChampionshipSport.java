@@ -256,6 +256,12 @@ public class FragmentChampionshipSport extends Fragment {
             }
         });
 
+        listView.clearOnScrollListeners();
+        overallYScroll = 0;
+        if (lastScrollState == 1) {
+            listener.scrollToTop();
+        }
+        lastScrollState = 0;
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
