@@ -102,6 +102,9 @@ class GeneralUserHomeActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
         // An image is requested only when the banner is non-null and non-empty.
         if (actEntry.getBanner() != null && !actEntry.getBanner().isEmpty()) {
             Picasso.with(context).load(Constants.endpoint + "/imagecache/profile/" + actEntry.getBanner()).into(generalUserHomeActivityAdapterHolder.photoImageView);
+        } else {
+            Picasso.with(generalUserHomeActivityAdapterHolder.photoImageView.getContext()).cancelRequest(generalUserHomeActivityAdapterHolder.photoImageView);
+            generalUserHomeActivityAdapterHolder.photoImageView.setImageDrawable(null);
         }
 
 
