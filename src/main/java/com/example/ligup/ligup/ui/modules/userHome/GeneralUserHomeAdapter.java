@@ -118,6 +118,7 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // when a row is reused.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         generalUserHomeHolder.listView.setLayoutManager(layoutManager);
+        generalUserHomeHolder.listView.setTag(R.id.listView, userHomeTypeMemory.getType());
         // Type strings other than these three match no case, so the row keeps its inflated layout
         // and no request is made.
         switch(userHomeTypeMemory.getType()){
@@ -131,6 +132,7 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // remaining space, so the list fills the row. The other sections split it 20/80.
                 titleLinearLayoutLayoutParams.weight = 0;
                 recycleLinearLayoutLayoutParams.weight = 100;
+                generalUserHomeHolder.listView.setOnFlingListener(null);
                 LinearSnapHelper snapHelper = new LinearSnapHelper();
                 snapHelper.attachToRecyclerView(generalUserHomeHolder.listView);
                 requestNews(generalUserHomeHolder.listView, generalUserHomeHolder.progressBar, generalUserHomeHolder.noDataView, generalUserHomeHolder.reloadButton);
@@ -195,13 +197,15 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // the failure and offline paths read it back.
                         editor.putString("user.home.championships", championshipsHeader.serialize());
                         editor.apply();
-                        loadDataChampionships(championshipsHeader, listView, progressBar, noDataView, reloadButton);
+                        if("championships".equals(listView.getTag(R.id.listView))){
+                            loadDataChampionships(championshipsHeader, listView, progressBar, noDataView, reloadButton);
+                        }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error){
-                    if(context != null){
+                    if(context != null && "championships".equals(listView.getTag(R.id.listView))){
                         SharedPreferences preferences = context.getSharedPreferences("ligup.preferences",Context.MODE_PRIVATE);
                         String strJson = preferences.getString("user.home.championships", null);
                         if(strJson != null){
@@ -238,6 +242,8 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if(!((Activity)context).isFinishing()) {
             listView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            reloadButton.setVisibility(View.GONE);
+            noDataView.setVisibility(View.GONE);
             // An empty list still leaves the list view visible and adds the "no data" text on top
             // of it.
             if (championshipsHeader.getData().size() < 1) {
@@ -346,13 +352,15 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("user.home.news", newsHeader.serialize());
                         editor.apply();
-                        loadDataNews(newsHeader, listView, progressBar, noDataView, reloadButton);
+                        if("news".equals(listView.getTag(R.id.listView))){
+                            loadDataNews(newsHeader, listView, progressBar, noDataView, reloadButton);
+                        }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error){
-                    if(context != null){
+                    if(context != null && "news".equals(listView.getTag(R.id.listView))){
                         SharedPreferences preferences = context.getSharedPreferences("ligup.preferences",Context.MODE_PRIVATE);
                         String strJson = preferences.getString("user.home.news", null);
                         if(strJson != null){
@@ -380,12 +388,14 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * The news list gets snapping from the bind step, and a pager indicator decoration is added
-     * here on every load.
+     * here when the list has none yet.
      */
     private void loadDataNews(NewsHeader newsHeader, RecyclerView listView, ProgressBar progressBar, TextView noDataView, Button reloadButton){
         if(!((Activity)context).isFinishing()) {
             listView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            reloadButton.setVisibility(View.GONE);
+            noDataView.setVisibility(View.GONE);
             // An empty news response still makes the list visible and shows the "no data" text.
             if (newsHeader.getData().size() < 1) {
                 noDataView.setVisibility(View.VISIBLE);
@@ -396,7 +406,9 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             GeneralUserHomeNewsAdapter generalUserHomeNewsAdapter = new GeneralUserHomeNewsAdapter(Util.newsBannerMemories);
             generalUserHomeNewsAdapter.setContext(context);
             listView.setAdapter(generalUserHomeNewsAdapter);
-            listView.addItemDecoration(new LinePagerIndicatorDecoration());
+            if (listView.getItemDecorationCount() == 0) {
+                listView.addItemDecoration(new LinePagerIndicatorDecoration());
+            }
         }
     }
 
@@ -482,13 +494,15 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("user.home.activities", activityListHeader.serialize());
                         editor.apply();
-                        loadDataActivities(activityListHeader, listView, progressBar, noDataView, reloadButton);
+                        if("activities".equals(listView.getTag(R.id.listView))){
+                            loadDataActivities(activityListHeader, listView, progressBar, noDataView, reloadButton);
+                        }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error){
-                    if(context != null){
+                    if(context != null && "activities".equals(listView.getTag(R.id.listView))){
                         SharedPreferences preferences = context.getSharedPreferences("ligup.preferences",Context.MODE_PRIVATE);
                         String strJson = preferences.getString("user.home.activities", null);
                         if(strJson != null){
@@ -522,10 +536,13 @@ public class GeneralUserHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if(!((Activity)context).isFinishing()) {
             listView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            reloadButton.setVisibility(View.GONE);
+            noDataView.setVisibility(View.GONE);
             if (activityListHeader.getData().size() < 1) {
                 noDataView.setVisibility(View.VISIBLE);
             }
             List<ActivityEntry> activities = activityListHeader.getData();
+            activityListMemories.clear();
             activityListMemories.addAll(activities);
             GeneralUserHomeActivityAdapter generalUserHomeActivityAdapter = new GeneralUserHomeActivityAdapter(activityListMemories);
             generalUserHomeActivityAdapter.setContext(context);
