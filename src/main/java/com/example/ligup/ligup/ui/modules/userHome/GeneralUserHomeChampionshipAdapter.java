@@ -95,12 +95,17 @@ class GeneralUserHomeChampionshipAdapter extends RecyclerView.Adapter<RecyclerVi
 
         ChampionshipEntry entry = championshipMemories.get(position);
 
-        // A null or empty logo skips the load, so a recycled holder keeps whatever image it last
-        // showed.
+        // A null or empty logo skips the load and clears the image, so a recycled holder shows
+        // nothing instead of the image it last showed.
         if(entry.getLogo() != null && !entry.getLogo().isEmpty())
             Picasso.with(context)
                     .load(Constants.endpoint + "/imagecache/profile/" + entry.getLogo())
                     .into(mHolder.photoImageView);
+        else
+        {
+            Picasso.with(mHolder.photoImageView.getContext()).cancelRequest(mHolder.photoImageView);
+            mHolder.photoImageView.setImageDrawable(null);
+        }
     }
 
     @Override
