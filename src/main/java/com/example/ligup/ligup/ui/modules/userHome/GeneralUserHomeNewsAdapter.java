@@ -91,12 +91,17 @@ class GeneralUserHomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         mHolder.titleTextView.setText(entry.getHeader());
 
-        // A null or empty photo skips the load, so a recycled holder keeps its previous image.
+        // A null or empty photo skips the load and clears any image left in a recycled holder.
         if(entry.getPhoto() != null && !entry.getPhoto().isEmpty())
             Picasso.with(context)
                     .load(Constants.endpoint + "/imagecache/profile/" + entry.getPhoto())
                     .centerCrop().fit()
                     .into(mHolder.photoImageView);
+        else
+        {
+            Picasso.with(mHolder.photoImageView.getContext()).cancelRequest(mHolder.photoImageView);
+            mHolder.photoImageView.setImageDrawable(null);
+        }
     }
 
     @Override
