@@ -43,6 +43,7 @@ public class FragmentGeneralVideos extends Fragment
      * so the first call fetches page 1.
      */
     private int page = 0;
+    private int requestCount = 0;
     public String entityId = "";
     public String entityType = "";
     private RecyclerView listView;
@@ -101,6 +102,7 @@ public class FragmentGeneralVideos extends Fragment
         // Incremented before building the URL. errorData decrements it again, so a retry asks for
         // the same page.
         page++;
+        final int requestNumber = ++requestCount;
 
         // Only the first page hides the list behind the spinner. Later pages keep the list visible
         // while loading.
@@ -135,7 +137,7 @@ public class FragmentGeneralVideos extends Fragment
                 {
                     // If the fragment is no longer attached, the response is dropped and
                     // isLoadingData stays true.
-                    if(getActivity() != null)
+                    if(getActivity() != null && requestNumber == requestCount)
                     {
                         isLoadingData = false;
 
@@ -154,7 +156,7 @@ public class FragmentGeneralVideos extends Fragment
                 {
                     System.out.println(error.getMessage());
 
-                    if(getActivity() != null)
+                    if(getActivity() != null && requestNumber == requestCount)
                     {
                         isLoadingData = false;
 
@@ -274,6 +276,7 @@ public class FragmentGeneralVideos extends Fragment
     {
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
 
         // Page 1 replaces the shared Util.videosMemories list, builds a new adapter and attaches
         // the click and scroll listeners.
@@ -305,6 +308,13 @@ public class FragmentGeneralVideos extends Fragment
                 }
             });
 
+            listView.clearOnScrollListeners();
+            overallYScroll = 0;
+            if(lastScrollState == RecyclerView.SCROLL_STATE_DRAGGING)
+            {
+                listener.scrollToTop();
+                lastScrollState = RecyclerView.SCROLL_STATE_IDLE;
+            }
             listView.addOnScrollListener(new RecyclerView.OnScrollListener()
             {
                 @Override
