@@ -56,7 +56,7 @@ public class FBMessagingService extends FirebaseMessagingService {
             Util.activityEntry = new ActivityEntry();
             if (tagMemory.getContexts()!= null){
                 for (NotificationContextMemory contextMemory : tagMemory.getContexts()){
-                    if (contextMemory.getEntity_type().equals(tag)){
+                    if (tag.equals(contextMemory.getEntity_type())){
                         Util.idPushNotification=contextMemory.getEntity_id();
                     }
                 }
