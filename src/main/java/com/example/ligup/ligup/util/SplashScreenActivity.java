@@ -175,7 +175,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 					if (tagObject.getContexts() != null) {
 						for (NotificationContextMemory contextMemory : tagObject.getContexts()) {
 							// If several contexts match, the id of the last one is kept.
-							if(contextMemory.getEntity_type().equals(module)){
+							if(module.equals(contextMemory.getEntity_type())){
 								Util.idPushNotification = contextMemory.getEntity_id();
 							}
 						}
@@ -234,7 +234,6 @@ public class SplashScreenActivity extends AppCompatActivity{
 				// goes straight to redirect, skipping sections and registration configuration.
 				if (ami.getData().size() >= 2) {
 					cant = false;
-					redirect();
 				}
 			}
 			if (cant) {
@@ -248,7 +247,9 @@ public class SplashScreenActivity extends AppCompatActivity{
 							SharedPreferences.Editor editor2 = preferences2.edit();
 							// Cached under the same key read above, so later launches and offline
 							// starts can decide without a request.
-							editor2.putString("ActivityModules:1", ami.serialize());
+							if (ami != null) {
+								editor2.putString("ActivityModules:1", ami.serialize());
+							}
 							editor2.apply();
 							if (ami != null) {
 								if (ami.getTotal() != null) {
@@ -336,7 +337,6 @@ public class SplashScreenActivity extends AppCompatActivity{
 					// without any request.
 					if (ami.getData().size() >= 2) {
 						cant = false;
-						getSections();
 					}
 				}
 				if (cant) {
@@ -348,7 +348,9 @@ public class SplashScreenActivity extends AppCompatActivity{
 							public void success(ChampionshipsHeader ami, Response response) {
 								SharedPreferences preferences2 = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor2 = preferences2.edit();
-								editor2.putString("championships.list:1", ami.serialize());
+								if (ami != null) {
+									editor2.putString("championships.list:1", ami.serialize());
+								}
 								editor2.apply();
 								if (ami != null) {
 									if (ami.getTotal() != null) {
@@ -871,7 +873,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 														}
 													}
 													if(mch.getData() != null){
-														if(mch.getData().getGlobal_configuration() != null){
+														if(mch.getData().getConfiguration() != null){
 															// These entries are applied after the global ones,
 															// so when both carry the same key, the value here is
 															// the one kept.
