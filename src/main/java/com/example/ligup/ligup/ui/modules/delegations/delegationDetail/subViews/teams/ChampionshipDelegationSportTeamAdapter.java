@@ -139,6 +139,9 @@ public class ChampionshipDelegationSportTeamAdapter extends RecyclerView.Adapter
                 Picasso.with(context)
                         .load(Constants.endpoint + "/imagecache/small-square/general/sports/" + sportMemory.getKey() + "_icon.png" )
                         .into(viewHolder.photoImageView);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.photoImageView);
+                viewHolder.photoImageView.setImageDrawable(null);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
