@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.modules.activities.FragmentActivityActivities;
 import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantActivity;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.Util;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -108,6 +109,27 @@ public class ActivityStaffJobsTest extends AppTest {
         });
     }
 
+    /** The connection lost as the first page of participants comes in ends the list at that page, with no copy of the next one to load. */
+    @Test
+    public void participantsStopPagingOfflineWithoutACopyOfTheNextPage() throws Exception {
+        GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
+        offline(true);
+        ActivityDetailActivity detail = openMyActivity(home, "Escuela de Fútbol Infantil");
+        Fragment participants = tab(detail, "Participantes");
+        offline(false);
+        participants.getView().findViewById(R.id.reloadOfflineButton).performClick();
+        // The connection drops once the first page is in, before its load-more row asks for the next one.
+        android.content.SharedPreferences preferences = detail.getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!preferences.contains("participants:1:" + Util.activityEntry.getId()) && System.currentTimeMillis() < deadline) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        offline(true);
+        RecyclerView list = layout((RecyclerView) participants.getView().findViewById(R.id.participantsListView));
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
     /** The verification refuses a RUT that fails its check digit on the phone, and shows the server's reason for one already registered. */
     @Test
     public void verificationRefusesAnInvalidRutAndOneAlreadyRegistered() throws Exception {
@@ -126,6 +148,25 @@ public class ActivityStaffJobsTest extends AppTest {
             }
         });
         assertNull(shadowOf(verify).getNextStartedActivity());
+    }
+
+    /** On the foreign tab the lookup sends the foreign document, and the form opens for it. */
+    @Test
+    public void verificationLooksUpAForeignDocument() throws Exception {
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        tab(detail, "Participantes").getView().findViewById(R.id.addButton).performClick();
+        Activity verify = next(next(detail));
+        click(verify, R.id.foreingButton);
+        ((EditText) verify.findViewById(R.id.foreingIdentityTextView)).setText("AB123456");
+        Spinner type = (Spinner) verify.findViewById(R.id.typeSpinner);
+        Spinner country = (Spinner) verify.findViewById(R.id.countrySpinner);
+        type.setSelection(1);
+        country.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Pasaporte", "Argentina"), Arrays.asList(type.getSelectedItem(), country.getSelectedItem()));
+        click(verify, R.id.findParticipantButton);
+        assertEquals(ActivityCreateParticipantActivity.class, next(verify).getClass());
+        assertEquals("AB123456", Util.rutParticipantCreate);
     }
 
     // ---- A10 ----
@@ -257,6 +298,31 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals("3 de 4", ((TextView) sessionRow(updated, 0).findViewById(R.id.attendancesTextView)).getText().toString());
     }
 
+    /** A mark saved and then taken back is saved again as absent, and the count follows both saves. */
+    @Test
+    public void aSavedMarkTakenBackIsSavedAsAbsent() throws Exception {
+        GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
+        ActivityDetailActivity detail = openMyActivity(home, "Escuela de Fútbol Infantil");
+        RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
+        sessionRow(sessions, 0).findViewById(R.id.editButton).performClick();
+        Activity attendance = next(detail);
+        final RecyclerView people = filled((RecyclerView) attendance.findViewById(R.id.listView));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(layout(people), R.id.participantNameTextView).size() == 4;
+            }
+        });
+        for (String present : new String[]{"1", "0"}) {
+            row(people, R.id.participantNameTextView, "Fuentes, Camila").performClick();
+            click(attendance, R.id.saveButton);
+            assertEquals("Lista de asistentes salvada con exito", dialogMessage());
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("Inscritos:4   Asistentes:" + present, ((TextView) attendance.findViewById(R.id.assistanceTextView)).getText().toString());
+        }
+        RecyclerView updated = filled((RecyclerView) tab(openMyActivity(home, "Escuela de Fútbol Infantil"), "Asistencia").getView().findViewById(R.id.listView));
+        assertEquals("0 de 4", ((TextView) sessionRow(updated, 0).findViewById(R.id.attendancesTextView)).getText().toString());
+    }
+
     /** A12: a scanned identity card opens the confirmation screen, whose accept marks that participant present. */
     @Test
     public void a12MarksAttendanceByQr() throws Exception {
@@ -364,19 +430,45 @@ public class ActivityStaffJobsTest extends AppTest {
         });
     }
 
-    /** Publishing asks for every required answer first and sends nothing until it has them. */
+    /** Publishing asks for every required answer first, one chosen and cleared again too, and sends nothing until it has them; then the answers go as typed. */
     @Test
     public void publishingWaitsForTheRequiredAnswers() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         Fragment supervisions = tab(detail, "Supervisión");
-        filled((RecyclerView) supervisions.getView().findViewById(R.id.listView));
+        final RecyclerView list = filled((RecyclerView) supervisions.getView().findViewById(R.id.listView));
         supervisions.getView().findViewById(R.id.addButton).performClick();
-        Activity supervision = chooseTemplate(next(detail), 3, 1, "Visita rápida");
+        final Activity supervision = chooseTemplate(next(detail), 3, 1, "Visita rápida");
         RecyclerView form = filled((RecyclerView) supervision.findViewById(R.id.listView));
         form.findViewById(R.id.continueButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Pregunta obligatoria: ¿La clase se realizó?", dialogMessage());
         assertFalse(supervision.isFinishing());
+
+        press(DialogInterface.BUTTON_POSITIVE);
+        choose(form, "¿La clase se realizó?", "Sí");
+        choose(form, "¿La clase se realizó?", "Sí");
+        layout(form).findViewById(R.id.continueButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Pregunta obligatoria: ¿La clase se realizó?", dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        choose(form, "¿La clase se realizó?", "Sí");
+        type(form, "Comentario", "Cancha \"B\" cerrada");
+        layout(form).findViewById(R.id.continueButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return supervision.isFinishing();
+            }
+        });
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(detail);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(layout(list), R.id.statustextView).equals(Arrays.asList("Completado", "Borrador", "Completado"));
+            }
+        });
+        list.getChildAt(0).performClick();
+        RecyclerView sent = filled((RecyclerView) next(detail).findViewById(R.id.listView));
+        assertEquals("Cancha \"B\" cerrada", ((EditText) question(sent, "Comentario").findViewById(R.id.descriptionEditText)).getText().toString());
     }
 
     // ---- A14 ----

@@ -214,7 +214,7 @@ public class ChampionshipJobsTest extends AppTest {
         return next(hub);
     }
 
-    /** H1: the championship list opens a championship's sub-home with its sports, news, delegations and gallery. */
+    /** H1: the championship list opens a championship's sub-home with its sports, news, delegations and gallery; opened again, it opens once. */
     @Test
     public void browseChampionshipsAndOpenOne() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -230,6 +230,11 @@ public class ChampionshipJobsTest extends AppTest {
         assertEquals(2, lines(page(championship, com.example.ligup.ligup.ui.modules.news.FragmentGeneralNews.class)).size());
         List<String> albums = lines(page(championship, FragmentGeneralAlbums.class));
         assertTrue(albums.get(0).startsWith("Premiación") && albums.get(1).startsWith("Ceremonia inaugural"));
+
+        // opened again, with its sports known by now, it opens once
+        tap(championships, "Juegos Comunales 2024");
+        assertEquals(GeneralHomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** H2: a sport opens its events, paged, and the search narrows them. */
@@ -337,6 +342,34 @@ public class ChampionshipJobsTest extends AppTest {
         click(match, R.id.team2Button);
         assertEquals(Arrays.asList("8 | Contreras Muñoz, Sofía | 1 | 0", "12 | Núñez Bravo, Florencia | 0 | 0"), lines(players));
         assertEquals(Arrays.asList("1' | Ace | Martina Reyes", "2' | Bloqueo | Sofía Contreras", "3' | Ace | Martina Reyes"), lines(page(match, FragmentChampionshipTimeline.class)));
+    }
+
+    /** A match's sets are cached apart from its sport's events, which offline still lists. */
+    @Test
+    public void offlineEventsListOutlastsAMatchsCachedSets() throws Exception {
+        GeneralHomeActivity events = openSport("Vóleibol");
+        List<String> listed = lines(page(events, FragmentChampionshipEvents.class));
+        tap(page(events, FragmentChampionshipEvents.class), "Vóleibol Mixto");
+        ChampionshipEventDetailActivity hub = next(events);
+        tap(page(hub, FragmentChampionshipCalendar.class), "Villa Esperanza Vóleibol - Villa Esperanza");
+        lines(page(next(hub), FragmentChampionshipSubSets.class));
+        online(false);
+        assertEquals(listed, lines(page(start(GeneralHomeActivity.class, events.getIntent()), FragmentChampionshipEvents.class)));
+    }
+
+    /** Offline, a match whose players were never cached offers a reload, and its team buttons show nothing. */
+    @Test
+    public void offlineMatchWithoutCachedPlayersIgnoresItsTeamButtons() throws Exception {
+        ChampionshipEventDetailActivity hub = openEvent("Fútbol", "Fútbol Sub-14");
+        View calendar = page(hub, FragmentChampionshipCalendar.class);
+        tap(calendar, "Huamachuco Sub-14 - Huamachuco");
+        rows(page(next(hub), FragmentChampionshipTeamsFixture.class), R.id.listView);
+        online(false);
+        tap(calendar, "Santa Emilia Sub-14 - Santa Emilia");
+        View players = page(next(hub), FragmentChampionshipTeamsFixture.class);
+        assertTrue(players.findViewById(R.id.reloadButton).isShown());
+        players.findViewById(R.id.team2Button).performClick();
+        assertFalse(players.findViewById(R.id.listView).isShown());
     }
 
     /** H6: for a staff user the scoring popups take a scorer, counts per player and team, and a time. */
@@ -493,7 +526,7 @@ public class ChampionshipJobsTest extends AppTest {
                 "Vidal Reyes,Tomás | Villa Esperanza Sub-14 - Villa Esperanza"), lines(page(roster, FragmentAthletesList.class)));
     }
 
-    /** H8: athletes are listed and searched, one is starred and opens with its profile. */
+    /** H8: athletes are listed and searched, one is starred and opens with its profile; offline, a profile never cached offers a reload. */
     @Test
     public void athletesSearchStarAndProfile() throws Exception {
         GeneralHomeActivity championship = openChampionship("Corrida Familiar Quilicura");
@@ -508,8 +541,14 @@ public class ChampionshipJobsTest extends AppTest {
         View athlete = rows(athletes, R.id.listView).get(0);
         athlete.findViewById(R.id.favImageView).performClick();
         assertEquals("[\"athleteFavorite:13\"]", championship.getSharedPreferences("ligup.preferences", 0).getString("athletesFavorites", null));
+        online(false);
         ((AdapterView<?>) athletes.findViewById(R.id.listView)).performItemClick(athlete, 0, 0);
         final ChampionshipAthleteDetailActivity profile = next(championship);
+        // never cached: the sections stand empty under their headers, with a reload
+        assertTrue(profile.findViewById(R.id.reloadButton).isShown());
+        assertEquals(Arrays.asList("Resultados | Campeonato/Prueba | Resultado", "Sin datos", "Participación | Detalle | Periodo", "Sin datos"), lines(screen(profile)).subList(6, 10));
+        online(true);
+        click(profile, R.id.reloadButton);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return lines(screen(profile)).size() == 10;

@@ -255,8 +255,8 @@ public class ComplexJobsTest extends AppTest {
 
     /**
      * The renter check: a bad RUT is refused before asking, a wrong birthdate by the server; a
-     * foreign document needs a type and a country other than the home ones, and an unknown one
-     * goes to the participant form with them.
+     * foreign document needs a type and a country other than the home ones, kept through a national
+     * try, and an unknown one goes to the participant form with them.
      */
     @Test
     public void renterCheckRefusesBadDataAndTakesForeignDocuments() throws Exception {
@@ -284,6 +284,10 @@ public class ComplexJobsTest extends AppTest {
         check.performClick();
         answer("Seleccione un país.");
         choose((Spinner) verify.findViewById(R.id.countrySpinner), 1);
+        verify.findViewById(R.id.nationalButton).performClick();
+        check.performClick();
+        answer("Datos suministrados errados, verifique y vuelva a intentarlo.");
+        verify.findViewById(R.id.foreingButton).performClick();
         check.performClick();
         Intent form = ((ActivityCreateParticipantActivity) next(rent)).getIntent();
         assertEquals("2", form.getStringExtra("typeId"));

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -56,7 +55,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -287,6 +285,30 @@ public class ContentJobsTest extends AppTest {
         assertEquals("Campeonatos", text(row(rows, 2).findViewById(R.id.nameTextView)));
     }
 
+    /** The dashboard rows bound again, as a data change does, keep their lists whole: one pager indicator on the news, each activity once. */
+    @Test
+    public void userHomeDashboardRowsBoundAgain() throws Exception {
+        Constants.userHomePermisions = true;
+        GeneralHomeActivity home = openHome();
+        RecyclerView rows = list(page(home, FragmentGeneralUserHome.class));
+        final RecyclerView news = inner(rows, 0), activities = inner(rows, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return news.getAdapter() != null && activities.getAdapter() != null;
+            }
+        });
+        final RecyclerView.Adapter first = activities.getAdapter();
+        rows.getAdapter().notifyDataSetChanged();
+        assertEquals(activities, inner(rows, 1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activities.getAdapter() != first;
+            }
+        });
+        assertEquals(1, news.getItemDecorationCount());
+        assertEquals(6, activities.getAdapter().getItemCount());
+    }
+
     /** C8: on the activity list, a day chosen in the filter dialog and then a search text each narrow the request and the list. */
     @Test
     public void activityFilterOptionAndSearchNarrowList() throws Exception {
@@ -361,6 +383,7 @@ public class ContentJobsTest extends AppTest {
         online(true);
         reload.performClick();
         waitFor(count(news, 7, true));
+        assertEquals(View.GONE, reload.getVisibility());
         assertEquals("Resultados de la Corrida Familiar", text(bind(news, 5).findViewById(R.id.titleTextView)));
     }
 
@@ -420,11 +443,6 @@ public class ContentJobsTest extends AppTest {
                         && (n == 0 || (list.getAdapter().getItemViewType(n - 1) == 1) == more);
             }
         };
-    }
-
-    private static void online(boolean on) {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setDefaultNetworkActive(on);
     }
 
     /** Picks a spinner option as a user would; the spinner reports it once the filter list lays out again. */

@@ -52,6 +52,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -136,8 +137,13 @@ public class ShellJobsTest extends AppTest {
 
     /** Delivers a push whose tag names one entity, and opens the notification it shows as the user would; returns the home it leads to. */
     private static GeneralHomeActivity tapPush(String action, String type, String id) throws Exception {
+        return tapPush("{\"action\":\"" + action + "\",\"contexts\":[{\"entity_type\":\"" + type + "\",\"entity_id\":\"" + id + "\"}]}");
+    }
+
+    /** Delivers a push with that tag, and opens the notification it shows as the user would; returns the home it leads to. */
+    private static GeneralHomeActivity tapPush(String tag) throws Exception {
         Map<String, String> data = new HashMap<>();
-        data.put("tag", "{\"action\":\"" + action + "\",\"contexts\":[{\"entity_type\":\"" + type + "\",\"entity_id\":\"" + id + "\"}]}");
+        data.put("tag", tag);
         data.put("title", "Aviso");
         data.put("body", "Hay novedades");
         FBMessagingService service = Robolectric.buildService(FBMessagingService.class).create().get();
@@ -553,6 +559,31 @@ public class ShellJobsTest extends AppTest {
         home = tapPush("championships.news.detail", "News", "3");
         assertTrue(next(home) instanceof GeneralNewsDetailActivity);
         assertEquals("3", Util.newsEntry.getId());
+    }
+
+    /** A pushed tag may hold a context without an entity type: the notification still shows and, opened in the app or from the tray, leads to the news item. */
+    @Test
+    public void pushContextWithoutEntityTypeStillOpensTheNewsItem() throws Exception {
+        String tag = "{\"action\":\"championships.news.detail\",\"contexts\":[{\"entity_id\":\"9\"},{\"entity_type\":\"News\",\"entity_id\":\"3\"}]}";
+        GeneralHomeActivity home = tapPush(tag);
+        assertTrue(next(home) instanceof GeneralNewsDetailActivity);
+        assertEquals("3", Util.newsEntry.getId());
+
+        Util.idPushNotification = "";
+        home = next(start(SplashScreenActivity.class, new Intent().putExtra("tag", tag)));
+        assertTrue(next(home) instanceof GeneralNewsDetailActivity);
+        assertEquals("3", Util.newsEntry.getId());
+    }
+
+    /** Offline, a push naming an activity never cached says the server can't be reached and leaves home's pages shown. */
+    @Test
+    public void offlinePushForAnUncachedActivityLeavesHomeShown() throws Exception {
+        openHome();
+        online(false);
+        GeneralHomeActivity home = tapPush("activities.detail", "Activity", "2");
+        assertEquals("Error al intentar contactar con el servidor, verifique su conexión a internet", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertTrue("pages shown", home.findViewById(R.id.pager).isShown());
+        assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** S12: statuses 3 and 4 show their messages where home's pages ask: the activities list in its text, a championship in a dialog. */
