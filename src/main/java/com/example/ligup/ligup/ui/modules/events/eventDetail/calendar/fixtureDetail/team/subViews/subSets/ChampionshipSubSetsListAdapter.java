@@ -78,66 +78,66 @@ public class ChampionshipSubSetsListAdapter extends RecyclerView.Adapter<Recycle
                 ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell1.setText("");
                 ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell2.setText("");
                 ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell3.setText("");
-                if (((SubSetsMemory) rowMemory).getGame_labels() != null) {
-                    if (((SubSetsMemory) rowMemory).getGame_labels().size() > 0) {
-                        if (((SubSetsMemory) rowMemory).getGame_labels().get(0) != null) {
-                            if (!((SubSetsMemory) rowMemory).getGame_labels().get(0).equals("")) {
-                                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell1.setText((String) ((SubSetsMemory) rowMemory).getGame_labels().get(0));
+                if (rowMemory.getGame_labels() != null) {
+                    if (rowMemory.getGame_labels().size() > 0) {
+                        if (rowMemory.getGame_labels().get(0) != null) {
+                            if (!rowMemory.getGame_labels().get(0).equals("")) {
+                                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell1.setText(rowMemory.getGame_labels().get(0));
                             }
                         }
                     }
                 }
 
-                if (((SubSetsMemory) rowMemory).getGame_labels() != null) {
-                    if (((SubSetsMemory) rowMemory).getGame_labels().size() > 1) {
-                        if (((SubSetsMemory) rowMemory).getGame_labels().get(1) != null) {
-                            if (!((SubSetsMemory) rowMemory).getGame_labels().get(1).equals("")) {
-                                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell2.setText((String) ((SubSetsMemory) rowMemory).getGame_labels().get(1));
+                if (rowMemory.getGame_labels() != null) {
+                    if (rowMemory.getGame_labels().size() > 1) {
+                        if (rowMemory.getGame_labels().get(1) != null) {
+                            if (!rowMemory.getGame_labels().get(1).equals("")) {
+                                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell2.setText(rowMemory.getGame_labels().get(1));
                             }
                         }
                     }
                 }
-                if (((SubSetsMemory) rowMemory).getGame_labels() != null) {
-                    if (((SubSetsMemory) rowMemory).getGame_labels().size() > 2) {
-                        if (((SubSetsMemory) rowMemory).getGame_labels().get(2) != null) {
-                            if (!((SubSetsMemory) rowMemory).getGame_labels().get(2).equals("")) {
-                                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell3.setText((String) ((SubSetsMemory) rowMemory).getGame_labels().get(2));
+                if (rowMemory.getGame_labels() != null) {
+                    if (rowMemory.getGame_labels().size() > 2) {
+                        if (rowMemory.getGame_labels().get(2) != null) {
+                            if (!rowMemory.getGame_labels().get(2).equals("")) {
+                                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).cell3.setText(rowMemory.getGame_labels().get(2));
                             }
                         }
                     }
                 }
 
-                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).titleTextView.setText(((SubSetsMemory) rowMemory).getName());
+                ((ChampionshipSubSetsListAdapter.SubSetsHeaderViewHolder) holder).titleTextView.setText(rowMemory.getName());
 
             } else {
                 // Score rows fill the same three cells as headers but have no title view.
                 ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell1.setText("");
                 ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell2.setText("");
                 ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell3.setText("");
-                if (((SubSetsMemory) rowMemory).getGame_labels() != null) {
-                    if (((SubSetsMemory) rowMemory).getGame_labels().size() > 0) {
-                        if (((SubSetsMemory) rowMemory).getGame_labels().get(0) != null) {
-                            if (!((SubSetsMemory) rowMemory).getGame_labels().get(0).equals("")) {
-                                ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell1.setText((String) ((SubSetsMemory) rowMemory).getGame_labels().get(0));
+                if (rowMemory.getGame_labels() != null) {
+                    if (rowMemory.getGame_labels().size() > 0) {
+                        if (rowMemory.getGame_labels().get(0) != null) {
+                            if (!rowMemory.getGame_labels().get(0).equals("")) {
+                                ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell1.setText(rowMemory.getGame_labels().get(0));
                             }
                         }
                     }
                 }
 
-                if (((SubSetsMemory) rowMemory).getGame_labels() != null) {
-                    if (((SubSetsMemory) rowMemory).getGame_labels().size() > 1) {
-                        if (((SubSetsMemory) rowMemory).getGame_labels().get(1) != null) {
-                            if (!((SubSetsMemory) rowMemory).getGame_labels().get(1).equals("")) {
-                                ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell2.setText((String) ((SubSetsMemory) rowMemory).getGame_labels().get(1));
+                if (rowMemory.getGame_labels() != null) {
+                    if (rowMemory.getGame_labels().size() > 1) {
+                        if (rowMemory.getGame_labels().get(1) != null) {
+                            if (!rowMemory.getGame_labels().get(1).equals("")) {
+                                ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell2.setText(rowMemory.getGame_labels().get(1));
                             }
                         }
                     }
                 }
-                if (((SubSetsMemory) rowMemory).getGame_labels() != null) {
-                    if (((SubSetsMemory) rowMemory).getGame_labels().size() > 2) {
-                        if (((SubSetsMemory) rowMemory).getGame_labels().get(2) != null) {
-                            if (!((SubSetsMemory) rowMemory).getGame_labels().get(2).equals("")) {
-                                ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell3.setText((String) ((SubSetsMemory) rowMemory).getGame_labels().get(2));
+                if (rowMemory.getGame_labels() != null) {
+                    if (rowMemory.getGame_labels().size() > 2) {
+                        if (rowMemory.getGame_labels().get(2) != null) {
+                            if (!rowMemory.getGame_labels().get(2).equals("")) {
+                                ((ChampionshipSubSetsListAdapter.SubSetsViewHolder) holder).cell3.setText(rowMemory.getGame_labels().get(2));
                             }
                         }
                     }
