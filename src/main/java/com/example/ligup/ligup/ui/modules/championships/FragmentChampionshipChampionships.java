@@ -23,7 +23,6 @@ import com.example.ligup.ligup.models.entities.headers.ChampionshipsHeader;
 import com.example.ligup.ligup.models.entities.headers.SportListHeader;
 import com.example.ligup.ligup.models.entities.objects.ChampionshipEntry;
 import com.example.ligup.ligup.models.entities.objects.SportMemory;
-import com.example.ligup.ligup.models.entities.objects.StageMemory;
 import com.example.ligup.ligup.remote.ConnectionService;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.util.Constants;
@@ -231,7 +230,7 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
 
                             if (Util.championship.getStages() != null && Util.championship.getStages().size() > 0) {
                                 SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
-                                String serializedData = settings.getString("championships.stages.sports:" + 1 + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId(), null);
+                                String serializedData = settings.getString("championships.stages.sports:" + 1 + ":" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId(), null);
 
                                 if(serializedData != null){
                                     SportListHeader sportListHeader = SportListHeader.create(serializedData);
@@ -251,7 +250,7 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
 
                                         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Constants.endpoint).setRequestInterceptor(Util.requestInterceptor).build();
                                         ConnectionService conecctionService = restAdapter.create(ConnectionService.class);
-                                        conecctionService.getChampionshipSports(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), new Callback<SportListHeader>() {
+                                        conecctionService.getChampionshipSports(Util.championship.getId(), Util.championship.getStages().get(0).getId(), new Callback<SportListHeader>() {
                                             @Override
                                             public void success(SportListHeader sportListHeader, Response response) {
                                                 if (getContext() != null){
@@ -262,7 +261,7 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
                                                     SharedPreferences.Editor editor = settings.edit();
 
                                                     String serializedData = sportListHeader.serialize();
-                                                    editor.putString("championships.stages.sports:" + 1 + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId(), serializedData);
+                                                    editor.putString("championships.stages.sports:" + 1 + ":" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId(), serializedData);
                                                     editor.apply();
 
                                                     if(sportListHeader != null && sportListHeader.getData() != null && sportListHeader.getData().size() > 0){
@@ -297,7 +296,7 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
 
 
                                                     SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
-                                                    String serializedData = settings.getString("championships.stages.sports:" + 1 + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId(), null);
+                                                    String serializedData = settings.getString("championships.stages.sports:" + 1 + ":" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId(), null);
                                                     if(serializedData != null){
                                                         SportListHeader sportListHeader = SportListHeader.create(serializedData);
                                                         if(sportListHeader != null && sportListHeader.getData() != null && sportListHeader.getData().size() > 0){
@@ -331,7 +330,7 @@ public class FragmentChampionshipChampionships extends Fragment implements AbsLi
                                         progressBar.setVisibility(View.GONE);
 
                                         settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
-                                        serializedData = settings.getString("championships.stages.sports:" + 1 + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId(), null);
+                                        serializedData = settings.getString("championships.stages.sports:" + 1 + ":" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId(), null);
 
                                         if(serializedData != null){
                                             SportListHeader sportListHeader = SportListHeader.create(serializedData);

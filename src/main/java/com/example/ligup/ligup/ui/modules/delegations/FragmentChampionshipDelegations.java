@@ -28,7 +28,6 @@ import com.example.ligup.ligup.models.entities.headers.DelegationsHeader;
 import com.example.ligup.ligup.models.entities.headers.SportListHeader;
 import com.example.ligup.ligup.models.entities.objects.DelegationMemory;
 import com.example.ligup.ligup.models.entities.objects.SportMemory;
-import com.example.ligup.ligup.models.entities.objects.StageMemory;
 import com.example.ligup.ligup.remote.ConnectionService;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.modules.delegations.delegationDetail.ChampionshipDelegationDetailActivity;
@@ -209,7 +208,7 @@ public class FragmentChampionshipDelegations extends Fragment {
                 // Final copy of findQuery, which is reassigned above, so the callbacks can build
                 // the same cache key.
                 final String extraQuery = findQuery;
-                cService.getChampionshipDelegations(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), "?sort[]=name,asc&page=" + page + (findString.equals("") ? "" : "&filters[]=name,like," + Uri.encode(findString)), new Callback<DelegationsHeader>() {
+                cService.getChampionshipDelegations(Util.championship.getId(), Util.championship.getStages().get(0).getId(), "?sort[]=name,asc&page=" + page + (findString.equals("") ? "" : "&filters[]=name,like," + Uri.encode(findString)), new Callback<DelegationsHeader>() {
                     @Override
                     public void success(DelegationsHeader header, Response response) {
                         // If the fragment was detached before the response arrived, all UI work is
@@ -224,7 +223,7 @@ public class FragmentChampionshipDelegations extends Fragment {
                             // Example: page 2, championship 7, stage 3, no filter gives
                             // "delegationsChampionship:2:7:3:". The failure branch and the offline
                             // branch read the same key.
-                            editor.putString("delegationsChampionship:" + page + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + extraQuery, data);
+                            editor.putString("delegationsChampionship:" + page + ":" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId() + ":" + extraQuery, data);
                             editor.apply();
 
                             loadData(header);
@@ -239,7 +238,7 @@ public class FragmentChampionshipDelegations extends Fragment {
                             SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 
                             //reviso si tengo guardados los datos
-                            String sData = prefs.getString("delegationsChampionship:" + page + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + extraQuery, null);
+                            String sData = prefs.getString("delegationsChampionship:" + page + ":" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId() + ":" + extraQuery, null);
 
                             // A cached copy of this page is shown instead of the error.
                             if (sData != null) {
@@ -257,7 +256,7 @@ public class FragmentChampionshipDelegations extends Fragment {
                 SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 
                 //reviso si tengo guardados los datos
-                String sData = prefs.getString("delegationsChampionship:" + page + ":" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + findQuery, null);
+                String sData = prefs.getString("delegationsChampionship:" + page + ":" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId() + ":" + findQuery, null);
 
                 if (sData != null) {
                     DelegationsHeader header = DelegationsHeader.create(sData);
@@ -427,7 +426,7 @@ public class FragmentChampionshipDelegations extends Fragment {
                             SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 
                             //reviso si tengo guardados los datos
-                            String sData = prefs.getString("teamsSportChampionship:1:" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":", null);
+                            String sData = prefs.getString("teamsSportChampionship:1:" + Util.championship.getStages().get(0).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":", null);
 
                             if (sData != null) {
                                 //hay data, por lo tanto reviso máximos y mínimos
@@ -458,7 +457,7 @@ public class FragmentChampionshipDelegations extends Fragment {
                                     ConnectionService cService = restAdapter.create(ConnectionService.class);
 
                                     // Only the first page of sports is requested.
-                                    cService.getDelegationSportTeams(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), Util.delegationMemory.getId(), "?page=1", new Callback<SportListHeader>() {
+                                    cService.getDelegationSportTeams(Util.championship.getId(), Util.championship.getStages().get(0).getId(), Util.delegationMemory.getId(), "?page=1", new Callback<SportListHeader>() {
                                         @Override
                                         public void success(SportListHeader header, Response response) {
                                             if (getActivity() == null) {
@@ -472,7 +471,7 @@ public class FragmentChampionshipDelegations extends Fragment {
                                             SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = prefs.edit();
                                             String data = header.serialize();
-                                            editor.putString("teamsSportChampionship:1:" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":", data);
+                                            editor.putString("teamsSportChampionship:1:" + Util.championship.getStages().get(0).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":", data);
                                             editor.apply();
 
                                             //si no hay exactamente un deporte, no selecciono ninguno
@@ -499,7 +498,7 @@ public class FragmentChampionshipDelegations extends Fragment {
 
                                             SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                             //reviso si tengo guardados los datos
-                                            String sData = prefs.getString("teamsSportChampionship:1:" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":", null);
+                                            String sData = prefs.getString("teamsSportChampionship:1:" + Util.championship.getStages().get(0).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":", null);
 
                                             if (sData != null) {
                                                 SportListHeader header = SportListHeader.create(sData);
@@ -526,7 +525,7 @@ public class FragmentChampionshipDelegations extends Fragment {
                                     progressBar.setVisibility(View.GONE);
 
                                     //reviso si tengo guardados los datos
-                                    String sportsData = prefs.getString("championships.stages.sports:1:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId(), null);
+                                    String sportsData = prefs.getString("championships.stages.sports:1:" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId(), null);
 
                                     if (sportsData != null) {
                                         SportListHeader header = SportListHeader.create(sportsData);

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.example.ligup.ligup.R;
 import com.example.ligup.ligup.models.entities.headers.AthletesHeader;
 import com.example.ligup.ligup.models.entities.objects.PlayerEntry;
-import com.example.ligup.ligup.models.entities.objects.StageMemory;
 import com.example.ligup.ligup.remote.ConnectionService;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.modules.delegations.delegationDetail.subViews.athletes.athleteDetail.ChampionshipAthleteDetailActivity;
@@ -239,7 +238,7 @@ public class FragmentAthletesList extends Fragment {
                 // written on success. Otherwise offline reads never find the stored page. For
                 // example, "athletesChampionship:2:3:4:/12:&name=ana".
                 String jsonAthletesHeader = preferences.getString("athletesChampionship:" + page + ":" + Util.championship.getId() + ":" +
-                        ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + delegationMemoryId + ":" + findString + groupedEventString + teamString, null);
+                        Util.championship.getStages().get(0).getId() + ":" + delegationMemoryId + ":" + findString + groupedEventString + teamString, null);
                 if (jsonAthletesHeader != null) {
                     AthletesHeader athletesHeader = AthletesHeader.create(jsonAthletesHeader);
                     loadData(athletesHeader);
@@ -250,7 +249,7 @@ public class FragmentAthletesList extends Fragment {
                 final int requestNumber = ++requestCount;
                 // The path part carries delegation id, sort, page and filters. For example,
                 // "/12?sort[]=users.name,asc&page=2&name=ana&filters[]=teams.id,=,5".
-                connectionService.getDelegationAthletes(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), delegationMemoryId + "?sort[]=users.name,asc&page=" + page + teamQuery + (this.findString.equals("") ? "" : "&name=" + Uri.encode(this.findString)) + groupedEventString + teamString, new Callback<AthletesHeader>() {
+                connectionService.getDelegationAthletes(Util.championship.getId(), Util.championship.getStages().get(0).getId(), delegationMemoryId + "?sort[]=users.name,asc&page=" + page + teamQuery + (this.findString.equals("") ? "" : "&name=" + Uri.encode(this.findString)) + groupedEventString + teamString, new Callback<AthletesHeader>() {
                     @Override
                     public void success(AthletesHeader athletesHeader, Response response) {
                         // The callback can arrive after the fragment has left its activity, and
@@ -262,7 +261,7 @@ public class FragmentAthletesList extends Fragment {
                             // Each successful page is stored per page and filter set, so the same
                             // page can be shown later without a network.
                             editor.putString("athletesChampionship:" + page + ":" + Util.championship.getId() + ":" +
-                                    ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + finalDelegationMemoryId + ":" + finalFindString, jsonAthletes);
+                                    Util.championship.getStages().get(0).getId() + ":" + finalDelegationMemoryId + ":" + finalFindString, jsonAthletes);
                             editor.apply();
                             loadData(athletesHeader);
                         }
@@ -276,7 +275,7 @@ public class FragmentAthletesList extends Fragment {
                             // On a network failure, the stored copy of this exact page and filter
                             // set is shown before falling back to the error view.
                             String jsonAthletesHeader = preferences.getString("athletesChampionship:" + page + ":" + Util.championship.getId() + ":" +
-                                    ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + finalDelegationMemoryId + ":" + finalFindString, null);
+                                    Util.championship.getStages().get(0).getId() + ":" + finalDelegationMemoryId + ":" + finalFindString, null);
                             if (jsonAthletesHeader != null) {
                                 AthletesHeader athletesHeader = AthletesHeader.create(jsonAthletesHeader);
                                 loadData(athletesHeader);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.example.ligup.ligup.R;
 import com.example.ligup.ligup.models.entities.headers.SportListHeader;
 import com.example.ligup.ligup.models.entities.objects.SportMemory;
-import com.example.ligup.ligup.models.entities.objects.StageMemory;
 import com.example.ligup.ligup.remote.ConnectionService;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.modules.delegations.delegationDetail.subViews.teams.classification.ChampionshipDelegationTeamsActivity;
@@ -166,7 +165,7 @@ public class FragmentChampionshipDelegationSportTeam extends Fragment {
             final int requestNumber = ++requestCount;
             // This uses the first stage of the championship, so it throws if the stage list is
             // empty.
-            service.getDelegationSportTeams(Util.championship.getId(), ((StageMemory) Util.championship.getStages().get(0)).getId(), Util.delegationMemory.getId(), "?page=" + page + (findString.equals("") ? "" : "&filters[]=name,like," + Uri.encode(findString)), new Callback<SportListHeader>() {
+            service.getDelegationSportTeams(Util.championship.getId(), Util.championship.getStages().get(0).getId(), Util.delegationMemory.getId(), "?page=" + page + (findString.equals("") ? "" : "&filters[]=name,like," + Uri.encode(findString)), new Callback<SportListHeader>() {
                 @Override
                 public void success(SportListHeader data, Response response) {
                     // The callback can run after the fragment is detached. The null check skips
@@ -179,7 +178,7 @@ public class FragmentChampionshipDelegationSportTeam extends Fragment {
                         // delegation and filter. The failure and offline paths build the same key,
                         // so all three must stay identical. page is read when the callback runs,
                         // not when the request was sent.
-                        editor.putString("teamsSportChampionship:" + page + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":" + finalQuery, string);
+                        editor.putString("teamsSportChampionship:" + page + ":" + Util.championship.getStages().get(0).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":" + finalQuery, string);
                         editor.apply();
                         loadData(data);
                     }
@@ -190,7 +189,7 @@ public class FragmentChampionshipDelegationSportTeam extends Fragment {
                     if (getActivity() != null && requestNumber == requestCount) {
                         isLoadingData = false;
                         SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
-                        String string = prefs.getString("teamsSportChampionship:" + page + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":" + finalQuery, null);
+                        String string = prefs.getString("teamsSportChampionship:" + page + ":" + Util.championship.getStages().get(0).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":" + finalQuery, null);
                         // On a network failure a cached copy is shown if one exists. Only without
                         // a cache is the error shown.
                         if (string != null) {
@@ -208,7 +207,7 @@ public class FragmentChampionshipDelegationSportTeam extends Fragment {
             isLoadingData = false;
             final String finalQuery = query;
             SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
-            String string = prefs.getString("teamsSportChampionship:" + page + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":" + finalQuery, null);
+            String string = prefs.getString("teamsSportChampionship:" + page + ":" + Util.championship.getStages().get(0).getId() + ":" + Util.championship.getId() + ":" + Util.delegationMemory.getId() + ":" + finalQuery, null);
             if (string != null) {
                 SportListHeader header = SportListHeader.create(string);
                 loadData(header);

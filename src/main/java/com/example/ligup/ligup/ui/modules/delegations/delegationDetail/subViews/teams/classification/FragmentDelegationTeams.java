@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.example.ligup.ligup.R;
 import com.example.ligup.ligup.models.entities.headers.TeamHeader;
 import com.example.ligup.ligup.models.entities.objects.DelegationMemory;
-import com.example.ligup.ligup.models.entities.objects.StageMemory;
 import com.example.ligup.ligup.models.entities.objects.TeamEntry;
 import com.example.ligup.ligup.remote.ConnectionService;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
@@ -187,14 +186,14 @@ public class FragmentDelegationTeams extends Fragment {
 		if (parentType == 2 || Util.championship.getStages().size() <= 0) {
 			idStage = Util.stageMemory.getId();
 		} else {
-			idStage = ((StageMemory) Util.championship.getStages().get(0)).getId();
+			idStage = Util.championship.getStages().get(0).getId();
 		}
 
 		// With no stage id, no request is made and the page 1 spinner stays visible.
 		if (idStage != null && !idStage.equals("")) {
 			final String finalDelegationString = delegationString;
 			final String finalSport = sport;
-			final String cacheStage = Util.championship.getStages().size() > 0 ? ((StageMemory) Util.championship.getStages().get(0)).getId() : idStage;
+			final String cacheStage = Util.championship.getStages().size() > 0 ? Util.championship.getStages().get(0).getId() : idStage;
 			if (getContext() == null || !Util.isNetworkConnected(getContext())) {
 				// Offline: fall back to the cached response for this page
 				String jsonObjectString =  getContext().getSharedPreferences("ligup.preferences", 0).getString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + cacheStage + ":" + delegationString + ":" + sport, null);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.example.ligup.ligup.R;
 import com.example.ligup.ligup.models.entities.headers.SubSetsHeader;
-import com.example.ligup.ligup.models.entities.objects.StageMemory;
 import com.example.ligup.ligup.models.entities.objects.SubSetsMemory;
 import com.example.ligup.ligup.remote.ConnectionService;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
@@ -125,7 +124,7 @@ public class FragmentChampionshipSubSets extends Fragment{
                                         // The key joins championship id, first stage id, page,
                                         // sport id and game id, e.g. "championships.stages.events:12:3:1:5:8".
                                         // Reads below must build the identical key.
-                                        editor.putString("championships.stages.events:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + page + ":" + Util.sportMemory.getId() + ":" + Util.squeduleMemory.getId(), serialized);
+                                        editor.putString("championships.stages.events:" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId() + ":" + page + ":" + Util.sportMemory.getId() + ":" + Util.squeduleMemory.getId(), serialized);
                                         editor.apply();
                                         loadData(sets);
                                 }
@@ -137,7 +136,7 @@ public class FragmentChampionshipSubSets extends Fragment{
                                         isLoadingData = false;
                                         // If a cached copy of this page exists it is shown instead
                                         // of the error.
-                                        String stored = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("championships.stages.events:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + page + ":" + Util.sportMemory.getId() + ":" + Util.squeduleMemory.getId(), null);
+                                        String stored = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("championships.stages.events:" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId() + ":" + page + ":" + Util.sportMemory.getId() + ":" + Util.squeduleMemory.getId(), null);
                                         if (stored != null) {
                                             SubSetsHeader sets = SubSetsHeader.create(stored);
                                             loadData(sets);
@@ -151,7 +150,7 @@ public class FragmentChampionshipSubSets extends Fragment{
                             // With no network, the same cache fallback applies, and a miss reports
                             // an error with no RetrofitError.
                             isLoadingData = false;
-                            String stored = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("championships.stages.events:" + Util.championship.getId() + ":" + ((StageMemory) Util.championship.getStages().get(0)).getId() + ":" + page + ":" + Util.sportMemory.getId() + ":" + Util.squeduleMemory.getId(), null);
+                            String stored = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("championships.stages.events:" + Util.championship.getId() + ":" + Util.championship.getStages().get(0).getId() + ":" + page + ":" + Util.sportMemory.getId() + ":" + Util.squeduleMemory.getId(), null);
                             if (stored != null) {
                                 SubSetsHeader sets = SubSetsHeader.create(stored);
                                 loadData(sets);
