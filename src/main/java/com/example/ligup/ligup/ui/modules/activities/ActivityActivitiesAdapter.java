@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.example.ligup.ligup.R;
 import com.example.ligup.ligup.models.entities.headers.FollowHeader;
 import com.example.ligup.ligup.models.entities.objects.ActivityEntry;
-import com.example.ligup.ligup.models.entities.objects.ActivityResponsiblesEntry;
 import com.example.ligup.ligup.models.entities.objects.ActivitySessionEntry;
 import com.example.ligup.ligup.models.entities.objects.ActivityTicketEntry;
 import com.example.ligup.ligup.models.entities.objects.ActivityTimeEntry;
@@ -496,8 +495,8 @@ public class ActivityActivitiesAdapter extends RecyclerView.Adapter<RecyclerView
             // Only the first responsible is shown, as first name and both last names joined by
             // spaces. String concatenation prints a null part as the text "null".
             if(activityEntry.getResponsibles() != null && activityEntry.getResponsibles().size() > 0) {
-                if(((ActivityResponsiblesEntry) activityEntry.getResponsibles().get(0)).getUser() != null) {
-                    holderActivity.teacherTextView.setText(((ActivityResponsiblesEntry) activityEntry.getResponsibles().get(0)).getUser().getName() + " " + ((ActivityResponsiblesEntry) activityEntry.getResponsibles().get(0)).getUser().getF_lastname() + " " + ((ActivityResponsiblesEntry) activityEntry.getResponsibles().get(0)).getUser().getM_lastname());
+                if(activityEntry.getResponsibles().get(0).getUser() != null) {
+                    holderActivity.teacherTextView.setText(activityEntry.getResponsibles().get(0).getUser().getName() + " " + activityEntry.getResponsibles().get(0).getUser().getF_lastname() + " " + activityEntry.getResponsibles().get(0).getUser().getM_lastname());
                     holderActivity.teacherTextView.setVisibility(View.VISIBLE);
                     holderActivity.teacherIconImageView.setVisibility(View.VISIBLE);
                 } else {

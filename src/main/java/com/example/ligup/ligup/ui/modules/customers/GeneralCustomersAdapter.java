@@ -121,7 +121,7 @@ public class GeneralCustomersAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
             this.bannerImageView = (ImageView) itemView.findViewById(R.id.bannerImageView);
             this.iconImageView = (ImageView) itemView.findViewById(R.id.iconImageView);
-            this.backgroundView = (View) itemView.findViewById(R.id.backgroundView);
+            this.backgroundView = itemView.findViewById(R.id.backgroundView);
             this.cell = (LinearLayout) itemView.findViewById(R.id.cell);
         }
     }

@@ -367,12 +367,12 @@ public class GeneralPhotosActivity extends AppCompatActivity {
                                 // entry 2.
                                 clickedPosition--;
                             }
-                            AlbumPhotosEntry albumPhotoEntryClicked = (AlbumPhotosEntry) albumPhotosEntryList.get(clickedPosition);
+                            AlbumPhotosEntry albumPhotoEntryClicked = albumPhotosEntryList.get(clickedPosition);
 
                             // A null entry is the load-more placeholder, so clicking it fetches
                             // the next page.
                             if( albumPhotoEntryClicked != null ) {
-                                Util.albumPhotosEntry = (AlbumPhotosEntry) albumPhotoEntryClicked;
+                                Util.albumPhotosEntry = albumPhotoEntryClicked;
                                 Intent next = new Intent().setClass(GeneralPhotosActivity.this, GeneralPhotoDetailActivity.class);
                                 next.putExtra("world", GeneralPhotosActivity.this.world);
                                 next.putExtra("worldId", GeneralPhotosActivity.this.worldId);

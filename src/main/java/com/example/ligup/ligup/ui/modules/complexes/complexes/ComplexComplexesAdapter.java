@@ -218,8 +218,8 @@ public class ComplexComplexesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         LoadMoreViewHolder(View v) {
             super(v);
-            loadMoreButton = (View) v.findViewById(R.id.loadMoreTextView);
-            progressBar = (View) v.findViewById(R.id.progressBar);
+            loadMoreButton = v.findViewById(R.id.loadMoreTextView);
+            progressBar = v.findViewById(R.id.progressBar);
 
         }
     }

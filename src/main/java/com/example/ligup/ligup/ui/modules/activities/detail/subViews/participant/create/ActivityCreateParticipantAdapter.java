@@ -1672,12 +1672,12 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
             questionTextView = (TextView) view.findViewById(R.id.questionTextView);
             sectionTextView = (TextView) view.findViewById(R.id.sectionTextView);
             subSectionTextView = (TextView) view.findViewById(R.id.subSectionTextView);
-            photo = (View) view.findViewById(R.id.photoView);
+            photo = view.findViewById(R.id.photoView);
             spinner = (Spinner)view.findViewById(R.id.spinner);
             optionsLineaLayout = view.findViewById(R.id.optionsLineaLayout);
             sectionLinearLayout = (LinearLayout) view.findViewById(R.id.sectionLinearLayout);
             linkView = (LinearLayout) view.findViewById(R.id.linkView);
-            view1 = (View) view.findViewById(R.id.lateralScroll);
+            view1 = view.findViewById(R.id.lateralScroll);
             view2 = (EditText) view.findViewById(R.id.descriptionEditText);
         }
     }

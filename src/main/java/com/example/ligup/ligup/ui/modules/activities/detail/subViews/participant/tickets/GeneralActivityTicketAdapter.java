@@ -54,7 +54,7 @@ public class GeneralActivityTicketAdapter extends RecyclerView.Adapter<RecyclerV
             ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         }
 
-        final ActivityTicketEntry entry = (ActivityTicketEntry) this.ticketEntries.get(position);
+        final ActivityTicketEntry entry = this.ticketEntries.get(position);
         final ActivityTicketViewHolder viewHolder = (ActivityTicketViewHolder) holder;
         // Holders are recycled, so all tags and the radio image are hidden first. Only the values
         // for this row are then made visible again.

@@ -1352,7 +1352,7 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
             result = false;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ((ActivitySupervisionDetailActivity) supervisionDetailActivity).requestPermissions(EXTERNAL_PERMS, EXTERNAL_REQUEST);
+                supervisionDetailActivity.requestPermissions(EXTERNAL_PERMS, EXTERNAL_REQUEST);
             }
         }
         return result;

@@ -18,7 +18,6 @@ import com.example.ligup.ligup.R;
 import com.example.ligup.ligup.models.entities.headers.AthleteDetailHeader;
 import com.example.ligup.ligup.models.entities.objects.AthleteHistoryMemory;
 import com.example.ligup.ligup.models.entities.objects.AthleteResultMemory;
-import com.example.ligup.ligup.models.entities.objects.PlayerEntry;
 import com.example.ligup.ligup.models.entities.objects.TagMemory;
 import com.example.ligup.ligup.remote.ConnectionService;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
@@ -203,9 +202,9 @@ public class ChampionshipAthleteDetailActivity extends AppCompatActivity {
         // regionID is taken from the first user entry and kept only when team and collective are
         // present. Otherwise it stays "" and the adapter skips the region banner.
         if (athleteDetailHeader.getData().getUser() != null && athleteDetailHeader.getData().getUser().get(0) != null &&
-                ((PlayerEntry) athleteDetailHeader.getData().getUser().get(0)).getTeam() != null &&
-                ((PlayerEntry) athleteDetailHeader.getData().getUser().get(0)).getTeam().getCollective() != null) {
-            regionID = ((PlayerEntry) athleteDetailHeader.getData().getUser().get(0)).getTeam().getCollective().getRegion_id();
+                athleteDetailHeader.getData().getUser().get(0).getTeam() != null &&
+                athleteDetailHeader.getData().getUser().get(0).getTeam().getCollective() != null) {
+            regionID = athleteDetailHeader.getData().getUser().get(0).getTeam().getCollective().getRegion_id();
         }
 
         // A non-empty list appends one placeholder per entry, so 3 results add 3; the section
