@@ -166,8 +166,8 @@ public class ShellJobsTest extends AppTest {
         GeneralHomeActivity home = openHome();
         assertEquals(backend.baseUrl(), Constants.endpoint);
         assertEquals(168, Constants.dateDefault);
-        assertEquals("standin-access-key", Constants.awss3credentia1);
-        assertEquals("standin-secret-key", Constants.awss3credentia2);
+        assertEquals("standin-access-key", Constants.awss3AccessKey);
+        assertEquals("standin-secret-key", Constants.awss3SecretKey);
         SharedPreferences statuses = home.getSharedPreferences("ligup.configurations", 0);
         assertEquals("1", statuses.getString("profile.login", null));
         assertEquals("1", statuses.getString("activities.sessions.update", null));

@@ -69,8 +69,8 @@ public class Constants {
     public static Boolean activitySubFilterPermisions = false;
 
     //AWS s3
-    public static String awss3credentia1 = "";
-    public static String awss3credentia2 = "";
+    public static String awss3AccessKey = "";
+    public static String awss3SecretKey = "";
     /**
      * Bucket name used together with the two credential fields above.
      */

@@ -865,9 +865,9 @@ public class SplashScreenActivity extends AppCompatActivity{
 																}else if(s != null && s.getKey() != null && s.getKey().equals("app_disabled")){
 																	app_disabled = s.getValue();
 																}else if(s != null && s.getKey() != null && s.getKey().equals("aws.key")){
-																	Constants.awss3credentia1 = s.getValue();
+																	Constants.awss3AccessKey = s.getValue();
 																}else if(s != null && s.getKey() != null && s.getKey().equals("aws.secret")){
-																	Constants.awss3credentia2 = s.getValue();
+																	Constants.awss3SecretKey = s.getValue();
 																}
 															}
 														}
@@ -885,13 +885,13 @@ public class SplashScreenActivity extends AppCompatActivity{
 																}else if(s != null && s.getKey() != null && s.getKey().equals("app_disabled")){
 																	app_disabled = s.getValue();
 																}else if(s != null && s.getKey() != null && s.getKey().equals("aws.key")){
-																	Constants.awss3credentia1 = s.getValue();
+																	Constants.awss3AccessKey = s.getValue();
 																}else if(s != null && s.getKey() != null && s.getKey().equals("aws.secret")){
-																	Constants.awss3credentia2 = s.getValue();
+																	Constants.awss3SecretKey = s.getValue();
 																}else if(s != null && s.getKey() != null && s.getKey().equals("aws.key")){
-																	Constants.awss3credentia1 = s.getValue();
+																	Constants.awss3AccessKey = s.getValue();
 																}else if(s != null && s.getKey() != null && s.getKey().equals("aws.secret")){
-																	Constants.awss3credentia2 = s.getValue();
+																	Constants.awss3SecretKey = s.getValue();
 																}
 															}
 														}

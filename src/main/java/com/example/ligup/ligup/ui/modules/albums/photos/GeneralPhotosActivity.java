@@ -516,7 +516,7 @@ public class GeneralPhotosActivity extends AppCompatActivity {
             File originalFile = new File( mFilePath );
             mS3Key = mCustomerSubdomain + "/photos/" + n + "_" + originalFile.getName();
 
-            AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials(Constants.awss3credentia1, Constants.awss3credentia2));
+            AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials(Constants.awss3AccessKey, Constants.awss3SecretKey));
 
             Uploader uploader = new Uploader(GeneralPhotosActivity.this, s3, Constants.awss3BucketName, mS3Key, originalFile);
 

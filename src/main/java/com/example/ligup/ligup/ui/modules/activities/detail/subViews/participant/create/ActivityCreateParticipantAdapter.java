@@ -1712,7 +1712,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 mS3Key = mCustomerSubdomain + "/files/" + fileName;
             }
 
-            AmazonS3Client amazonS3Client = new AmazonS3Client(new BasicAWSCredentials(Constants.awss3credentia1, Constants.awss3credentia2));
+            AmazonS3Client amazonS3Client = new AmazonS3Client(new BasicAWSCredentials(Constants.awss3AccessKey, Constants.awss3SecretKey));
             Uploader uploader = new Uploader(context, amazonS3Client, "ligup-v2", mS3Key, file);
             uploader.setProgressListener(new Uploader.UploadProgressListener() {
                 @Override

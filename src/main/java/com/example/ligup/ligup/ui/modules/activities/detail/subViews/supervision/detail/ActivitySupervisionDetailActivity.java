@@ -781,7 +781,7 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
                 else if(typeOfUpload.equals("file")){
                     mS3Key = mCustomerSubdomain + "/files/" + fileName;
                 }
-                AWSCredentials credentials = new BasicAWSCredentials(Constants.awss3credentia1, Constants.awss3credentia2);
+                AWSCredentials credentials = new BasicAWSCredentials(Constants.awss3AccessKey, Constants.awss3SecretKey);
                 AmazonS3Client s3Client = new AmazonS3Client(credentials);
                 Uploader uploader = new Uploader(ActivitySupervisionDetailActivity.this, s3Client, "ligup-v2", mS3Key, file);
                 uploader.setProgressListener(new Uploader.UploadProgressListener() {
