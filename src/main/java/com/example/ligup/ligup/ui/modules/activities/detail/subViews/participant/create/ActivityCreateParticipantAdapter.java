@@ -1713,7 +1713,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
             }
 
             AmazonS3Client amazonS3Client = new AmazonS3Client(new BasicAWSCredentials(Constants.awss3AccessKey, Constants.awss3SecretKey));
-            Uploader uploader = new Uploader(context, amazonS3Client, "ligup-v2", mS3Key, file);
+            Uploader uploader = new Uploader(context, amazonS3Client, Constants.awss3BucketName, mS3Key, file);
             uploader.setProgressListener(new Uploader.UploadProgressListener() {
                 @Override
                 public void progressChanged(ProgressEvent progressEvent, long bytesMoved, int percentoComplete) {

@@ -783,7 +783,7 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
                 }
                 AWSCredentials credentials = new BasicAWSCredentials(Constants.awss3AccessKey, Constants.awss3SecretKey);
                 AmazonS3Client s3Client = new AmazonS3Client(credentials);
-                Uploader uploader = new Uploader(ActivitySupervisionDetailActivity.this, s3Client, "ligup-v2", mS3Key, file);
+                Uploader uploader = new Uploader(ActivitySupervisionDetailActivity.this, s3Client, Constants.awss3BucketName, mS3Key, file);
                 uploader.setProgressListener(new Uploader.UploadProgressListener() {
                     @Override
                     public void progressChanged(ProgressEvent event, long bytesUploaded, int percentUploaded) {
