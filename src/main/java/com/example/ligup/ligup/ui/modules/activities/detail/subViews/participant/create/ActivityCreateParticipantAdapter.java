@@ -301,7 +301,7 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
             final QuestionParticipantCreateMemory questionMemory = questionParticipantCreateMemories.get(pos-rowsAdded+1);
             final QuestionListViewHolder questionListViewHolder = (QuestionListViewHolder) holder;
             questionListViewHolder.photo.setVisibility(View.GONE);
-            questionListViewHolder.view2.setOnEditorActionListener(new TextView.OnEditorActionListener(){
+            questionListViewHolder.descriptionEditText.setOnEditorActionListener(new TextView.OnEditorActionListener(){
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
@@ -320,10 +320,10 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 }
                 questionListViewHolder.sectionTextView.setVisibility(View.GONE);
                 questionListViewHolder.subSectionTextView.setVisibility(View.GONE);
-                questionListViewHolder.view2.setVisibility(View.GONE);
+                questionListViewHolder.descriptionEditText.setVisibility(View.GONE);
                 questionListViewHolder.spinner.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.GONE);
-                questionListViewHolder.view1.setVisibility(View.VISIBLE);
+                questionListViewHolder.lateralScrollView.setVisibility(View.VISIBLE);
                 questionListViewHolder.optionsLineaLayout.removeAllViews();
                 List<ImageView> imageViews = new ArrayList<>();
                 if(questionMemory.getAnswer() == null){
@@ -453,16 +453,16 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
 
                     }
                 });
-                questionListViewHolder.view2.setVisibility(View.GONE);
+                questionListViewHolder.descriptionEditText.setVisibility(View.GONE);
                 questionListViewHolder.sectionTextView.setVisibility(View.GONE);
                 questionListViewHolder.subSectionTextView.setVisibility(View.GONE);
-                questionListViewHolder.view1.setVisibility(View.GONE);
+                questionListViewHolder.lateralScrollView.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.GONE);
                 questionListViewHolder.spinner.setVisibility(View.VISIBLE);
             }else if(questionMemory.getType().equals("numeric") || questionMemory.getType().equals("text") || questionMemory.getType().equals("textarea") || questionMemory.getType().equals("datetime") || questionMemory.getType().equals("integer") || questionMemory.getType().equals("decimal")){
-                questionListViewHolder.view2.removeTextChangedListener(questionListViewHolder.textWatcher);
-                questionListViewHolder.view2.setFocusableInTouchMode(true);
-                questionListViewHolder.view2.setOnClickListener(null);
+                questionListViewHolder.descriptionEditText.removeTextChangedListener(questionListViewHolder.textWatcher);
+                questionListViewHolder.descriptionEditText.setFocusableInTouchMode(true);
+                questionListViewHolder.descriptionEditText.setOnClickListener(null);
                 if(questionMemory.getAnswer() == null) {
                     questionMemory.setAnswer(new AnswerMemory());
                     questionMemory.getAnswer().setId("0");
@@ -479,16 +479,16 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                         questionMemory.setAnswer(new AnswerMemory(questionMemory.getValue(), "0"));
                     }
                 }
-                questionListViewHolder.view2.setText(questionMemory.getAnswer().getValue());
+                questionListViewHolder.descriptionEditText.setText(questionMemory.getAnswer().getValue());
                 if(questionMemory.getAnswer() == null) {
                     questionMemory.setAnswer(new AnswerMemory());
                 }
                 if(questionMemory.getType().equals("datetime")){
-                    questionListViewHolder.view2.setFocusable(false);
-                    questionListViewHolder.view2.setOnClickListener(new View.OnClickListener() {
+                    questionListViewHolder.descriptionEditText.setFocusable(false);
+                    questionListViewHolder.descriptionEditText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            birthTextView = questionListViewHolder.view2;
+                            birthTextView = questionListViewHolder.descriptionEditText;
                             DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                                 @Override
                                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -503,11 +503,11 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                         }
                     });
                 }else if(questionMemory.getType().equals("decimal")){
-                    questionListViewHolder.view2.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                    questionListViewHolder.view2.setSelection(questionListViewHolder.view2.getText().length());
+                    questionListViewHolder.descriptionEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    questionListViewHolder.descriptionEditText.setSelection(questionListViewHolder.descriptionEditText.getText().length());
                 }else if(questionMemory.getType().equals("integer") || questionMemory.getType().equals("numeric") ){
-                    questionListViewHolder.view2.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-                    questionListViewHolder.view2.setSelection(questionListViewHolder.view2.getText().length());
+                    questionListViewHolder.descriptionEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+                    questionListViewHolder.descriptionEditText.setSelection(questionListViewHolder.descriptionEditText.getText().length());
                 }
                 final AnswerMemory answerMemory = questionMemory.getAnswer();
                 questionListViewHolder.textWatcher = new TextWatcher() {
@@ -526,23 +526,23 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                     @Override
                     public void afterTextChanged(Editable arg0) {
                         answerMemory.setId("0");
-                        answerMemory.setValue(questionListViewHolder.view2.getText().toString());
+                        answerMemory.setValue(questionListViewHolder.descriptionEditText.getText().toString());
 
                         // strip line breaks typed into the field
-                        for(int z=questionListViewHolder.view2.getText().length(); z>0; z--){
-                            if(questionListViewHolder.view2.getText().subSequence(z-1,z).toString().equals("\n")){
-                                questionListViewHolder.view2.setText(questionListViewHolder.view2.getText().replace(z-1,z, ""));
+                        for(int z=questionListViewHolder.descriptionEditText.getText().length(); z>0; z--){
+                            if(questionListViewHolder.descriptionEditText.getText().subSequence(z-1,z).toString().equals("\n")){
+                                questionListViewHolder.descriptionEditText.setText(questionListViewHolder.descriptionEditText.getText().replace(z-1,z, ""));
                             }
                         }
                     }
                 };
-                questionListViewHolder.view2.addTextChangedListener(questionListViewHolder.textWatcher);
+                questionListViewHolder.descriptionEditText.addTextChangedListener(questionListViewHolder.textWatcher);
                 questionListViewHolder.sectionTextView.setVisibility(View.GONE);
                 questionListViewHolder.subSectionTextView.setVisibility(View.GONE);
-                questionListViewHolder.view1.setVisibility(View.GONE);
+                questionListViewHolder.lateralScrollView.setVisibility(View.GONE);
                 questionListViewHolder.spinner.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.GONE);
-                questionListViewHolder.view2.setVisibility(View.VISIBLE);
+                questionListViewHolder.descriptionEditText.setVisibility(View.VISIBLE);
 
 
             }else if(questionMemory.getType().equals("document")){
@@ -580,8 +580,8 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 questionListViewHolder.spinner.setVisibility(View.GONE);
                 questionListViewHolder.sectionTextView.setVisibility(View.GONE);
                 questionListViewHolder.sectionLinearLayout.setVisibility(View.GONE);
-                questionListViewHolder.view1.setVisibility(View.GONE);
-                questionListViewHolder.view2.setVisibility(View.GONE);
+                questionListViewHolder.lateralScrollView.setVisibility(View.GONE);
+                questionListViewHolder.descriptionEditText.setVisibility(View.GONE);
                 questionListViewHolder.questionTextView.setVisibility(View.VISIBLE);
                 questionListViewHolder.subSectionTextView.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.VISIBLE);
@@ -594,10 +594,10 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
                 }
                 questionListViewHolder.sectionTextView.setVisibility(View.GONE);
                 questionListViewHolder.subSectionTextView.setVisibility(View.GONE);
-                questionListViewHolder.view2.setVisibility(View.GONE);
+                questionListViewHolder.descriptionEditText.setVisibility(View.GONE);
                 questionListViewHolder.spinner.setVisibility(View.GONE);
                 questionListViewHolder.linkView.setVisibility(View.VISIBLE);
-                questionListViewHolder.view1.setVisibility(View.VISIBLE);
+                questionListViewHolder.lateralScrollView.setVisibility(View.VISIBLE);
                 questionListViewHolder.optionsLineaLayout.removeAllViews();
                 questionListViewHolder.linkButton.setText("Leer términos y condiciones");
                 questionListViewHolder.linkButton.setOnClickListener(new View.OnClickListener() {
@@ -1660,8 +1660,8 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
 
     static class QuestionListViewHolder extends RecyclerView.ViewHolder{
         final TextView questionTextView, sectionTextView, subSectionTextView;
-        final View view1, photo;
-        final EditText view2;
+        final View lateralScrollView, photo;
+        final EditText descriptionEditText;
         final LinearLayout sectionLinearLayout, linkView, optionsLineaLayout;
         final Button linkButton;
         final Spinner spinner;
@@ -1677,8 +1677,8 @@ public class ActivityCreateParticipantAdapter extends RecyclerView.Adapter<Recyc
             optionsLineaLayout = view.findViewById(R.id.optionsLineaLayout);
             sectionLinearLayout = (LinearLayout) view.findViewById(R.id.sectionLinearLayout);
             linkView = (LinearLayout) view.findViewById(R.id.linkView);
-            view1 = view.findViewById(R.id.lateralScroll);
-            view2 = (EditText) view.findViewById(R.id.descriptionEditText);
+            lateralScrollView = view.findViewById(R.id.lateralScroll);
+            descriptionEditText = (EditText) view.findViewById(R.id.descriptionEditText);
         }
     }
 
