@@ -229,10 +229,10 @@ public class SplashScreenActivity extends AppCompatActivity{
 			SharedPreferences preferences = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 			String ActivityModulesJSON = preferences.getString("ActivityModules:1", null);
 			if (ActivityModulesJSON != null) {
-				ActivityModulesHeader ami = ActivityModulesHeader.create(ActivityModulesJSON);
+				ActivityModulesHeader activityModulesHeader = ActivityModulesHeader.create(ActivityModulesJSON);
 				// Two or more cached modules need a chooser, so no request is made. Navigation
 				// goes straight to redirect, skipping sections and registration configuration.
-				if (ami.getData().size() >= 2) {
+				if (activityModulesHeader.getData().size() >= 2) {
 					cant = false;
 				}
 			}
@@ -242,24 +242,24 @@ public class SplashScreenActivity extends AppCompatActivity{
 					ConnectionService globalConnectionService = globalAdapter.create(ConnectionService.class);
 					globalConnectionService.getActivityModules("", new Callback<ActivityModulesHeader>() {
 						@Override
-						public void success(ActivityModulesHeader ami, Response response) {
+						public void success(ActivityModulesHeader activityModulesHeader, Response response) {
 							SharedPreferences preferences2 = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor2 = preferences2.edit();
 							// Cached under the same key read above, so later launches and offline
 							// starts can decide without a request.
-							if (ami != null) {
-								editor2.putString("ActivityModules:1", ami.serialize());
+							if (activityModulesHeader != null) {
+								editor2.putString("ActivityModules:1", activityModulesHeader.serialize());
 							}
 							editor2.apply();
-							if (ami != null) {
-								if (ami.getTotal() != null) {
+							if (activityModulesHeader != null) {
+								if (activityModulesHeader.getTotal() != null) {
 									// total arrives as a string. "0" or "1" with a non-empty list
 									// means a single module: the module list is switched off,
 									// activity, news and gallery are enabled, and maps are turned
 									// off. Because activityModulePermisions is cleared, this runs
 									// at most once per process.
-									if (ami.getTotal().equals("0") || ami.getTotal().equals("1")) {
-										if (ami.getData().size() > 0) {
+									if (activityModulesHeader.getTotal().equals("0") || activityModulesHeader.getTotal().equals("1")) {
+										if (activityModulesHeader.getData().size() > 0) {
 											if (Constants.activityModulePermisions) {
 												Constants.activityModulePermisions = false;
 												Constants.newsPermisions = true;
@@ -279,11 +279,11 @@ public class SplashScreenActivity extends AppCompatActivity{
 							SharedPreferences preferences2 = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 							String value = preferences2.getString("ActivityModules:1", null);
 							if (value != null) {
-								ActivityModulesHeader ami = ActivityModulesHeader.create(value);
-								if (ami != null) {
-									if (ami.getTotal() != null) {
-										if (ami.getTotal().equals("0") || ami.getTotal().equals("1")) {
-											if (ami.getData().size() > 0) {
+								ActivityModulesHeader activityModulesHeader = ActivityModulesHeader.create(value);
+								if (activityModulesHeader != null) {
+									if (activityModulesHeader.getTotal() != null) {
+										if (activityModulesHeader.getTotal().equals("0") || activityModulesHeader.getTotal().equals("1")) {
+											if (activityModulesHeader.getData().size() > 0) {
 												if (Constants.activityModulePermisions) {
 													Constants.activityModulePermisions = false;
 													Constants.activityModulePermisions = false;
@@ -303,11 +303,11 @@ public class SplashScreenActivity extends AppCompatActivity{
 				} else {
 					// Offline or finishing: the same single-module rule is applied to the cached
 					// JSON read above.
-					ActivityModulesHeader ami = ActivityModulesHeader.create(ActivityModulesJSON);
-					if (ami != null) {
-						if (ami.getTotal() != null) {
-							if (ami.getTotal().equals("0") || ami.getTotal().equals("1")) {
-								if (ami.getData().size() > 0) {
+					ActivityModulesHeader activityModulesHeader = ActivityModulesHeader.create(ActivityModulesJSON);
+					if (activityModulesHeader != null) {
+						if (activityModulesHeader.getTotal() != null) {
+							if (activityModulesHeader.getTotal().equals("0") || activityModulesHeader.getTotal().equals("1")) {
+								if (activityModulesHeader.getData().size() > 0) {
 									if (Constants.activityModulePermisions) {
 										Constants.activityModulePermisions = false;
 										Constants.activityModulePermisions = false;
@@ -332,10 +332,10 @@ public class SplashScreenActivity extends AppCompatActivity{
 				SharedPreferences preferences = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 				String ChampionshipsJSON = preferences.getString("championships.list:1", null);
 				if (ChampionshipsJSON != null) {
-					ActivityModulesHeader ami = ActivityModulesHeader.create(ChampionshipsJSON);
+					ActivityModulesHeader championshipsHeader = ActivityModulesHeader.create(ChampionshipsJSON);
 					// Two or more cached championships need a chooser, so this goes to sections
 					// without any request.
-					if (ami.getData().size() >= 2) {
+					if (championshipsHeader.getData().size() >= 2) {
 						cant = false;
 					}
 				}
@@ -345,21 +345,21 @@ public class SplashScreenActivity extends AppCompatActivity{
 						ConnectionService globalConnectionService = globalAdapter.create(ConnectionService.class);
 						globalConnectionService.getChampionships(new Callback<ChampionshipsHeader>() {
 							@Override
-							public void success(ChampionshipsHeader ami, Response response) {
+							public void success(ChampionshipsHeader championshipsHeader, Response response) {
 								SharedPreferences preferences2 = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor2 = preferences2.edit();
-								if (ami != null) {
-									editor2.putString("championships.list:1", ami.serialize());
+								if (championshipsHeader != null) {
+									editor2.putString("championships.list:1", championshipsHeader.serialize());
 								}
 								editor2.apply();
-								if (ami != null) {
-									if (ami.getTotal() != null) {
-										if (ami.getTotal().equals("0") || ami.getTotal().equals("1")) {
-											if (ami.getData().size() > 0) {
+								if (championshipsHeader != null) {
+									if (championshipsHeader.getTotal() != null) {
+										if (championshipsHeader.getTotal().equals("0") || championshipsHeader.getTotal().equals("1")) {
+											if (championshipsHeader.getData().size() > 0) {
 												// A single championship becomes championshipBase and
 												// sport selection is enabled. Its first stage is
 												// then checked for sports.
-												Constants.championshipBase = ami.getData().get(0);
+												Constants.championshipBase = championshipsHeader.getData().get(0);
 												Constants.championshipPermisions = false;
 												Constants.sportPermisions = true;
 												Constants.newsPermisions = true;
@@ -375,10 +375,10 @@ public class SplashScreenActivity extends AppCompatActivity{
 														// and write below builds the same key.
 														String SportListJSON = preferences3.getString("championships.stages.sports:1:" + Constants.championshipBase.getId() + ":" + Constants.championshipBase.getStages().get(0).getId(), null);
 														if (SportListJSON != null) {
-															SportListHeader ami2 = SportListHeader.create(SportListJSON);
+															SportListHeader sportListHeader = SportListHeader.create(SportListJSON);
 															// Two or more cached sports need the sport chooser,
 															// so navigation goes on without a request.
-															if (ami2.getData().size() >= 2) {
+															if (sportListHeader.getData().size() >= 2) {
 																cant2 = false;
 																getSections();
 															}
@@ -500,8 +500,8 @@ public class SplashScreenActivity extends AppCompatActivity{
 															SharedPreferences preferences2 = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 															String SportListJSON = preferences2.getString("championships.stages.sports:1:" + Constants.championshipBase.getId() + ":" + Constants.championshipBase.getStages().get(0).getId(), null);
 															if (SportListJSON != null) {
-																SportListHeader ami = SportListHeader.create(SportListJSON);
-																if (ami.getData().size() >= 2) {
+																SportListHeader sportListHeader = SportListHeader.create(SportListJSON);
+																if (sportListHeader.getData().size() >= 2) {
 																	cant2 = false;
 																	getSections();
 																}
@@ -619,8 +619,8 @@ public class SplashScreenActivity extends AppCompatActivity{
 												SharedPreferences preferences3 = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 												String SportListJSON = preferences3.getString("championships.stages.sports:1:" + Constants.championshipBase.getId() + ":" + Constants.championshipBase.getStages().get(0).getId(), null);
 												if (SportListJSON != null) {
-													SportListHeader ami2 = SportListHeader.create(SportListJSON);
-													if (ami2.getData().size() >= 2) {
+													SportListHeader sportListHeader = SportListHeader.create(SportListJSON);
+													if (sportListHeader.getData().size() >= 2) {
 														cant = false;
 														getSections();
 													}
