@@ -91,7 +91,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 
 		// Records the endpoint currently in Constants under "mainURL" on every launch, before
 		// syncConfiguration can replace it with a remote base.url.
-		SharedPreferences pref3 = getSharedPreferences("ligup.preferences", 0);
+		SharedPreferences pref3 = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor3 = pref3.edit();
 		editor3.putString("mainURL", Constants.endpoint);
 		editor3.apply();
@@ -737,7 +737,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 				@Override
 				public void success(SectionHeader sH, Response response) {
 					if(SplashScreenActivity.this != null){
-						SharedPreferences pref = getSharedPreferences("ligup.preferences", 0);
+						SharedPreferences pref = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString("sections", sH.serialize());
 						editor.apply();
@@ -788,7 +788,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 			connectionService.getRegistrationConfiguration(new Callback<RegistrationConfigurationHeader>() {
 				@Override
 				public void success(RegistrationConfigurationHeader rch, Response response) {
-					SharedPreferences pref = getSharedPreferences("ligup.preferences", 0);
+					SharedPreferences pref = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("registrationConfiguration", rch.serialize());
 					editor.apply();

@@ -247,7 +247,7 @@ public class FragmentActivityActivities extends Fragment {
                     .create(ConnectionService.class);
             if(getContext()==null||!Util.isNetworkConnected(getContext())){
                 isLoadingData = false;
-                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", 0);
+                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                 // The key is the prefix plus the page query plus the filters, and it must match
                 // the key written on success, or offline loading finds nothing.
                 String str = settings.getString("activitiesLogin:?page=" + page + parameterFilters, null);
@@ -272,7 +272,7 @@ public class FragmentActivityActivities extends Fragment {
                         // context, the response is dropped and isLoadingData stays true.
                         if(getActivity()!=null&&getContext()!=null&&requestNumber==requestCount) {
                             isLoadingData = false;
-                            SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", 0).edit();
+                            SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).edit();
                             String json = activityListHeader.serialize();
                             editor.putString("activitiesLogin:?page=" + page + parameterFilters, json);
                             editor.apply();
@@ -294,7 +294,7 @@ public class FragmentActivityActivities extends Fragment {
                                         .setMessage("Sesión expirada")
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", 0);
+                                                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                                 if (settings.getString("user", null) != null) {
                                                     // clear() removes every key in these preferences,
                                                     // including all cached pages. commit() writes
@@ -311,7 +311,7 @@ public class FragmentActivityActivities extends Fragment {
                                         .setIcon(android.R.drawable.ic_dialog_alert).show();
                             }
                             if (useCache) {
-                                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", 0);
+                                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                 String str = settings.getString("activitiesLogin:?page=" + page + parameterFilters, null);
                                 if (str != null) {
                                     ActivityListHeader activityListHeader = ActivityListHeader.create(str);
@@ -331,7 +331,7 @@ public class FragmentActivityActivities extends Fragment {
                     .create(ConnectionService.class);
             if(getContext()==null||!Util.isNetworkConnected(getContext())){
                 isLoadingData = false;
-                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", 0);
+                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                 String str = settings.getString("activities:?page=" + page + parameterFilters, null);
                 if (str != null) {
                     ActivityListHeader activityListHeader = ActivityListHeader.create(str);
@@ -351,7 +351,7 @@ public class FragmentActivityActivities extends Fragment {
                     public void success(ActivityListHeader activityListHeader, Response response) {
                         if(getActivity()!=null&&getContext()!=null&&requestNumber==requestCount) {
                             isLoadingData = false;
-                            SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", 0).edit();
+                            SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).edit();
                             String json = activityListHeader.serialize();
                             editor.putString("activities:?page=" + page + parameterFilters, json);
                             editor.apply();
@@ -363,7 +363,7 @@ public class FragmentActivityActivities extends Fragment {
                     public void failure(RetrofitError error) {
                         if(getActivity()!=null&&getContext()!=null&&requestNumber==requestCount) {
                             isLoadingData = false;
-                            SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", 0);
+                            SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                             String str = settings.getString("activities:?page=" + page + parameterFilters, null);
                             if (str != null) {
                                 ActivityListHeader activityListHeader = ActivityListHeader.create(str);
@@ -493,7 +493,7 @@ public class FragmentActivityActivities extends Fragment {
                         .setMessage("Sesión expirada")
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", 0);
+                                SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                 if (settings.getString("user", null) != null) {
                                     settings.edit().clear().commit();
                                 }

@@ -187,7 +187,7 @@ public class FragmentGeneralMaps extends Fragment implements OnMapReadyCallback 
                             // errorData shows nothing.
                             if (!(getContext() != null && Util.isNetworkConnected(getContext()))) {
                                 macroLoadingView.setVisibility(View.GONE);
-                                String activityResponse = getContext().getSharedPreferences("ligup.preferences", 0).getString("activity:" + Util.mapItemMemory.getId(), null);
+                                String activityResponse = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("activity:" + Util.mapItemMemory.getId(), null);
                                 if (activityResponse != null) {
                                     ActivityHeader activityHeader = ActivityHeader.create(activityResponse);
                                     Util.activityEntry = activityHeader.getData();
@@ -205,7 +205,7 @@ public class FragmentGeneralMaps extends Fragment implements OnMapReadyCallback 
                                         // attached.
                                         if (getActivity() != null) {
                                             macroLoadingView.setVisibility(View.GONE);
-                                            SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", 0).edit();
+                                            SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).edit();
                                             String jsonActivity = activityHeader.serialize();
                                             editor.putString("activity:" + Util.mapItemMemory.getId(), jsonActivity);
                                             editor.apply();
@@ -222,7 +222,7 @@ public class FragmentGeneralMaps extends Fragment implements OnMapReadyCallback 
                                         // exists. Only when it is missing is the error reported.
                                         if (getActivity() != null) {
                                             macroLoadingView.setVisibility(View.GONE);
-                                            String activityResponse = getContext().getSharedPreferences("ligup.preferences", 0).getString("activity:" + Util.mapItemMemory.getId(), null);
+                                            String activityResponse = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("activity:" + Util.mapItemMemory.getId(), null);
                                             if (activityResponse != null) {
                                                 ActivityHeader activityHeader = ActivityHeader.create(activityResponse);
                                                 Util.activityEntry = activityHeader.getData();
@@ -453,7 +453,7 @@ public class FragmentGeneralMaps extends Fragment implements OnMapReadyCallback 
                 public void success(MapsHeader mapsHeader, Response response) {
                     if (getActivity() != null) {
                         progress.setVisibility(View.GONE);
-                        SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", 0).edit();
+                        SharedPreferences.Editor editor = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).edit();
                         String jsonMaps = mapsHeader.serialize();
                         // The cache key holds the exact coordinates of this request, so an offline
                         // lookup only hits when the same point is requested again, such as a fixed
@@ -469,7 +469,7 @@ public class FragmentGeneralMaps extends Fragment implements OnMapReadyCallback 
                 public void failure(RetrofitError error) {
                     if (getActivity() != null) {
                         progress.setVisibility(View.GONE);
-                        String mapsResponse = getContext().getSharedPreferences("ligup.preferences", 0).getString("maps.locations:" + latitude + ':' + longitude, null);
+                        String mapsResponse = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("maps.locations:" + latitude + ':' + longitude, null);
                         if (mapsResponse != null) {
                             MapsHeader mapsHeader = MapsHeader.create(mapsResponse);
                             // Load Maps Data
@@ -482,7 +482,7 @@ public class FragmentGeneralMaps extends Fragment implements OnMapReadyCallback 
             });
         } else {
             progress.setVisibility(View.GONE);
-            String mapsResponse = getContext().getSharedPreferences("ligup.preferences", 0).getString("maps.locations:" + latitude + ':' + longitude, null);
+            String mapsResponse = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("maps.locations:" + latitude + ':' + longitude, null);
             if (mapsResponse != null) {
                 MapsHeader mapsHeader = MapsHeader.create(mapsResponse);
                 // Load Maps Data
@@ -509,7 +509,7 @@ public class FragmentGeneralMaps extends Fragment implements OnMapReadyCallback 
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing the whole preferences file also drops every cached map and
                         // activity response, not just the user entry.
-                        SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", 0);
+                        SharedPreferences settings = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                         String userResponse = settings.getString("user", null);
                         if (userResponse != null) {
                             settings.edit().clear().commit();

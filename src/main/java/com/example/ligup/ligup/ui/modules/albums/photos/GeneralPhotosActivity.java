@@ -192,7 +192,7 @@ public class GeneralPhotosActivity extends AppCompatActivity {
 
                     @Override
                     public void success(PhotosHeader photosHeader, Response response){
-                        SharedPreferences.Editor prefEditor = getSharedPreferences("ligup.preferences", 0).edit();
+                        SharedPreferences.Editor prefEditor = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).edit();
                         String photosHeaderJSONString = photosHeader.serialize();
                         prefEditor.putString("photosAlbum:" + Util.albumEntry.getId() + ":" + page, photosHeaderJSONString);
                         // The cache is written synchronously, before loadData, so a later failure
@@ -204,7 +204,7 @@ public class GeneralPhotosActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(final RetrofitError e){
-                        SharedPreferences prefEditor = getSharedPreferences("ligup.preferences", 0);
+                        SharedPreferences prefEditor = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                         String photosFromSharedPrefs = prefEditor.getString("photosAlbum:" + Util.albumEntry.getId() + ":" + page, null);
                         if( photosFromSharedPrefs != null ){
                             PhotosHeader photosHeader = PhotosHeader.create( photosFromSharedPrefs );
@@ -215,7 +215,7 @@ public class GeneralPhotosActivity extends AppCompatActivity {
                     }
                 });
             }else{
-                SharedPreferences prefEditor = getSharedPreferences("ligup.preferences", 0);
+                SharedPreferences prefEditor = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                 String photosFromSharedPrefs = prefEditor.getString("photosAlbum:" + Util.albumEntry.getId() + ":" + this.page, null);
 
                 if( photosFromSharedPrefs != null ){
@@ -245,7 +245,7 @@ public class GeneralPhotosActivity extends AppCompatActivity {
                             .setMessage("Sesión expirada")
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SharedPreferences prefs = getSharedPreferences("ligup.preferences", 0);
+                                    SharedPreferences prefs = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                     if( prefs.getString("user", null) != null ){
                                         prefs.edit().clear().commit();
                                     }
@@ -591,7 +591,7 @@ public class GeneralPhotosActivity extends AppCompatActivity {
                                             .setMessage("Sesión expirada")
                                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    SharedPreferences prefs = getSharedPreferences("ligup.preferences", 0);
+                                                    SharedPreferences prefs = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                                     if( prefs.getString("user", null) != null ){
                                                         prefs.edit().clear().commit();
                                                     }

@@ -318,7 +318,7 @@ public class ChampionshipEventDetailActivity extends AppCompatActivity implement
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //limpiar preferencias y volver al inicio
-                            SharedPreferences preferences = getSharedPreferences("ligup.preferences", 0);
+                            SharedPreferences preferences = getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                             String user = preferences.getString("user", null);
                             // Preferences are wiped only if a user is stored, but the in-memory
                             // login is cleared in every case.

@@ -1148,7 +1148,7 @@ public class ActivitySupervisionAdapter extends RecyclerView.Adapter<RecyclerVie
                                                 .setMessage("Sesión expirada")
                                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                                        SharedPreferences settings = context.getSharedPreferences("ligup.preferences", 0);
+                                                        SharedPreferences settings = context.getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                                         if (settings.getString("user", null) != null) {
                                                             settings.edit().clear().commit();
                                                         }

@@ -196,7 +196,7 @@ public class FragmentDelegationTeams extends Fragment {
 			final String cacheStage = Util.championship.getStages().size() > 0 ? Util.championship.getStages().get(0).getId() : idStage;
 			if (getContext() == null || !Util.isNetworkConnected(getContext())) {
 				// Offline: fall back to the cached response for this page
-				String jsonObjectString =  getContext().getSharedPreferences("ligup.preferences", 0).getString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + cacheStage + ":" + delegationString + ":" + sport, null);
+				String jsonObjectString =  getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE).getString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + cacheStage + ":" + delegationString + ":" + sport, null);
 				if(jsonObjectString != null) {
 					TeamHeader teamHeader = TeamHeader.create(jsonObjectString);
 					loadDataEvent(teamHeader);
@@ -210,7 +210,7 @@ public class FragmentDelegationTeams extends Fragment {
 						// The callback can arrive after the fragment is detached. Its result is
 						// then dropped.
 						if (getActivity() != null) {
-							SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", 0);
+							SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							String jsonSerialized = teamHeader.serialize();
 							// The cache key joins page, championship id, first stage id (idStage without stages),
@@ -226,7 +226,7 @@ public class FragmentDelegationTeams extends Fragment {
 					@Override
 					public void failure(RetrofitError error) {
 						if (getActivity() != null) {
-							SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", 0);
+							SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 							String jsonObjectString = sharedPreferences.getString("championships.stages.collectives:" + page + ":" + Util.championship.getId() + ":" + cacheStage + ":" + finalDelegationString + ":" + finalSport, null);
 
 							if (jsonObjectString != null) {
@@ -257,7 +257,7 @@ public class FragmentDelegationTeams extends Fragment {
 	 * still binds the empty list.
 	 */
 	private void requestFavorites() {
-		SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", 0);
+		SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 		String favsString = sharedPreferences.getString("teamsFavorites", null);
 		if (favsString != null) {
 			Gson gson = new Gson();
@@ -301,7 +301,7 @@ public class FragmentDelegationTeams extends Fragment {
 								.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", 0);
+										SharedPreferences sharedPreferences = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
 										if (sharedPreferences.getString("user", null) != null) {
 											SharedPreferences.Editor editor = sharedPreferences.edit();
 											// clear() removes every key in ligup.preferences,

@@ -109,7 +109,7 @@ public class ChampionshipIndividualFixtureActivity extends AppCompatActivity {
                         // The cache key joins page, championship, stage and fixture ids. For
                         // example, ids 5, 12 and 40 give "individualStatsChampionship:1:5:12:40".
                         // Each success overwrites that entry, and apply() writes asynchronously.
-                        SharedPreferences.Editor editor = ChampionshipIndividualFixtureActivity.this.getSharedPreferences("ligup.preferences", 0).edit();
+                        SharedPreferences.Editor editor = ChampionshipIndividualFixtureActivity.this.getSharedPreferences("ligup.preferences", MODE_PRIVATE).edit();
                         String serializedData;
                         serializedData = statisticHeader.serialize();
                         editor.putString("individualStatsChampionship:" + page+":"+ Util.championship.getId()+ ":" + Util.stageMemory.getId()+ ":" + Util.squeduleMemory.getId(), serializedData);
@@ -123,7 +123,7 @@ public class ChampionshipIndividualFixtureActivity extends AppCompatActivity {
                     if (ChampionshipIndividualFixtureActivity.this != null) {
 
                         // Fall back to the cached response, if any
-                        SharedPreferences prefs = ChampionshipIndividualFixtureActivity.this.getSharedPreferences("ligup.preferences", 0);
+                        SharedPreferences prefs = ChampionshipIndividualFixtureActivity.this.getSharedPreferences("ligup.preferences", MODE_PRIVATE);
 
                         String serializedData;
                         // This key must match the one written on success, or the fallback never
@@ -141,7 +141,7 @@ public class ChampionshipIndividualFixtureActivity extends AppCompatActivity {
             });
         } else {
 
-            SharedPreferences prefs = ChampionshipIndividualFixtureActivity.this.getSharedPreferences("ligup.preferences", 0);
+            SharedPreferences prefs = ChampionshipIndividualFixtureActivity.this.getSharedPreferences("ligup.preferences", MODE_PRIVATE);
 
             String serializedData;
             serializedData = prefs.getString("individualStatsChampionship:" + page+":"+ Util.championship.getId()+ ":" + Util.stageMemory.getId()+ ":" + Util.squeduleMemory.getId(), null);
@@ -224,7 +224,7 @@ public class ChampionshipIndividualFixtureActivity extends AppCompatActivity {
                                         // cleared, but only when a "user" entry exists. commit()
                                         // writes synchronously before navigating to
                                         // GeneralHomeActivity with menuType 2.
-                                        SharedPreferences prefs = getSharedPreferences("ligup.preferences", 0);
+                                        SharedPreferences prefs = getSharedPreferences("ligup.preferences", MODE_PRIVATE);
                                         if (prefs.getString("user", null) != null) {
                                             prefs.edit()
                                                     .clear()

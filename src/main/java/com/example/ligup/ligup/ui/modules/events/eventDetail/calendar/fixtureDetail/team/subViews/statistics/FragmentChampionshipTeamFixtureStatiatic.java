@@ -101,7 +101,7 @@ public class FragmentChampionshipTeamFixtureStatiatic extends Fragment {
                     // A callback can arrive after the fragment has left its activity. The null
                     // check avoids touching the context in that case.
                     if (getActivity() != null) {
-                        SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", 0);
+                        SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsEditor = prefs.edit();
                         String serialized = teamStatisticsHeader.serialize();
                         // The key looks like "championships.stages.games.team_stats:3:8:21" for
@@ -117,7 +117,7 @@ public class FragmentChampionshipTeamFixtureStatiatic extends Fragment {
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     if (getActivity() != null) {
-                        SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", 0);
+                        SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                         String serialized = prefs.getString("championships.stages.games.team_stats:" + Util.championship.getId() + ":" + Util.stagePhaseMemory.getId() + ":" + Util.squeduleMemory.getId(), null);
                         // A cached copy is shown instead of an error, and the retry view appears
                         // only when nothing is cached.
@@ -132,7 +132,7 @@ public class FragmentChampionshipTeamFixtureStatiatic extends Fragment {
             };
             service.getStatisticsTeam(Util.championship.getId(), Util.stagePhaseMemory.getId(), Util.squeduleMemory.getId(), callback);
         } else {
-            SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", 0);
+            SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
             String serialized = prefs.getString("championships.stages.games.team_stats:" + Util.championship.getId() + ":" + Util.stagePhaseMemory.getId() + ":" + Util.squeduleMemory.getId(), null);
             if (serialized != null) {
                 TeamStatisticsHeader teamStatisticsHeader = TeamStatisticsHeader.create(serialized);
@@ -175,7 +175,7 @@ public class FragmentChampionshipTeamFixtureStatiatic extends Fragment {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", 0);
+                                        SharedPreferences prefs = getContext().getSharedPreferences("ligup.preferences", Context.MODE_PRIVATE);
                                         final String serialized = prefs.getString("user", null);
                                         if (serialized != null) {
                                             // clear() removes every key in the preferences file,
