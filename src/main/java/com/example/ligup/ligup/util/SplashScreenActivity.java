@@ -1029,8 +1029,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 		if (null == value) {
 			return null;
 		} else {
-			UserEntry user = UserEntry.create(value);
-			return user;
+			return UserEntry.create(value);
 		}
 	}
 
