@@ -71,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityJobsTest extends AppTest {
 
-    /** A1: the public list pages in as the load-more cell binds; a filter and then a search narrow it. */
+    /** The public list pages in as the load-more cell binds; a filter and then a search narrow it. */
     @Test
     public void browsePublicActivitiesLoadMoreFilterAndSearch() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -101,7 +101,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals(Arrays.asList("Ajedrez Comunitario"), titles(list));
     }
 
-    /** A2: a logged-in user's own activities, paged; a stale token logs the user out. */
+    /** A logged-in user's own activities, paged; a stale token logs the user out. */
     @Test
     public void myActivitiesAndStaleTokenLogsOut() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
@@ -130,7 +130,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals("Iniciar sesión", text(loggedOut.getWindow().getDecorView(), R.id.loginTextView));
     }
 
-    /** A3: a card's heart follows and unfollows online; offline the follow is queued and the next start sends it. */
+    /** A card's heart follows and unfollows online; offline the follow is queued and the next start sends it. */
     @Test
     public void favouriteOnlineAndQueuedOffline() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -167,7 +167,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals("true", activity("2").get("favorite").getAsString());
     }
 
-    /** A4: the modules chooser (a build with that module) opens the chosen module's home with its activities. */
+    /** The modules chooser (a build with that module) opens the chosen module's home with its activities. */
     @Test
     public void moduleChooserOpensModuleHome() throws Exception {
         Constants.activityModulePermisions = true;
@@ -182,7 +182,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals(Arrays.asList("Taller de Zumba", "Yoga para Adultos Mayores"), titles(list));
     }
 
-    /** A5: a sub-filter group (a build with that module) opens a home listing only that group's activities. */
+    /** A sub-filter group (a build with that module) opens a home listing only that group's activities. */
     @Test
     public void subFilterGroupOpensFilteredHome() throws Exception {
         Constants.activitySubFilterPermisions = true;
@@ -198,7 +198,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals(Arrays.asList("Yoga para Adultos Mayores"), titles(list));
     }
 
-    /** A6: a card opens the activity's detail; its Info tab lists the schedule, marks the place on the map, routes there and opens the documents. */
+    /** A card opens the activity's detail; its Info tab lists the schedule, marks the place on the map, routes there and opens the documents. */
     @Test
     public void activityDetailInformationTab() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -239,7 +239,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals(open.getData(), shadowOf(detail).getNextStartedActivity().getData());
     }
 
-    /** A7: a paid ticket from the Info tab: RUT check, the form with its questions, photo and document, validation, reservation and the unpaid payment page. */
+    /** A paid ticket from the Info tab: RUT check, the form with its questions, photo and document, validation, reservation and the unpaid payment page. */
     @Test
     public void publicRegistrationToPayment() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -313,7 +313,7 @@ public class ActivityJobsTest extends AppTest {
         assertTrue(html, html.contains("Monto: $7.000") && html.contains("No pagado"));
     }
 
-    /** A8: staff open their activity's participants, a participant's detail, and an edit of a text and a choice that the stand-in keeps. */
+    /** Staff open their activity's participants, a participant's detail, and an edit of a text and a choice that the stand-in keeps. */
     @Test
     public void staffParticipantsDetailAndEdit() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");

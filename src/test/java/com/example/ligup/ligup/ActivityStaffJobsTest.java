@@ -62,14 +62,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The staff jobs of an activity's detail screen (A9 to A16), run as the coordinator or the teacher. */
+/** The staff jobs of an activity's detail screen, run as the coordinator or the teacher. */
 public class ActivityStaffJobsTest extends AppTest {
 
-    // ---- A9 ----
-
-    /** A9: tickets (the paid one closed to staff) → the free one → verify a new RUT → the form → reservation; the list shows the new participant. */
+    /** Tickets (the paid one closed to staff) → the free one → verify a new RUT → the form → reservation; the list shows the new participant. */
     @Test
-    public void a9AddsParticipantThroughTicketsVerifyAndCreate() throws Exception {
+    public void addsParticipantThroughTicketsVerifyAndCreate() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Taller de Zumba");
         Fragment participants = tab(detail, "Participantes");
         final RecyclerView list = filled((RecyclerView) participants.getView().findViewById(R.id.participantsListView));
@@ -169,11 +167,9 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals("AB123456", Util.rutParticipantCreate);
     }
 
-    // ---- A10 ----
-
-    /** A10: the lateral menu's search by name lists every match; a match opens its detail. */
+    /** The lateral menu's search by name lists every match; a match opens its detail. */
     @Test
-    public void a10FindsParticipantsByNameAndOpensOne() throws Exception {
+    public void findsParticipantsByNameAndOpensOne() throws Exception {
         Constants.findParticipantPermisions = true;
         GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
         click(home, R.id.menuButton);
@@ -215,11 +211,9 @@ public class ActivityStaffJobsTest extends AppTest {
         });
     }
 
-    // ---- A11 ----
-
-    /** A11: the sessions list; today's session starts inside its window with the phone's position, and its timer runs. */
+    /** The sessions list; today's session starts inside its window with the phone's position, and its timer runs. */
     @Test
-    public void a11StartsTodaysSessionInsideItsWindow() throws Exception {
+    public void startsTodaysSessionInsideItsWindow() throws Exception {
         locate();
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         RecyclerView sessions = allSessions(detail);
@@ -254,11 +248,9 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals(Arrays.asList("Por Empezar", "Finalizado"), labels);
     }
 
-    // ---- A12 ----
-
-    /** A12: marks saved online, then a mark saved offline is kept on the phone and sent when the app opens again with a connection. */
+    /** Marks saved online, then a mark saved offline is kept on the phone and sent when the app opens again with a connection. */
     @Test
-    public void a12SavesAttendanceOnlineAndOfflineThenSyncs() throws Exception {
+    public void savesAttendanceOnlineAndOfflineThenSyncs() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
         ActivityDetailActivity detail = openMyActivity(home, "Escuela de Fútbol Infantil");
         RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
@@ -323,9 +315,9 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals("0 de 4", ((TextView) sessionRow(updated, 0).findViewById(R.id.attendancesTextView)).getText().toString());
     }
 
-    /** A12: a scanned identity card opens the confirmation screen, whose accept marks that participant present. */
+    /** A scanned identity card opens the confirmation screen, whose accept marks that participant present. */
     @Test
-    public void a12MarksAttendanceByQr() throws Exception {
+    public void marksAttendanceByQr() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
         sessionRow(sessions, 0).findViewById(R.id.editButton).performClick();
@@ -365,11 +357,9 @@ public class ActivityStaffJobsTest extends AppTest {
         }
     }
 
-    // ---- A13 ----
-
-    /** A13: the list; a supervision made from a template gets a photo and a document, is saved as a draft, then completed and published. */
+    /** The list; a supervision made from a template gets a photo and a document, is saved as a draft, then completed and published. */
     @Test
-    public void a13CreatesSupervisionSavesDraftAndPublishes() throws Exception {
+    public void createsSupervisionSavesDraftAndPublishes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
@@ -471,11 +461,9 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals("Cancha \"B\" cerrada", ((EditText) question(sent, "Comentario").findViewById(R.id.descriptionEditText)).getText().toString());
     }
 
-    // ---- A14 ----
-
-    /** A14: a participant's evaluations; a new one from the chosen template is filled, scrolled down and up a row at a time as on a phone, keeping each row's own field and answer, and published. */
+    /** A participant's evaluations; a new one from the chosen template is filled, scrolled down and up a row at a time as on a phone, keeping each row's own field and answer, and published. */
     @Test
-    public void a14EvaluatesParticipantWithChosenTemplate() throws Exception {
+    public void evaluatesParticipantWithChosenTemplate() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "profesor", "profe123"), "Escuela de Fútbol Infantil");
         final RecyclerView participants = filled((RecyclerView) tab(detail, "Evaluación").getView().findViewById(R.id.listView));
         waitFor(new Callable<Boolean>() {
@@ -517,11 +505,9 @@ public class ActivityStaffJobsTest extends AppTest {
         });
     }
 
-    // ---- A15 ----
-
-    /** A15: notices newest first with the rest loaded on demand; one opens in full; a new one is posted and heads the list. */
+    /** Notices newest first with the rest loaded on demand; one opens in full; a new one is posted and heads the list. */
     @Test
-    public void a15ListsNoticesOpensOneAndPostsOne() throws Exception {
+    public void listsNoticesOpensOneAndPostsOne() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         Fragment notices = tab(detail, "Avisos");
         final RecyclerView list = filled((RecyclerView) notices.getView().findViewById(R.id.listView));
@@ -549,11 +535,9 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals("Mañana se entrena en el gimnasio", texts(layout(list), R.id.descriptionTextView).get(0));
     }
 
-    // ---- A16 ----
-
-    /** A16: the activity's albums open their photos, and its videos play in their frames. */
+    /** The activity's albums open their photos, and its videos play in their frames. */
     @Test
-    public void a16ShowsTheActivitysAlbumsPhotosAndVideos() throws Exception {
+    public void showsTheActivitysAlbumsPhotosAndVideos() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         RecyclerView albums = filled((RecyclerView) tab(detail, "Fotos").getView().findViewById(R.id.listView));
         assertEquals(Arrays.asList("Entrenamiento", "Clase abierta"), texts(albums, R.id.titleTextView));

@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The championship jobs H1–H8, run from the home screen against the backend stand-in. */
+/** The championship jobs, run from the home screen against the backend stand-in. */
 public class ChampionshipJobsTest extends AppTest {
 
     private static <T extends Fragment> List<T> pages(Activity activity, Class<T> type) {
@@ -214,7 +214,7 @@ public class ChampionshipJobsTest extends AppTest {
         return next(hub);
     }
 
-    /** H1: the championship list opens a championship's sub-home with its sports, news, delegations and gallery; opened again, it opens once. */
+    /** The championship list opens a championship's sub-home with its sports, news, delegations and gallery; opened again, it opens once. */
     @Test
     public void browseChampionshipsAndOpenOne() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -237,7 +237,7 @@ public class ChampionshipJobsTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** H2: a sport opens its events, paged, and the search narrows them. */
+    /** A sport opens its events, paged, and the search narrows them. */
     @Test
     public void pickSportThenItsEventsAndSearchThem() throws Exception {
         GeneralHomeActivity events = openSport("Fútbol");
@@ -253,7 +253,7 @@ public class ChampionshipJobsTest extends AppTest {
         assertEquals(ChampionshipEventDetailActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** H3: the event hub: its phases, the calendar by round and as a bracket, teams, standings, general table, gallery and extra sections. */
+    /** The event hub: its phases, the calendar by round and as a bracket, teams, standings, general table, gallery and extra sections. */
     @Test
     public void eventHubShowsPhasesCalendarTeamsStandingsGalleryAndExtraSections() throws Exception {
         final ChampionshipEventDetailActivity hub = openEvent("Fútbol", "Fútbol Sub-14");
@@ -309,7 +309,7 @@ public class ChampionshipJobsTest extends AppTest {
         assertTrue(lines(calendar).get(1).endsWith("Villa Esperanza Sub-14 - Villa Esperanza | - | - | Lo Velásquez Sub-14 - Lo Velásquez"));
     }
 
-    /** H4: an individual event's calendar by day opens a fixture with each athlete's place and mark. */
+    /** An individual event's calendar by day opens a fixture with each athlete's place and mark. */
     @Test
     public void individualFixtureShowsEachAthletesResult() throws Exception {
         ChampionshipEventDetailActivity hub = openEvent("Atletismo", "Atletismo 100 metros");
@@ -327,7 +327,7 @@ public class ChampionshipJobsTest extends AppTest {
         assertEquals(Arrays.asList("1 | Paredes Leiva, Agustín | 12.84", "2 | Núñez Bravo, Florencia | 13.10"), results.subList(1, 3));
     }
 
-    /** H5: a team match shows its set scores, team statistics, each team's players (the teams' sizes differ) and its timeline. */
+    /** A team match shows its set scores, team statistics, each team's players (the teams' sizes differ) and its timeline. */
     @Test
     public void teamMatchShowsSetsStatisticsPlayersAndTimeline() throws Exception {
         ChampionshipTeamFixtureActivity match = openGame("Vóleibol", "Vóleibol Mixto", "Villa Esperanza Vóleibol - Villa Esperanza");
@@ -372,7 +372,7 @@ public class ChampionshipJobsTest extends AppTest {
         assertFalse(players.findViewById(R.id.listView).isShown());
     }
 
-    /** H6: for a staff user the scoring popups take a scorer, counts per player and team, and a time. */
+    /** For a staff user the scoring popups take a scorer, counts per player and team, and a time. */
     @Test
     public void scoringPopupsRecordWhatTheyTake() throws Exception {
         logIn("coordinadora", "coordina123");
@@ -424,7 +424,7 @@ public class ChampionshipJobsTest extends AppTest {
         slider.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
-    /** H6: in a build collapsed to one championship's one sport, logging in opens the admin event list, whose calendar marks an event's days and lists a day's matches. */
+    /** In a build collapsed to one championship's one sport, logging in opens the admin event list, whose calendar marks an event's days and lists a day's matches. */
     @Test
     public void adminEventListAndMacroCalendar() throws Exception {
         Constants.activityPermisions = false;
@@ -474,7 +474,7 @@ public class ChampionshipJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** H6: the gender classification lists an event group's events by gender; a staff user opens an event's admin detail, a guest its public hub. */
+    /** The gender classification lists an event group's events by gender; a staff user opens an event's admin detail, a guest its public hub. */
     @Test
     public void genderClassificationOpensTheEventDetail() throws Exception {
         logIn("coordinadora", "coordina123");
@@ -496,7 +496,7 @@ public class ChampionshipJobsTest extends AppTest {
         assertEquals(ChampionshipEventDetailActivity.class.getName(), shadowOf(classification).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** H7: delegations are searched, one opens with its sports, a sport with its teams, a team with its roster; a team is starred. */
+    /** Delegations are searched, one opens with its sports, a sport with its teams, a team with its roster; a team is starred. */
     @Test
     public void delegationsSportsTeamsRosterAndFavouriteTeam() throws Exception {
         GeneralHomeActivity championship = openChampionship("Juegos Comunales 2024");
@@ -526,7 +526,7 @@ public class ChampionshipJobsTest extends AppTest {
                 "Vidal Reyes,Tomás | Villa Esperanza Sub-14 - Villa Esperanza"), lines(page(roster, FragmentAthletesList.class)));
     }
 
-    /** H8: athletes are listed and searched, one is starred and opens with its profile; offline, a profile never cached offers a reload. */
+    /** Athletes are listed and searched, one is starred and opens with its profile; offline, a profile never cached offers a reload. */
     @Test
     public void athletesSearchStarAndProfile() throws Exception {
         GeneralHomeActivity championship = openChampionship("Corrida Familiar Quilicura");

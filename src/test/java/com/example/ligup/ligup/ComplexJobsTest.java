@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ComplexJobsTest extends AppTest {
 
-    /** X1: complexes with football fields tomorrow from 19:00, three a page, the fourth after load more; the picked time is sent in either locale. */
+    /** Complexes with football fields tomorrow from 19:00, three a page, the fourth after load more; the picked time is sent in either locale. */
     @Test
     public void searchComplexesByTagAndDateWithLoadMore() throws Exception {
         Locale.setDefault(new Locale("es", "CL"));
@@ -107,7 +107,7 @@ public class ComplexJobsTest extends AppTest {
     }
 
     /**
-     * X2: a football field tomorrow at 08:00 for an hour, rented to an unknown RUT, who is created
+     * A football field tomorrow at 08:00 for an hour, rented to an unknown RUT, who is created
      * through the participant form; the webpay booking opens the payment page of its order.
      */
     @Test
@@ -155,7 +155,7 @@ public class ComplexJobsTest extends AppTest {
         assertTrue(order, order.contains("Cancha sintética 1") && order.contains("$15.000") && order.contains("unpaid"));
     }
 
-    /** X3: picking the second customer points the app at its address and opens its activity modules. */
+    /** Picking the second customer points the app at its address and opens its activity modules. */
     @Test
     public void pickCustomerSwitchesEndpointAndOpensItsModules() throws Exception {
         Constants.customerPermisions = true;

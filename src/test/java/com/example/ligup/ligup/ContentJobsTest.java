@@ -74,7 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ContentJobsTest extends AppTest {
 
-    /** C1: the feed pages in as its load-more row binds; a redirecting item opens the browser; the detail shows the item and shares its link. */
+    /** The feed pages in as its load-more row binds; a redirecting item opens the browser; the detail shows the item and shares its link. */
     @Test
     public void newsFeedPagesOpensDetailAndSharesLink() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -106,7 +106,7 @@ public class ContentJobsTest extends AppTest {
         assertEquals(backend.baseUrl() + "/noticias/82", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** C2: the albums page in, the photo grid loads more, the viewer opens at the tapped photo, swipes and shares the image shown. */
+    /** The albums page in, the photo grid loads more, the viewer opens at the tapped photo, swipes and shares the image shown. */
     @Test
     public void galleryAlbumsPhotoGridViewerAndShare() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -148,7 +148,7 @@ public class ContentJobsTest extends AppTest {
         assertTrue(image.length() > 0);
     }
 
-    /** C3: a teacher creates an album on an activity and uploads a photo from the gallery; it shows in the album. */
+    /** A teacher creates an album on an activity and uploads a photo from the gallery; it shows in the album. */
     @Test
     public void teacherCreatesAlbumAndUploadsPhotoFromGallery() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "profesor", "profe123");
@@ -208,7 +208,7 @@ public class ContentJobsTest extends AppTest {
         assertEquals(200, upload.getResponseCode());
     }
 
-    /** C4: logged out, the videos page shows only public videos, each embedded for its type. */
+    /** Logged out, the videos page shows only public videos, each embedded for its type. */
     @Test
     public void publicVideosEmbeddedByType() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -222,7 +222,7 @@ public class ContentJobsTest extends AppTest {
         assertTrue(embed(videos, 2).contains("class=\"fb-video\" data-href=\"https://video.social.example/cuenta-publica\""));
     }
 
-    /** C5: the map opens from the home menu with markers near the start point; a marker lists its activity, which opens its detail; a chosen place moves the camera and loads that area. */
+    /** The map opens from the home menu with markers near the start point; a marker lists its activity, which opens its detail; a chosen place moves the camera and loads that area. */
     @Test
     public void mapMarkersListItemOpenActivityAndPlaceMovesCamera() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -246,7 +246,7 @@ public class ContentJobsTest extends AppTest {
         waitFor(markers(map, 1, -33.3600));
     }
 
-    /** C6: a server section with children lists them; a child opens the sub-section screen, which shows its HTML body. */
+    /** A server section with children lists them; a child opens the sub-section screen, which shows its HTML body. */
     @Test
     public void sectionListsChildrenAndSubSectionShowsBody() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -266,7 +266,7 @@ public class ContentJobsTest extends AppTest {
         assertEquals("<h2>Historia</h2><p>La comuna fue fundada en 1894.</p>", shadowOf(body).getLastLoadData().data);
     }
 
-    /** C7: in a build with the user home, its dashboard rows show the news, the activities and the championships. */
+    /** In a build with the user home, its dashboard rows show the news, the activities and the championships. */
     @Test
     public void userHomeDashboardRows() throws Exception {
         Constants.userHomePermisions = true;
@@ -309,7 +309,7 @@ public class ContentJobsTest extends AppTest {
         assertEquals(6, activities.getAdapter().getItemCount());
     }
 
-    /** C8: on the activity list, a day chosen in the filter dialog and then a search text each narrow the request and the list. */
+    /** On the activity list, a day chosen in the filter dialog and then a search text each narrow the request and the list. */
     @Test
     public void activityFilterOptionAndSearchNarrowList() throws Exception {
         GeneralHomeActivity home = openHome();

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start and shell jobs S2-S12, each through the app's own screens against the backend stand-in. */
+/** The start and shell jobs, each through the app's own screens against the backend stand-in. */
 public class ShellJobsTest extends AppTest {
 
     private static AlertDialog latestDialog() throws Exception {
@@ -158,7 +158,7 @@ public class ShellJobsTest extends AppTest {
         return next(splash);
     }
 
-    /** S2: the registration's base.url, sessions.time, AWS keys and module statuses land where the app reads them. */
+    /** The registration's base.url, sessions.time, AWS keys and module statuses land where the app reads them. */
     @Test
     public void deviceRegistrationAppliesTheRemoteConfiguration() throws Exception {
         Constants.endpoint = "http://localhost:" + backend.port() + "/";
@@ -173,7 +173,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("1", statuses.getString("activities.sessions.update", null));
     }
 
-    /** S2: a forced update opens the update screen, which back does not leave. */
+    /** A forced update opens the update screen, which back does not leave. */
     @Test
     public void forcedUpdateOpensTheUpdateScreen() throws Exception {
         Constants.customer_id = "42";
@@ -185,7 +185,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("market://details?id=" + update.getPackageName(), shadowOf(update).getNextStartedActivity().getDataString());
     }
 
-    /** S2: a recommended update asks first; "Despues" goes on to home. */
+    /** A recommended update asks first; "Despues" goes on to home. */
     @Test
     public void recommendedUpdateAsksAndLaterGoesHome() throws Exception {
         Constants.customer_id = "43";
@@ -197,7 +197,7 @@ public class ShellJobsTest extends AppTest {
         assertTrue(home.findViewById(R.id.grid).isShown());
     }
 
-    /** S2: a disabled app shows its notice and never goes home. */
+    /** A disabled app shows its notice and never goes home. */
     @Test
     public void disabledAppShowsItsNoticeOnly() throws Exception {
         Constants.customer_id = "44";
@@ -206,7 +206,7 @@ public class ShellJobsTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** S3: a build of activity modules only, for a customer with one module, opens that module's pages. */
+    /** A build of activity modules only, for a customer with one module, opens that module's pages. */
     @Test
     public void activityModulesOnlyCollapseToTheOneModule() throws Exception {
         Constants.activityPermisions = false;
@@ -231,7 +231,7 @@ public class ShellJobsTest extends AppTest {
         return splash;
     }
 
-    /** S3: a build of championships only, for a customer with one championship of one sport, opens its events, once, with the sections cached. */
+    /** A build of championships only, for a customer with one championship of one sport, opens its events, once, with the sections cached. */
     @Test
     public void championshipsOnlyCollapseToTheOneSportsEvents() throws Exception {
         SplashScreenActivity splash = startChampionshipsOnlyBuild();
@@ -257,7 +257,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("5K", Util.stageMemories.get(1).getName());
     }
 
-    /** S3: offline, a championships-only build collapses again from what the last start cached. */
+    /** Offline, a championships-only build collapses again from what the last start cached. */
     @Test
     public void championshipsOnlyCollapseOfflineFromTheCache() throws Exception {
         SplashScreenActivity first = startChampionshipsOnlyBuild();
@@ -277,7 +277,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Eventos", pages(home).get(0));
     }
 
-    /** S4: the first launch for client "ligupworld" opens the intro, whose pages lead through the teacher and partaker intros home. */
+    /** The first launch for client "ligupworld" opens the intro, whose pages lead through the teacher and partaker intros home. */
     @Test
     public void firstLaunchOfLigupworldWalksTheIntros() throws Exception {
         Constants.client = "ligupworld";
@@ -305,7 +305,7 @@ public class ShellJobsTest extends AppTest {
         assertTrue(second.findViewById(R.id.pager).isShown());
     }
 
-    /** S5: the bottom grid switches pages and expands to all its rows and back to one. */
+    /** The bottom grid switches pages and expands to all its rows and back to one. */
     @Test
     public void bottomGridSwitchesPagesAndExpands() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -325,7 +325,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals((int) (123 * density), menu.getLayoutParams().height);
     }
 
-    /** S5: with the tab strip, a tab switches the page and a page switches the tab. */
+    /** With the tab strip, a tab switches the page and a page switches the tab. */
     @Test
     public void tabStripAndPagerFollowEachOther() throws Exception {
         GeneralHomeActivity home = start(GeneralHomeActivity.class, new Intent().putExtra("menuType", 1));
@@ -338,7 +338,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals(1, tabs.getCurrentTab());
     }
 
-    /** S5: scrolling the news down shrinks the banner; back at the top it grows again. */
+    /** Scrolling the news down shrinks the banner; back at the top it grows again. */
     @Test
     public void bannerShrinksWhileTheNewsScroll() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -355,7 +355,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals(20, ((LinearLayout.LayoutParams) banner.getLayoutParams()).weight, 0);
     }
 
-    /** S5: a sub-home shows the pages its caller asks for and its back arrow leaves it; the root home stays on back. */
+    /** A sub-home shows the pages its caller asks for and its back arrow leaves it; the root home stays on back. */
     @Test
     public void subHomeShowsItsPagesAndGoesBack() throws Exception {
         GeneralHomeActivity root = openHome();
@@ -373,7 +373,7 @@ public class ShellJobsTest extends AppTest {
         assertTrue(sub.isFinishing());
     }
 
-    /** S6: the lateral menu shows the version, the user and "Buscar participante", which opens the search. */
+    /** The lateral menu shows the version, the user and "Buscar participante", which opens the search. */
     @Test
     public void lateralMenuShowsVersionUserAndParticipantSearch() throws Exception {
         Constants.findParticipantPermisions = true;
@@ -395,7 +395,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals(View.GONE, menu.getVisibility());
     }
 
-    /** S6: without a user the lateral menu offers only to log in. */
+    /** Without a user the lateral menu offers only to log in. */
     @Test
     public void lateralMenuWithoutUserOffersLogIn() throws Exception {
         Constants.findParticipantPermisions = true;
@@ -406,7 +406,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals(0, ((ListView) menu.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
-    /** S7: a wrong password shows the stand-in's message; the right one logs in, and the user stays after a restart. */
+    /** A wrong password shows the stand-in's message; the right one logs in, and the user stays after a restart. */
     @Test
     public void logInStaysAcrossARestart() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -429,7 +429,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Ana Muñoz Díaz", text(restarted.findViewById(R.id.lateralMenuView), R.id.nameTextView));
     }
 
-    /** S7: for client "ligupworld" the user picks one of their customers and logs in to it. */
+    /** For client "ligupworld" the user picks one of their customers and logs in to it. */
     @Test
     public void multiClientLogInPicksTheCustomer() throws Exception {
         Constants.client = "ligupworld";
@@ -447,7 +447,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("quilicura", Util.userLogin.getCustomer_subdomain());
     }
 
-    /** S8: logging out forgets the user and opens home without them. */
+    /** Logging out forgets the user and opens home without them. */
     @Test
     public void logOutForgetsTheUser() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "profesor", "profe123");
@@ -458,7 +458,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Iniciar sesión", text(out.findViewById(R.id.lateralMenuView), R.id.loginTextView));
     }
 
-    /** S9: the user opens their profile from the lateral menu and edits it; the stand-in and pref "user" keep the change. */
+    /** The user opens their profile from the lateral menu and edits it; the stand-in and pref "user" keep the change. */
     @Test
     public void editOwnProfile() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "vecina", "vecina123");
@@ -485,7 +485,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Ana María", Util.userLogin.getName());
     }
 
-    /** S9: a profile the stand-in refuses shows its message and keeps the user as it was; corrected after scrolling up the form and down again, each field sends its own answer. */
+    /** A profile the stand-in refuses shows its message and keeps the user as it was; corrected after scrolling up the form and down again, each field sends its own answer. */
     @Test
     public void refusedProfileEditShowsWhy() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "vecina", "vecina123");
@@ -512,7 +512,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("1990-07-21", Util.userLogin.getBirthdate());
     }
 
-    /** S10: on the next start the participants and the session start saved offline reach the stand-in; the one it refuses is fixed from the sync errors and sent again. */
+    /** On the next start the participants and the session start saved offline reach the stand-in; the one it refuses is fixed from the sync errors and sent again. */
     @Test
     public void offlineParticipantsSyncAndARefusedOneIsFixed() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
@@ -549,7 +549,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals(0, Util.syncHeader.getMessages().getEditable().size());
     }
 
-    /** S11: a push naming an activity shows a notification, and opening it leads home to that activity's detail; a news item's push to the news item. */
+    /** A push naming an activity shows a notification, and opening it leads home to that activity's detail; a news item's push to the news item. */
     @Test
     public void pushNotificationsOpenTheirActivityOrNewsItem() throws Exception {
         GeneralHomeActivity home = tapPush("activities.detail", "Activity", "2");
@@ -586,7 +586,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
     }
 
-    /** S12: statuses 3 and 4 show their messages where home's pages ask: the activities list in its text, a championship in a dialog. */
+    /** Statuses 3 and 4 show their messages where home's pages ask: the activities list in its text, a championship in a dialog. */
     @Test
     public void updateAndConstructionStatusesShowTheirMessages() throws Exception {
         Constants.customer_id = "41";
@@ -608,7 +608,7 @@ public class ShellJobsTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** S12: a disabled action (status 2) refuses to start, with its message, where the session screen asks. */
+    /** A disabled action (status 2) refuses to start, with its message, where the session screen asks. */
     @Test
     public void disabledStatusRefusesToStartASession() throws Exception {
         Constants.customer_id = "41";
@@ -626,7 +626,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("Por los momentos la acción Empezar sesión se encuentra deshabilitada, disculpe los inconvenientes he intente nuevamente más tarde", shadowOf(dialog).getMessage().toString());
     }
 
-    /** S12: after the clock is set back, a gate refuses with the clock message and the action does not open. */
+    /** After the clock is set back, a gate refuses with the clock message and the action does not open. */
     @Test
     public void clockSetBackIsRefused() throws Exception {
         GeneralHomeActivity home = openHome();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 
 public class StartTest extends AppTest {
 
-    /** S1: a fresh install registers the device, caches what home needs and opens home. */
+    /** A fresh install registers the device, caches what home needs and opens home. */
     @Test
     public void freshInstallOpensHomeWithThisBuildsPages() throws Exception {
         final GeneralHomeActivity home = openHome();
