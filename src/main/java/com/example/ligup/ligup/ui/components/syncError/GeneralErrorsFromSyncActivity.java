@@ -46,25 +46,7 @@ public class GeneralErrorsFromSyncActivity extends AppCompatActivity{
             }
         });
 
-        // Editable entries come first, then the wrapped non-editable ones, so row positions index
-        // this list.
-        final List<EditableMessagesSyncMemory> editableMessagesSyncMemories = new ArrayList<>();
-        editableMessagesSyncMemories.addAll(Util.syncHeader.getMessages().getEditable());
-
-        // Non-editable messages are wrapped as entries without a rut
-        for (String messageNoEditable: Util.syncHeader.getMessages().getNoEditable()){
-            EditableMessagesSyncMemory editableMessagesSyncMemory = new EditableMessagesSyncMemory();
-
-            editableMessagesSyncMemory.setRut("");
-            List<String> messages = new ArrayList<>();
-            messages.add(messageNoEditable);
-            ArrayMap<String, List<String>> message = new ArrayMap<>();
-            // The adapter shows only the values, so this key never appears on screen.
-            message.put("Error", messages);
-            editableMessagesSyncMemory.setMessage(message);
-
-            editableMessagesSyncMemories.add(editableMessagesSyncMemory);
-        }
+        final List<EditableMessagesSyncMemory> editableMessagesSyncMemories = syncMessages();
 
         // The adapter keeps this same list, so the click listener below reads its later refills
         // from onRestart by position.
@@ -101,22 +83,8 @@ public class GeneralErrorsFromSyncActivity extends AppCompatActivity{
 
 
 
-        // Rebuilt from Util.syncHeader when coming back from another screen. Editable entries
-        // come first, then the wrapped non-editable ones, as in onCreate.
-        List<EditableMessagesSyncMemory> editableMessagesSyncMemories = new ArrayList<>();
-        editableMessagesSyncMemories.addAll(Util.syncHeader.getMessages().getEditable());
-        for (String messageNoEditable: Util.syncHeader.getMessages().getNoEditable()){
-            EditableMessagesSyncMemory editableMessagesSyncMemory = new EditableMessagesSyncMemory();
-            editableMessagesSyncMemory.setRut("");
-            List<String> messages = new ArrayList<>();
-            messages.add(messageNoEditable);
-            ArrayMap<String, List<String>> message = new ArrayMap<>();
-            message.put("Error", messages);
-            editableMessagesSyncMemory.setMessage(message);
-            editableMessagesSyncMemories.add(editableMessagesSyncMemory);
-        }
-
-        ((GeneralErrorFromSyncAdapter)listAdapter).setEditableMessagesSyncMemories(editableMessagesSyncMemories);
+        // Rebuilt from Util.syncHeader when coming back from another screen.
+        ((GeneralErrorFromSyncAdapter)listAdapter).setEditableMessagesSyncMemories(syncMessages());
         ((GeneralErrorFromSyncAdapter)listAdapter).notifyDataSetChanged();
 
         if(Util.syncHeader.getMessages().getEditable().size() == 0 && Util.syncHeader.getMessages().getNoEditable().size() == 0){
@@ -126,5 +94,30 @@ public class GeneralErrorsFromSyncActivity extends AppCompatActivity{
         }
         Util.refreshData=1;
 
+    }
+
+    /**
+     * Editable entries come first, then the wrapped non-editable ones, so row positions index
+     * this list.
+     */
+    private List<EditableMessagesSyncMemory> syncMessages() {
+        final List<EditableMessagesSyncMemory> editableMessagesSyncMemories = new ArrayList<>();
+        editableMessagesSyncMemories.addAll(Util.syncHeader.getMessages().getEditable());
+
+        // Non-editable messages are wrapped as entries without a rut
+        for (String messageNoEditable: Util.syncHeader.getMessages().getNoEditable()){
+            EditableMessagesSyncMemory editableMessagesSyncMemory = new EditableMessagesSyncMemory();
+
+            editableMessagesSyncMemory.setRut("");
+            List<String> messages = new ArrayList<>();
+            messages.add(messageNoEditable);
+            ArrayMap<String, List<String>> message = new ArrayMap<>();
+            // The adapter shows only the values, so this key never appears on screen.
+            message.put("Error", messages);
+            editableMessagesSyncMemory.setMessage(message);
+
+            editableMessagesSyncMemories.add(editableMessagesSyncMemory);
+        }
+        return editableMessagesSyncMemories;
     }
 }
