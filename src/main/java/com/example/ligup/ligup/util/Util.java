@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
@@ -15,6 +16,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -1223,6 +1225,23 @@ public class Util {
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /**
+     * The file path that the MediaStore DATA column gives for a picked image, or null without a
+     * cursor, a row or that column.
+     */
+    public static String picturePath(Context context, Uri uri) {
+        String[] filePath = {MediaStore.Images.Media.DATA};
+        Cursor c = context.getContentResolver().query(uri, filePath, null, null, null);
+        if (c == null)
+            return null;
+        try {
+            int columnIndex = c.getColumnIndex(filePath[0]);
+            return c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
+        } finally {
+            c.close();
         }
     }
 

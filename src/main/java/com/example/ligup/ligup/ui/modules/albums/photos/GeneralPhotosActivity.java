@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -716,20 +715,7 @@ public class GeneralPhotosActivity extends AppCompatActivity {
 
                 // Resolves the picked content Uri to a file path through the MediaStore DATA
                 // column.
-                Uri selectedImage = data.getData();
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(selectedImage, filePath,
-                        null, null, null);
-                String picturePath = null;
-                if (c != null) {
-                    try {
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        if (c.moveToFirst() && columnIndex >= 0)
-                            picturePath = c.getString(columnIndex);
-                    } finally {
-                        c.close();
-                    }
-                }
+                String picturePath = Util.picturePath(this, data.getData());
 
                 Bitmap thumbnail = BitmapFactory.decodeFile(picturePath);
                 if (thumbnail == null) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -543,20 +542,7 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
             } else if (requestCode == 2) {
                 // The picked Uri is resolved to a file path through the MediaStore DATA column.
                 // Without a cursor, a row or that column, the path stays null.
-                Uri selectedImage = data.getData();
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(selectedImage, filePath,
-                        null, null, null);
-                String picturePath = null;
-                if (c != null) {
-                    try {
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        if (c.moveToFirst() && columnIndex >= 0)
-                            picturePath = c.getString(columnIndex);
-                    } finally {
-                        c.close();
-                    }
-                }
+                String picturePath = Util.picturePath(this, data.getData());
                 Bitmap thumbnail = picturePath != null ? BitmapFactory.decodeFile(picturePath) : null;
                 // When the path cannot be decoded, nothing below runs.
                 if (thumbnail != null) {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -638,19 +637,7 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
             else if (requestCode == 2) {
                 // The gallery result Uri is resolved to a file path through the MediaStore DATA
                 // column. That path is used both for decoding and for reading orientation.
-                Uri selectedImage = data.getData();
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                String picturePath = null;
-                if (c != null) {
-                    try {
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        if (c.moveToFirst() && columnIndex >= 0)
-                            picturePath = c.getString(columnIndex);
-                    } finally {
-                        c.close();
-                    }
-                }
+                String picturePath = Util.picturePath(this, data.getData());
                 Bitmap myBitmap = BitmapFactory.decodeFile(picturePath);
                 if (myBitmap == null) {
                     return;
