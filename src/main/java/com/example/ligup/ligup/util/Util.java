@@ -78,6 +78,7 @@ import com.example.ligup.ligup.ui.modules.activities.detail.subViews.supervision
 import com.example.ligup.ligup.util.offlineStructures.SupervisionWithoutId;
 import com.google.gson.Gson;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1225,6 +1226,17 @@ public class Util {
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /** Closes the stream if there is one; a failure to close is only printed. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

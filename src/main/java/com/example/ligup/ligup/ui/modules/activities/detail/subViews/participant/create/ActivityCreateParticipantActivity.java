@@ -531,7 +531,7 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            closeQuietly(out);
+                            Util.closeQuietly(out);
                         }
 
                     }
@@ -589,7 +589,7 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            closeQuietly(out);
+                            Util.closeQuietly(out);
                         }
 
                         // In this branch the preview updates only after the folder check succeeds,
@@ -802,16 +802,6 @@ public class ActivityCreateParticipantActivity extends AppCompatActivity impleme
             // Uses the same offset as the removals. For example, initialPos 7, rowsAdded 3 and two
             // inserted children give positions 10 and 11.
             this.listAdapter.notifyItemInserted(initialPos+rowsAdded-1+i);
-        }
-    }
-
-    private static void closeQuietly(FileOutputStream out) {
-        if (out == null)
-            return;
-        try {
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

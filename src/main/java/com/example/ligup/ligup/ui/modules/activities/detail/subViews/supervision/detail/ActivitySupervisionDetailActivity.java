@@ -609,13 +609,7 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
                                     e.printStackTrace();
                                     return;
                                 } finally {
-                                    if (out != null) {
-                                        try {
-                                            out.close();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
+                                    Util.closeQuietly(out);
                                 }
                                 listAdapter.filePath = file.getAbsolutePath();
                                 // The list stays hidden behind the progress bar until the upload's
@@ -696,13 +690,7 @@ public class ActivitySupervisionDetailActivity extends AppCompatActivity impleme
                         e.printStackTrace();
                         return;
                     } finally {
-                        if (out != null) {
-                            try {
-                                out.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        Util.closeQuietly(out);
                     }
                     listAdapter.filePath = file.getAbsolutePath();
                     listAdapter.photoImageView.setImageBitmap(listAdapter.fotoBitmap);
