@@ -389,35 +389,14 @@ public class ActivityStaffJobsTest extends AppTest {
         }
         layout(form).findViewById(R.id.continueButton).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return supervision.isFinishing();
-            }
-        });
-
-        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(detail);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(layout(list), R.id.statustextView).equals(Arrays.asList("Borrador", "Borrador", "Completado"));
-            }
-        });
+        closesWithStatuses(supervision, detail, list, "Borrador", "Borrador", "Completado");
         list.getChildAt(0).performClick();
         Activity draft = next(detail);
         RecyclerView saved = filled((RecyclerView) draft.findViewById(R.id.listView));
         type(saved, "Observaciones", "Recinto limpio y ordenado");
         layout(saved).findViewById(R.id.continueButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return draft.isFinishing();
-            }
-        });
-        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(detail);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(layout(list), R.id.statustextView).equals(Arrays.asList("Completado", "Borrador", "Completado"));
-            }
-        });
+        closesWithStatuses(draft, detail, list, "Completado", "Borrador", "Completado");
     }
 
     /** Publishing asks for every required answer first, one chosen and cleared again too, and sends nothing until it has them; then the answers go as typed. */
@@ -425,9 +404,9 @@ public class ActivityStaffJobsTest extends AppTest {
     public void publishingWaitsForTheRequiredAnswers() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         Fragment supervisions = tab(detail, "Supervisión");
-        final RecyclerView list = filled((RecyclerView) supervisions.getView().findViewById(R.id.listView));
+        RecyclerView list = filled((RecyclerView) supervisions.getView().findViewById(R.id.listView));
         supervisions.getView().findViewById(R.id.addButton).performClick();
-        final Activity supervision = chooseTemplate(next(detail), 3, 1, "Visita rápida");
+        Activity supervision = chooseTemplate(next(detail), 3, 1, "Visita rápida");
         RecyclerView form = filled((RecyclerView) supervision.findViewById(R.id.listView));
         form.findViewById(R.id.continueButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -445,17 +424,7 @@ public class ActivityStaffJobsTest extends AppTest {
         type(form, "Comentario", "Cancha \"B\" cerrada");
         layout(form).findViewById(R.id.continueButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return supervision.isFinishing();
-            }
-        });
-        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(detail);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(layout(list), R.id.statustextView).equals(Arrays.asList("Completado", "Borrador", "Completado"));
-            }
-        });
+        closesWithStatuses(supervision, detail, list, "Completado", "Borrador", "Completado");
         list.getChildAt(0).performClick();
         RecyclerView sent = filled((RecyclerView) next(detail).findViewById(R.id.listView));
         assertEquals("Cancha \"B\" cerrada", ((EditText) question(sent, "Comentario").findViewById(R.id.descriptionEditText)).getText().toString());
@@ -810,6 +779,22 @@ public class ActivityStaffJobsTest extends AppTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("s3.endpoint") + "/ligup-v2/" + key).openConnection();
         if (connection.getResponseCode() != 200) return "";
         return new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Waits for the supervision form to close, then for the list, refreshed as on return to the detail, to read these statuses. */
+    private static void closesWithStatuses(final Activity form, Activity detail, final RecyclerView list, String... statuses) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(detail);
+        final List<String> expected = Arrays.asList(statuses);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(layout(list), R.id.statustextView).equals(expected);
+            }
+        });
     }
 
     /** Waits for the template screen's templates, chooses the one at that position and returns the form it opens. */
