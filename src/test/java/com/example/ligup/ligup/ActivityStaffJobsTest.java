@@ -315,7 +315,7 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals("0 de 4", ((TextView) sessionRow(updated, 0).findViewById(R.id.attendancesTextView)).getText().toString());
     }
 
-    /** A scanned identity card opens the confirmation screen, whose accept marks that participant present. */
+    /** A scanned identity card, or a plain RUT, opens the confirmation screen, whose accept marks that participant present. */
     @Test
     public void marksAttendanceByQr() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
@@ -328,6 +328,7 @@ public class ActivityStaffJobsTest extends AppTest {
                 return people.getAdapter().getItemCount() == 4 && !Util.assistanceMemories.contains(null);
             }
         });
+        assertEquals("16789012-1", ((TextView) scan(attendance, "167890121").findViewById(R.id.rutTextView)).getText().toString());
         final Activity confirmation = scan(attendance, "https://cedula.example/docstatus?RUN=16789012-1&type=CEDULA");
         assertEquals("16789012-1", ((TextView) confirmation.findViewById(R.id.rutTextView)).getText().toString());
         assertEquals("Camila Fuentes Vera", ((TextView) confirmation.findViewById(R.id.nameTextView)).getText().toString());
@@ -341,7 +342,7 @@ public class ActivityStaffJobsTest extends AppTest {
         assertTrue(Util.qrFlag);
     }
 
-    /** A card of someone not registered in the activity is refused with its RUT. */
+    /** A card, or a plain RUT, of someone not registered in the activity is refused. */
     @Test
     public void scanningSomeoneNotRegisteredIsRefused() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
@@ -351,6 +352,8 @@ public class ActivityStaffJobsTest extends AppTest {
         filled((RecyclerView) attendance.findViewById(R.id.listView));
         deliverScan(attendance, "https://cedula.example/docstatus?RUN=9876543-3&type=CEDULA");
         assertEquals("El RUT \"9876543-3\" no esta inscrito en esta actividad.", dialogMessage());
+        deliverScan(attendance, "98765433");
+        assertEquals("El código QR no corresponde a un RUT inscrito", dialogMessage());
         Intent opened;
         while ((opened = shadowOf(attendance).getNextStartedActivity()) != null) {
             assertEquals("com.google.zxing.client.android.SCAN", opened.getAction());

@@ -228,7 +228,7 @@ public class ActivityAttendanceActivity extends AppCompatActivity{
             } else {
                 // Raw content without "RUN=": anything of 7 characters or fewer is rejected.
                 // Longer content is tried as an 8-character and a 7-character body, each followed
-                // by a dash and one character taken through split(""), and either form may match.
+                // by a dash and the character after that body, and either form may match.
                 if(scanResult.getContents().length()>7 || scanResult.getContents().length()>8) {
                     String rutConPuntoYGuion="";
                     String rutSinPunto ="";
@@ -236,14 +236,14 @@ public class ActivityAttendanceActivity extends AppCompatActivity{
                     System.out.println("Tomas: "+scanResult.getContents());
 
                     if(scanResult.getContents().length()>8){
-                        rutConPuntoYGuion=scanResult.getContents().substring(0, 8)+"-"+scanResult.getContents().split("")[9];
+                        rutConPuntoYGuion=scanResult.getContents().substring(0, 8)+"-"+scanResult.getContents().split("")[8];
                         System.out.println("long");
                         System.out.println("tomas: "+scanResult.getContents());
                         System.out.println("tomas: "+rutConPuntoYGuion);
                     }
 
                     if(scanResult.getContents().length()>7) {
-                        rutSinPunto = scanResult.getContents().substring(0, 7) + "-" + scanResult.getContents().split("")[8];
+                        rutSinPunto = scanResult.getContents().substring(0, 7) + "-" + scanResult.getContents().split("")[7];
                         System.out.println("short");
                         System.out.println("tomas: "+scanResult.getContents());
                         System.out.println("tomas: "+rutSinPunto);
