@@ -25,11 +25,16 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.example.ligup.ligup.models.entities.objects.ActivitySessionEntry;
+import com.example.ligup.ligup.models.entities.objects.ActivityTimeEntry;
+import com.example.ligup.ligup.models.entities.objects.AttendancesNumbers;
 import com.example.ligup.ligup.ui.GeneralHomeActivity;
 import com.example.ligup.ligup.ui.modules.activities.FragmentActivityActivities;
 import com.example.ligup.ligup.ui.modules.activities.detail.ActivityDetailActivity;
 import com.example.ligup.ligup.ui.modules.activities.detail.subViews.participant.create.ActivityCreateParticipantActivity;
+import com.example.ligup.ligup.ui.modules.activities.detail.subViews.session.detail.ActivitySessionDetailActivity;
 import com.example.ligup.ligup.util.Constants;
+import com.example.ligup.ligup.util.ProgressIndicator;
 import com.example.ligup.ligup.util.Util;
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -45,12 +50,17 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -211,15 +221,21 @@ public class ActivityStaffJobsTest extends AppTest {
         });
     }
 
-    /** The sessions list; today's session starts inside its window with the phone's position, and its timer runs. */
+    /** The sessions list, its weekdays in the phone's Spanish; today's session starts inside its window with the phone's position, and its timer runs. */
     @Test
     public void startsTodaysSessionInsideItsWindow() throws Exception {
+        Locale.setDefault(new Locale("es", "CL"));
+        Calendar begin = Calendar.getInstance();
+        begin.add(Calendar.MINUTE, -30);
+        String weekday = new String[]{"Domingo", "Lunes", "Martes", "Miercoles", "Jueves", "Viernes", "Sabado"}[begin.get(Calendar.DAY_OF_WEEK) - 1];
         locate();
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
         RecyclerView sessions = allSessions(detail);
+        assertEquals(weekday, text(sessionRow(sessions, 0), R.id.weekdayTextView));
         sessionRow(sessions, 0).performClick();
         final Activity session = next(detail);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Sesión: " + weekday + " " + begin.get(Calendar.DAY_OF_MONTH), text(session.getWindow().getDecorView(), R.id.sesionTextView));
         assertEquals("Empezar", ((TextView) session.findViewById(R.id.startButton)).getText().toString());
         click(session, R.id.startButton);
         waitFor(new Callable<Boolean>() {
@@ -227,8 +243,39 @@ public class ActivityStaffJobsTest extends AppTest {
                 return session.findViewById(R.id.startButton).getVisibility() == View.GONE;
             }
         });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, session.findViewById(R.id.startButton).getVisibility());
         assertEquals(View.VISIBLE, session.findViewById(R.id.timerTextView).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Locale.setDefault(Locale.US);
+    }
+
+    /** Reopened, a session started half an hour ago shows a third of its hour and a half gone and counts both marks saved by RUT; one without a date takes the activity's times today, and an unknown total opens too. */
+    @Test
+    public void reopenedSessionsResumeOrOpenWithoutDateOrTotal() throws Exception {
+        ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
+        sessionRow(allSessions(detail), 0).performClick();
+        Util.activitySessionEntry.setStart_time(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 30 * 60000)));
+        String mark = "{\"rut\":\"%s\",\"identity_document_type_id\":\"1\",\"country_id\":\"1\",\"status\":\"true\"}";
+        detail.getSharedPreferences("ligup.preferences", 0).edit().putString("activities.sessions.update.withID:1:3:1",
+                "{\"attendances\":{},\"attendancesWithRut\":[" + String.format(mark, "15234567-4") + "," + String.format(mark, "16789012-1") + "]}").commit();
+        final Activity started = next(detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(started.getWindow().getDecorView(), R.id.assistanceTextView).isEmpty();
+            }
+        });
+        assertEquals("Inscritos:4   Asistentes:2", text(started.getWindow().getDecorView(), R.id.assistanceTextView));
+        Field value = ProgressIndicator.class.getDeclaredField("value");
+        value.setAccessible(true);
+        assertEquals(1 / 3f, value.getFloat(started.findViewById(R.id.determinate_progress_indicator1)), 0.02f);
+
+        Util.activitySessionEntry = new ActivitySessionEntry("", null, "active", new AttendancesNumbers("0", "--"), new ActivityTimeEntry("", null, "L", "16:00:00", "17:30:00"), "1");
+        Activity dateless = start(ActivitySessionDetailActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Comienzo 16:00 | Término 17:30 hrs", text(dateless.getWindow().getDecorView(), R.id.startAndEndTextView));
     }
 
     /** Outside its window a session cannot be started: a coming one says so, a past one is over. */

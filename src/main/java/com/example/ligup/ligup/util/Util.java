@@ -335,10 +335,9 @@ public class Util {
             }catch (Exception e){
                 return "";
             }
-            // Day names come out in the device language, while the cases list English
-            // abbreviations. Any other name falls to default and returns the input date unchanged.
-            // Example: 25/09/2018 gives "Tue" on an English device, so "M".
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EE", Locale.getDefault());
+            // Day names are taken in English, as the cases list them, whatever the device
+            // language. Example: 25/09/2018 gives "Tue", so "M".
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EE", Locale.ENGLISH);
             String dateScraper = simpleDateFormat.format(dateObject);
             switch (dateScraper) {
                 case "Mon":
@@ -489,8 +488,8 @@ public class Util {
                 return "";
             }
             // Same weekday lookup as type 12, but with three-letter Spanish abbreviations.
-            // 25/09/2018 gives "Mar" on an English device.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EE", Locale.getDefault());
+            // 25/09/2018 gives "Mar".
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EE", Locale.ENGLISH);
             String dateScraper = simpleDateFormat.format(dateObject);
             switch (dateScraper) {
                 case "Mon":

@@ -230,14 +230,14 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
 
 
 
-            // Reached only when the session date did not fill dateBegin. It joins the date part of
-            // the session date with the activity's start time.
+            // Reached only when the session has no date. It joins today's date with the
+            // activity's start time, as SwitchButton does with start_time.
             if (Util.activitySessionEntry.getActivitytime() != null && dateBegin.equals("")){
-                dateBegin = Util.activitySessionEntry.getDate().split(" ")[0] + " " + Util.activitySessionEntry.getActivitytime().getStart_time();
+                dateBegin = sdf2.format(new Date()) + " " + Util.activitySessionEntry.getActivitytime().getStart_time();
                 send = true;
             }
             if (Util.activitySessionEntry.getActivitytime() != null && dateEnd.equals("")){
-                dateEnd = Util.activitySessionEntry.getDate().split(" ")[0] + " " + Util.activitySessionEntry.getActivitytime().getEnd_time();
+                dateEnd = dateBegin.split(" ")[0] + " " + Util.activitySessionEntry.getActivitytime().getEnd_time();
             }
 
 
@@ -309,8 +309,10 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
             backgroundAssistanceImageView.setBackgroundDrawable(sd2);
 
             // Progress is attended over total as a whole percentage. For example, 7 of 20 gives
-            // 35.
-            progressDialog.setProgress((int) (100 * (Double.parseDouble(Util.activitySessionEntry.getAttendances_numbers().getAttendances()) / Double.parseDouble(Util.activitySessionEntry.getAttendances_numbers().getTotal()))));
+            // 35. "--" marks an unknown count, as in onRestart.
+            if (!Util.activitySessionEntry.getAttendances_numbers().getAttendances().equals("--") && !Util.activitySessionEntry.getAttendances_numbers().getTotal().equals("--")) {
+                progressDialog.setProgress((int) (100 * (Double.parseDouble(Util.activitySessionEntry.getAttendances_numbers().getAttendances()) / Double.parseDouble(Util.activitySessionEntry.getAttendances_numbers().getTotal()))));
+            }
             progressDialog.getProgressDrawable().setColorFilter(getResources().getColor(R.color.mainColor), PorterDuff.Mode.SRC_IN);
 
         } else {
@@ -352,7 +354,7 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
                     mProgressIndicator1.setForegroundColor(getResources().getColor(R.color.mainColor));
 
                     timeBetween = this.secondsDifference(startDate, endDate);
-                    update = Long.valueOf(this.secondsDifference(startDate, new Date())) / timeBetween;
+                    update = (float) this.secondsDifference(startDate, new Date()) / timeBetween;
                     // firstTime = 1 keeps updateProgressIndicatorValue from resetting update to 0.
                     // The progress computed for an already started session therefore survives the
                     // first redraw.
@@ -407,7 +409,7 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
 
             }
 
-            SimpleDateFormat day = new SimpleDateFormat("EE", Locale.getDefault());
+            SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             SimpleDateFormat day2 = new SimpleDateFormat("d", Locale.getDefault());
             SimpleDateFormat sdf31 = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
@@ -827,6 +829,7 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
             if (simpleResponseHeader.getData().getCode().equals("031")) {
 
                 this.update = 0;
+                timeBetween = this.secondsDifference(new Date(), endDate);
 
                 startThread();
                 startTimer();
@@ -841,8 +844,6 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
                 timerTextView.setVisibility(View.VISIBLE);
                 endTimerTextView.setVisibility(View.VISIBLE);
                 startButton.setVisibility(View.GONE);
-
-                timeBetween = this.secondsDifference(new Date(), endDate);
 
             } else {
 
@@ -871,6 +872,7 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
 
         } else {
             this.update = 0;
+            timeBetween = this.secondsDifference(new Date(), endDate);
 
             startThread();
             startTimer();
@@ -885,8 +887,6 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
             timerTextView.setVisibility(View.VISIBLE);
             endTimerTextView.setVisibility(View.VISIBLE);
             startButton.setVisibility(View.GONE);
-
-            timeBetween = this.secondsDifference(new Date(), endDate);
 
 
 
@@ -1163,7 +1163,7 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
                     for (ActivityAttendanceEntry memory : Util.assistanceMemories) {
                         // RUT matches need rut, country and document type to be equal and status
                         // "true". These set attendance only, not the changed flag.
-                        if (rut.equals(memory.getRegistration().getUser().getRut()) && country_id.equals(memory.getRegistration().getUser().getCountry_id()) && identity_document_type_id.equals(memory.getRegistration().getUser().getIdentity_document_type_id()) && status.equals("true")) {
+                        if (memory != null && rut.equals(memory.getRegistration().getUser().getRut()) && country_id.equals(memory.getRegistration().getUser().getCountry_id()) && identity_document_type_id.equals(memory.getRegistration().getUser().getIdentity_document_type_id()) && status.equals("true")) {
                             memory.setAttendance("1");
                         }
 
