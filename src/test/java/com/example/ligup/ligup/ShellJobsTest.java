@@ -70,6 +70,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -512,7 +513,7 @@ public class ShellJobsTest extends AppTest {
         assertEquals("1990-07-21", Util.userLogin.getBirthdate());
     }
 
-    /** On the next start the participants and the session start saved offline reach the stand-in; the one it refuses is fixed from the sync errors and sent again. */
+    /** On the next start the participants, the session start and the session made offline reach the stand-in, once; the one it refuses is fixed from the sync errors and sent again. */
     @Test
     public void offlineParticipantsSyncAndARefusedOneIsFixed() throws Exception {
         GeneralHomeActivity home = logIn(openHome(), "coordinadora", "coordina123");
@@ -522,6 +523,7 @@ public class ShellJobsTest extends AppTest {
         queueParticipant(preferences, queue, "8765432-K", "Sofía", "sofia@correo");
         preferences.edit().putString("offlineParticipants", new Gson().toJson(queue))
                 .putString("offlineSesionWithId", "{\"supervisions\":[\"2:5:1\"]}")
+                .putString("offlineSesionWithoutId", "{\"supervisions\":[\"2:1:20180801_190000\"]}")
                 .putString("activities.sessions.update:2:5:1", new StartSessionMemory("10:11:12", "-70.70", "-33.40").serialize()).commit();
 
         GeneralHomeActivity restarted = openHome();
@@ -531,6 +533,8 @@ public class ShellJobsTest extends AppTest {
         assertTrue(participants.contains("7654321-6"));
         assertTrue(!participants.contains("8765432-K"));
         assertTrue(standIn("rest/activities/2/sessions").contains("\"start_time\":\"10:11:12\""));
+        assertTrue(standIn("rest/activities/2/sessions").contains("2018-08-01 19:00:00"));
+        assertFalse(preferences.contains("offlineSesionWithoutId"));
         assertTrue(preferences.contains("activitySupervisionsTemplatesArray"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

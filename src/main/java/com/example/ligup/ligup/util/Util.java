@@ -1081,6 +1081,9 @@ public class Util {
                                         }
                                         editor.remove(key).commit();
                                     }
+                                    // The queue goes too, or each later sync would create its
+                                    // sessions again from the bare keys.
+                                    editor.remove("offlineSesionWithoutId").commit();
                                 }
 
                                 if ((oflineMessageWithId = sharedPref.getString("offlineParticipants", null)) != null) {
