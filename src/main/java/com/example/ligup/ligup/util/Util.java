@@ -1418,9 +1418,9 @@ public class Util {
         // 1000 * 60 * 60 * 24 = 86400000
         float differenceInDays  = differenceInMilliSeconds / (24 * 60 * 60 * 1000f);
 
-        // The cast truncates toward zero, and a date1 later than date2 gives a negative count.
-        // Example: 01/01/2019 to 31/01/2019 gives 30.
-        return (int) differenceInDays;
+        // Rounded to whole days, so a daylight-saving hour does not lose one, and a date1 later
+        // than date2 gives a negative count. Example: 01/01/2019 to 31/01/2019 gives 30.
+        return Math.round(differenceInDays);
     }
 
     /**

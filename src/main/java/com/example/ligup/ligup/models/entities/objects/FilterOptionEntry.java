@@ -76,8 +76,8 @@ public class FilterOptionEntry {
         return new Gson().toJson(this);
     }
 
-    public static ActivityEntry create(String json){
-        return new Gson().fromJson(json, ActivityEntry.class);
+    public static FilterOptionEntry create(String json){
+        return new Gson().fromJson(json, FilterOptionEntry.class);
     }
 
 }

@@ -39,8 +39,8 @@ public class FilterPlacementMemoryEntry {
         return new Gson().toJson(this);
     }
 
-    public static ActivityEntry create(String json){
-        return new Gson().fromJson(json, ActivityEntry.class);
+    public static FilterPlacementMemoryEntry create(String json){
+        return new Gson().fromJson(json, FilterPlacementMemoryEntry.class);
     }
 
 }

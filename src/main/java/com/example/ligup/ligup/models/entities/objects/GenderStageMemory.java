@@ -42,8 +42,8 @@ public class GenderStageMemory {
         return new Gson().toJson(this);
     }
 
-    public static EventGroupMemory create(String json){
-        return new Gson().fromJson(json, EventGroupMemory.class);
+    public static GenderStageMemory create(String json){
+        return new Gson().fromJson(json, GenderStageMemory.class);
     }
 
 }

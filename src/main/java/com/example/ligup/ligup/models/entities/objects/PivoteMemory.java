@@ -15,8 +15,8 @@ class PivoteMemory {
         return new Gson().toJson(this);
     }
 
-    public static QuestionParticipantCreateMemory create(String json){
-        return new Gson().fromJson(json, QuestionParticipantCreateMemory.class);
+    public static PivoteMemory create(String json){
+        return new Gson().fromJson(json, PivoteMemory.class);
     }
 
 }
