@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ComplexJobsTest extends AppTest {
 
-    /** Complexes with football fields tomorrow from 19:00, three a page, the fourth after load more; the picked time is sent in either locale. */
+    /** Complexes with football fields tomorrow from 19:00, three a page, the fourth after load more; the picked time is sent in either locale; tags that come after the search screen is gone are dropped. */
     @Test
     public void searchComplexesByTagAndDateWithLoadMore() throws Exception {
         Locale.setDefault(new Locale("es", "CL"));
@@ -84,6 +84,12 @@ public class ComplexJobsTest extends AppTest {
 
         Locale.setDefault(Locale.US);
         assertEquals("19:00", findAt(openHome(), tomorrow, 19).getIntent().getStringExtra("time"));
+
+        // The search screen asks for its tags again and is taken away at once; the answer reaches it as the test ends.
+        GeneralHomeActivity left = start(GeneralHomeActivity.class, new Intent().putExtra("menuType", 2));
+        FragmentComplexFindComplexes gone = fragment(left, FragmentComplexFindComplexes.class);
+        gone.request();
+        left.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
     }
 
     /** Searches football fields on the day from the hour, as chosen on the search screen. */

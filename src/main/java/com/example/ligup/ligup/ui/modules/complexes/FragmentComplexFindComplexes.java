@@ -259,8 +259,8 @@ public class FragmentComplexFindComplexes extends Fragment {
                         String jsonData = complexTagsHeader.serialize();
                         editor.putString("complexTags", jsonData);
                         editor.apply();
+                        loadData(complexTagsHeader);
                     }
-                    loadData(complexTagsHeader);
                 }
 
                 @Override
