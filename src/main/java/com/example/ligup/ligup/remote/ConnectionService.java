@@ -222,8 +222,8 @@ public interface ConnectionService {
             Callback<ActivityModulesHeader> cb);
 
 
-    @GET("/rest/customers")
-    void getCustomers(Callback<CustomersHeader> cb);
+    @GET("/rest/customers{filter}")
+    void getCustomers(@EncodedPath("filter") String filter, Callback<CustomersHeader> cb);
 
     @GET("/rest/users_customers/clients{filter}")
     void getUserclients(
@@ -578,10 +578,11 @@ public interface ConnectionService {
 
     //-------table details---------
 
-    @GET("/rest/championships/{championship}/stages/{stage}/games/{game}/setStats")
+    @GET("/rest/championships/{championship}/stages/{stage}/games/{game}/setStats{filter}")
     void getSubSets(@Path("championship") String championshipID,
                     @Path("stage") String stageID,
                     @Path("game") String game,
+                    @EncodedPath("filter") String filter,
                     Callback<SubSetsHeader> cb);
 
 

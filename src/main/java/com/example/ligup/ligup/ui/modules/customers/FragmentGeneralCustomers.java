@@ -98,7 +98,7 @@ public class FragmentGeneralCustomers extends Fragment {
 
         if (getContext() != null) {
             if (Util.isNetworkConnected(getContext())) {
-                service.getCustomers(new Callback<CustomersHeader>() {
+                service.getCustomers("?page=" + this.page, new Callback<CustomersHeader>() {
                     @Override
                     public void success(CustomersHeader customerHeader, Response response) {
                         if (FragmentGeneralCustomers.this.getActivity() != null) {

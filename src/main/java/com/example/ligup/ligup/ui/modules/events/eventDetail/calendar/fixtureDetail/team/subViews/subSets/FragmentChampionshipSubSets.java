@@ -113,7 +113,7 @@ public class FragmentChampionshipSubSets extends Fragment{
                     if(getContext() != null && Util.isNetworkConnected(getContext())) {
                             // Callbacks can arrive after the fragment is detached; getActivity()
                             // is checked first so that getContext() and the views are usable.
-                            jsonPlaceHolderApi.getSubSets(Util.championship.getId(), Util.stagePhaseMemory.getId(), Util.squeduleMemory.getId(), new Callback<SubSetsHeader>() {
+                            jsonPlaceHolderApi.getSubSets(Util.championship.getId(), Util.stagePhaseMemory.getId(), Util.squeduleMemory.getId(), "?page=" + page, new Callback<SubSetsHeader>() {
                                 @Override
                                 public void success(SubSetsHeader sets, Response response) {
                                     if (getActivity() != null) {
