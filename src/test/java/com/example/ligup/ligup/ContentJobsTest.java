@@ -55,6 +55,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -68,6 +69,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +108,7 @@ public class ContentJobsTest extends AppTest {
         assertEquals(backend.baseUrl() + "/noticias/82", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** The albums page in, the photo grid loads more, the viewer opens at the tapped photo, swipes and shares the image shown. */
+    /** The albums page in, the photo grid loads more, the viewer opens at the tapped photo, swipes, shares the image shown and keeps its photos when turned. */
     @Test
     public void galleryAlbumsPhotoGridViewerAndShare() throws Exception {
         GeneralHomeActivity home = openHome();
@@ -146,6 +148,10 @@ public class ContentJobsTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(image.length() > 0);
+
+        GeneralPhotoDetailActivity turned = Robolectric.buildActivity(GeneralPhotoDetailActivity.class).setup().recreate().get();
+        assertNull(shadowOf(turned).getNextStartedActivity());
+        for (Fragment photo : turned.getSupportFragmentManager().getFragments()) assertNotNull(((FragmentGeneralPhoto) photo).getAlbumPhotosEntry());
     }
 
     /** A teacher creates an album on an activity and uploads a photo from the gallery; it shows in the album. */

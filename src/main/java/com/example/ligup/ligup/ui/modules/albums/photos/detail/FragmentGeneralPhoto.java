@@ -13,11 +13,12 @@ import com.example.ligup.ligup.R;
 import com.example.ligup.ligup.models.entities.objects.AlbumPhotosEntry;
 import com.example.ligup.ligup.util.Constants;
 import com.example.ligup.ligup.util.SplashScreenActivity;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 /**
- * Shows one album photo. The entry comes only through setAlbumPhotosEntry, never from fragment
- * arguments, so it must be set before the fragment is attached.
+ * Shows one album photo. The entry comes through setAlbumPhotosEntry before the fragment is
+ * attached, and is kept in the saved state for a fragment the system builds again.
  */
 public class FragmentGeneralPhoto extends Fragment {
 
@@ -45,6 +46,15 @@ public class FragmentGeneralPhoto extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (albumPhotosEntry == null && savedInstanceState != null) {
+            albumPhotosEntry = new Gson().fromJson(savedInstanceState.getString("albumPhotosEntry"), AlbumPhotosEntry.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("albumPhotosEntry", new Gson().toJson(albumPhotosEntry));
     }
 
     @Override
@@ -59,8 +69,8 @@ public class FragmentGeneralPhoto extends Fragment {
 
         photoImageView = getView().findViewById(R.id.photoImageView);
 
-        // An instance built through the empty constructor alone arrives here with a null entry. In
-        // that case the splash screen is opened instead of showing a photo.
+        // An instance built through the empty constructor alone, with no saved state, arrives here
+        // with a null entry. In that case the splash screen is opened instead of showing a photo.
         if (albumPhotosEntry != null) {
 
             // A null or empty file name leaves the image view blank.
