@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The staff jobs of an activity's detail screen, run as the coordinator or the teacher. */
 public class ActivityStaffJobsTest extends AppTest {
 
-    /** Tickets (the paid one closed to staff) → the free one → verify a new RUT → the form → reservation; the list shows the new participant. */
+    /** Tickets (the paid one, for women, closed to staff) → the free one → verify a new RUT → the form → reservation; the list shows the new participant. */
     @Test
     public void addsParticipantThroughTicketsVerifyAndCreate() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Taller de Zumba");
@@ -86,6 +86,7 @@ public class ActivityStaffJobsTest extends AppTest {
         Activity tickets = next(detail);
         RecyclerView ticketList = filled((RecyclerView) tickets.findViewById(R.id.listView));
         assertEquals(Arrays.asList("No disponible para la compra por administración", "Clase de prueba"), texts(ticketList, R.id.nameTextView));
+        assertEquals("Mujeres", text(row(ticketList, R.id.nameTextView, "No disponible para la compra por administración"), R.id.tag3TextView));
         row(ticketList, R.id.nameTextView, "Clase de prueba").findViewById(R.id.ticketButton).performClick();
 
         Activity verify = next(tickets);

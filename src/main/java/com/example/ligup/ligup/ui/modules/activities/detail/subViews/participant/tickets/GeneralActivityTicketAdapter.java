@@ -89,9 +89,9 @@ public class GeneralActivityTicketAdapter extends RecyclerView.Adapter<RecyclerV
         if (entry.getLimitation() != null && entry.getLimitation().getAge_end() != null && !entry.getLimitation().getAge_end().equals("")) {
             restrictions.add("Menores de " + entry.getLimitation().getAge_end());
         }
-        if (entry.getLimitation() != null && entry.getLimitation().getAge_start() != null && entry.getLimitation().getAge_start().equals("M"))
+        if (entry.getLimitation() != null && entry.getLimitation().getGender() != null && entry.getLimitation().getGender().equals("M"))
             restrictions.add("Hombres");
-        else if (entry.getLimitation() != null && entry.getLimitation().getAge_start() != null && entry.getLimitation().getAge_start().equals("F"))
+        else if (entry.getLimitation() != null && entry.getLimitation().getGender() != null && entry.getLimitation().getGender().equals("F"))
             restrictions.add("Mujeres");
         String classes = "";
         // getType() must be non-null for every entry. An unknown type key leaves classes empty. A
