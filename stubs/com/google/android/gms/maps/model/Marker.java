@@ -21,6 +21,10 @@ public final class Marker {
         this.position = position;
     }
 
+    /** No renderer: there is no icon to draw. */
+    public void setIcon(BitmapDescriptor icon) {
+    }
+
     /** No renderer: there is no info window to draw. */
     public void showInfoWindow() {
     }

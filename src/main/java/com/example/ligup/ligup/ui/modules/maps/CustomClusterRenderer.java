@@ -10,11 +10,15 @@ import android.view.Display;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Renders each item's marker with an icon fetched by Picasso from the item's map_icon file name,
@@ -27,6 +31,9 @@ class CustomClusterRenderer extends DefaultClusterRenderer<CustomMapClusterItem>
      * context or the cast throws ClassCastException.
      */
     private final Context mContext;
+
+    /** Picasso holds its targets weakly, so each one is kept here until its load ends. */
+    private final Set<Target> loading = new HashSet<>();
 
     public CustomClusterRenderer(Context context, GoogleMap map, ClusterManager<CustomMapClusterItem> clusterManager) {
         super(context, map, clusterManager);
@@ -58,23 +65,30 @@ class CustomClusterRenderer extends DefaultClusterRenderer<CustomMapClusterItem>
                                     // Filtering is off, so scaling uses nearest-neighbour
                                     // sampling.
                                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap, width, height, false));
-                                    // The marker options only change once the bitmap has arrived,
-                                    // after this method has already returned.
-                                    markerOptions.icon(bitmapDescriptor);
+                                    // A bitmap that arrives after the marker was made goes on the
+                                    // marker. One from Picasso's memory cache comes at once, before
+                                    // the marker exists, so it goes into the options.
+                                    Marker marker = getMarker(item);
+                                    if (marker != null) {
+                                        marker.setIcon(bitmapDescriptor);
+                                    } else {
+                                        markerOptions.icon(bitmapDescriptor);
+                                    }
                                 }
                             }
+                            loading.remove(this);
                         }
 
                         // On a failed load no icon is set, so the marker keeps the standard map
                         // pin.
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-
+                            loading.remove(this);
                         }
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                            loading.add(this);
                         }
                     });
         } else {
@@ -90,17 +104,23 @@ class CustomClusterRenderer extends DefaultClusterRenderer<CustomMapClusterItem>
                             int height = size.x / 8;
                             int width = size.x / 8;
                             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap, width, height, false));
-                            markerOptions.icon(bitmapDescriptor);
+                            Marker marker = getMarker(item);
+                            if (marker != null) {
+                                marker.setIcon(bitmapDescriptor);
+                            } else {
+                                markerOptions.icon(bitmapDescriptor);
+                            }
+                            loading.remove(this);
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-
+                            loading.remove(this);
                         }
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                            loading.add(this);
                         }
                     });
         }
