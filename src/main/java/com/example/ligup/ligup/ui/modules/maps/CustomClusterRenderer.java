@@ -65,15 +65,7 @@ class CustomClusterRenderer extends DefaultClusterRenderer<CustomMapClusterItem>
                                     // Filtering is off, so scaling uses nearest-neighbour
                                     // sampling.
                                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap, width, height, false));
-                                    // A bitmap that arrives after the marker was made goes on the
-                                    // marker. One from Picasso's memory cache comes at once, before
-                                    // the marker exists, so it goes into the options.
-                                    Marker marker = getMarker(item);
-                                    if (marker != null) {
-                                        marker.setIcon(bitmapDescriptor);
-                                    } else {
-                                        markerOptions.icon(bitmapDescriptor);
-                                    }
+                                    setIcon(item, markerOptions, bitmapDescriptor);
                                 }
                             }
                             loading.remove(this);
@@ -104,12 +96,7 @@ class CustomClusterRenderer extends DefaultClusterRenderer<CustomMapClusterItem>
                             int height = size.x / 8;
                             int width = size.x / 8;
                             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap, width, height, false));
-                            Marker marker = getMarker(item);
-                            if (marker != null) {
-                                marker.setIcon(bitmapDescriptor);
-                            } else {
-                                markerOptions.icon(bitmapDescriptor);
-                            }
+                            setIcon(item, markerOptions, bitmapDescriptor);
                             loading.remove(this);
                         }
 
@@ -123,6 +110,19 @@ class CustomClusterRenderer extends DefaultClusterRenderer<CustomMapClusterItem>
                             loading.add(this);
                         }
                     });
+        }
+    }
+
+    /**
+     * A bitmap that arrives after the marker was made goes on the marker. One from Picasso's
+     * memory cache comes at once, before the marker exists, so it goes into the options.
+     */
+    private void setIcon(CustomMapClusterItem item, MarkerOptions markerOptions, BitmapDescriptor icon) {
+        Marker marker = getMarker(item);
+        if (marker != null) {
+            marker.setIcon(icon);
+        } else {
+            markerOptions.icon(icon);
         }
     }
 }
