@@ -305,12 +305,7 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals("0 de 4", ((TextView) sessionRow(sessions, 0).findViewById(R.id.attendancesTextView)).getText().toString());
         sessionRow(sessions, 0).findViewById(R.id.editButton).performClick();
         Activity attendance = next(detail);
-        final RecyclerView people = filled((RecyclerView) attendance.findViewById(R.id.listView));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(layout(people), R.id.participantNameTextView).size() == 4;
-            }
-        });
+        RecyclerView people = everyone(attendance);
         assertEquals(Arrays.asList("Rojas, Pedro", "Fuentes, Camila", "Herrera, Diego", "Lagos, Valentina"), texts(people, R.id.participantNameTextView));
         row(people, R.id.participantNameTextView, "Fuentes, Camila").performClick();
         row(people, R.id.participantNameTextView, "Lagos, Valentina").performClick();
@@ -346,12 +341,7 @@ public class ActivityStaffJobsTest extends AppTest {
         RecyclerView sessions = filled((RecyclerView) tab(detail, "Asistencia").getView().findViewById(R.id.listView));
         sessionRow(sessions, 0).findViewById(R.id.editButton).performClick();
         Activity attendance = next(detail);
-        final RecyclerView people = filled((RecyclerView) attendance.findViewById(R.id.listView));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(layout(people), R.id.participantNameTextView).size() == 4;
-            }
-        });
+        RecyclerView people = everyone(attendance);
         for (String present : new String[]{"1", "0"}) {
             row(people, R.id.participantNameTextView, "Fuentes, Camila").performClick();
             click(attendance, R.id.saveButton);
@@ -638,6 +628,17 @@ public class ActivityStaffJobsTest extends AppTest {
             }
         });
         return sessions;
+    }
+
+    /** The attendance list once its four participants show. */
+    private static RecyclerView everyone(Activity attendance) throws Exception {
+        final RecyclerView people = filled((RecyclerView) attendance.findViewById(R.id.listView));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(layout(people), R.id.participantNameTextView).size() == 4;
+            }
+        });
+        return people;
     }
 
     private static View sessionRow(RecyclerView sessions, int index) {
