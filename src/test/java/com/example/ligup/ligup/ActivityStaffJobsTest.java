@@ -222,7 +222,7 @@ public class ActivityStaffJobsTest extends AppTest {
         });
     }
 
-    /** The sessions list, its weekdays in the phone's Spanish; today's session starts inside its window with the phone's position, and its timer runs. */
+    /** The sessions list, its weekdays in the phone's Spanish; today's session starts inside its window with the phone's position, and its timer runs until the screen is gone. */
     @Test
     public void startsTodaysSessionInsideItsWindow() throws Exception {
         Locale.setDefault(new Locale("es", "CL"));
@@ -250,6 +250,15 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals(View.VISIBLE, session.findViewById(R.id.timerTextView).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Locale.setDefault(Locale.US);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(session);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView timer = (TextView) session.findViewById(R.id.timerTextView);
+        timer.setText("");
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", timer.getText().toString());
     }
 
     /** Reopened, a session started half an hour ago shows a third of its hour and a half gone and counts both marks saved by RUT; one without a date takes the activity's times today, and an unknown total opens too. */
@@ -279,7 +288,7 @@ public class ActivityStaffJobsTest extends AppTest {
         assertEquals("Comienzo 16:00 | Término 17:30 hrs", text(dateless.getWindow().getDecorView(), R.id.startAndEndTextView));
     }
 
-    /** Outside its window a session cannot be started: a coming one says so, a past one is over. */
+    /** Outside its window a session cannot be started: a coming one says so, a past one is over; once left, neither checks its window again. */
     @Test
     public void sessionsOutsideTheirWindowCannotStart() throws Exception {
         ActivityDetailActivity detail = openMyActivity(logIn(openHome(), "coordinadora", "coordina123"), "Escuela de Fútbol Infantil");
@@ -291,7 +300,12 @@ public class ActivityStaffJobsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             session.findViewById(R.id.startButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            labels.add(((TextView) session.findViewById(R.id.startButton)).getText().toString());
+            TextView label = (TextView) session.findViewById(R.id.startButton);
+            labels.add(label.getText().toString());
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(session);
+            label.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            assertEquals("", label.getText().toString());
         }
         assertEquals(Arrays.asList("Por Empezar", "Finalizado"), labels);
     }

@@ -504,6 +504,13 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onRequestPermissionsResult(
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
@@ -1027,8 +1034,8 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
                 threadRunning = true;
 
                 // This loop shares update with the thread from startThread and ends when that
-                // thread pushes update past 1. It has no stop condition of its own.
-                while (update <= 1) {
+                // thread pushes update past 1, or when the screen is destroyed.
+                while (update <= 1 && !isDestroyed()) {
 
                     timerString = printDifference(new Date(),endDate);
                     runOnUiThread(new Runnable() {
@@ -1061,7 +1068,7 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
                 // timeBetween is the session length in seconds. So 1000 steps take that many
                 // seconds in total. For a 3600 s session, one step every 3600 ms fills the
                 // indicator in one hour.
-                while (update <= 1) {
+                while (update <= 1 && !isDestroyed()) {
 
                     update = (float) (update + 0.001);
                     updateProgressIndicatorValue();
@@ -1073,8 +1080,8 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
                     }
                 }
 
-                // Reached only once update passes 1. The screen then switches to the finished
-                // state, and stop = true ends the polling in timerJobs.
+                // Reached once update passes 1, or once the screen is destroyed. The screen then
+                // switches to the finished state, and stop = true ends the polling in timerJobs.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1383,9 +1390,9 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             public void run() {
 
-                // Polling stops once stop is true. SwitchButton sets it inside the start window
-                // and after the window. Before the window it sets it false, so the check repeats
-                // until the window opens.
+                // Polling stops once stop is true, or when onDestroy removes it. SwitchButton sets
+                // stop inside the start window and after the window. Before the window it sets it
+                // false, so the check repeats until the window opens or the screen is left.
                 if (stop) {
                     handler.removeCallbacks(this);
                 }
